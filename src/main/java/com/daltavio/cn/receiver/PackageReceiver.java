@@ -1,0 +1,56 @@
+package com.daltavio.cn.receiver;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A simple {@link MultiLineReceiver} that receives from adb shell pm list packages command
+ * 
+ */
+public class PackageReceiver extends MultiLineReceiver {
+
+    private List<String> packages;
+    /**
+     * For "package:/data/app/x.apk=com.x", the lazy group 1 stops at the first '=' and takes the
+     * apk path, while group 2 is the package name.
+     */
+    private final String pattern = "^package:(.+?)=(.+)$";
+
+    public PackageReceiver() {
+        packages = new ArrayList<String>();
+    }
+
+    public List<String> getPackagesList() {
+        return packages;
+    }
+
+    @Override
+    protected void ProcessNewLines(String[] lines) {
+
+        if (lines == null)
+            return;
+        for (String line : lines) {
+            if (line != null && line.trim().length() > 0) {
+                
+                Log.d("ShellExec", "PackageReceiver:" +line);
+                
+                Pattern r = Pattern.compile(pattern);
+                Matcher m = r.matcher(line);
+                if (m.find()) {
+                    String key = m.group(1).trim();// package file
+                    // Stores the path from group 1, not the package name. Duplicates are kept.
+                    packages.add(key);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void Flush() {
+
+    }
+}

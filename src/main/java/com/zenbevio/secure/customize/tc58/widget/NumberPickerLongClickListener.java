@@ -1,0 +1,29 @@
+package com.zenbevio.secure.customize.tc58.widget;
+
+import android.view.View;
+
+class NumberPickerLongClickListener implements View.OnLongClickListener {
+    final LLNumberPicker numberPicker;
+
+    NumberPickerLongClickListener(LLNumberPicker numberPicker) {
+        this.numberPicker = numberPicker;
+    }
+
+    public boolean onLongClick(View view) {
+
+        /*
+         * The text view may still have focus so clear it's focus.
+		 */
+        numberPicker.inputText.clearFocus();
+
+        if (numberPicker.context.getResources().getIdentifier("ll_increment", "id",
+                numberPicker.context.getPackageName()) != view.getId()) {
+            numberPicker.context.getResources().getIdentifier("ll_decrement", "id",
+                    numberPicker.context.getPackageName());
+            view.getId();
+        }
+
+        // Returning true consumes the long press, so no click fires after it.
+        return true;
+    }
+}

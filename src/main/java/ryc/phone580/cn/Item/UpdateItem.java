@@ -1,0 +1,45 @@
+package ryc.phone580.cn.Item;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class UpdateItem extends TextView
+{
+	String text;
+	boolean formatted = false;
+	String formattedText = "";
+
+	public UpdateItem(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		super.onDraw(canvas);
+		// Reformats only once, on the first draw with a real width; text set after that is left as
+		// given.
+		if (this.getWidth() != 0&&!formatted)
+		{
+			formatted=true;
+			String[] strings=text.split("\r\n");
+			for (int i = 0; i < strings.length; i++)
+			{
+				StringBuffer insertedStr = new StringBuffer(strings[i]);
+				// Drops the first four characters of each CRLF-separated line, e.g. "1.  Fix
+				// crash" becomes "Fix crash".
+				formattedText+=insertedStr.substring(4, insertedStr.length())+"\n";
+			}
+			setText(formattedText);
+		}
+	}
+
+	public void SetText(String text)
+	{
+		this.text = text;
+		setText(text);
+	}
+}

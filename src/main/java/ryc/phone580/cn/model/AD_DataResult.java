@@ -1,0 +1,5 @@
+package ryc.phone580.cn.model;
+
+public class AD_DataResult {
+
+}
