@@ -55,7 +55,6 @@ public class Activitymain extends SlidingFragmentActivity {
         setContentView(mainView);
         
         FileRemember.Remember(getApplicationContext(), new clickRemember(1));
-        FileRemember.Sumbit();
         
         // BuildConfig.DEBUG is false here, so the crash handler is always given this activity.
         if(!BuildConfig.DEBUG)
@@ -73,6 +72,9 @@ public class Activitymain extends SlidingFragmentActivity {
         //初始化无线控制服务设备服务
         ControlPad.GetInstance().init();
         ControlPad.GetInstance().startShareHandControl();
+        
+        // The upload thread reads the device id through ControlPad, so it starts after init().
+        FileRemember.Sumbit();
         
     }
 	

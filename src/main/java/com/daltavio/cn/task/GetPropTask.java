@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.daltavio.cn.adb.ShellExec;
 import com.daltavio.cn.receiver.GetPropReceiver;
+import com.melnonex.session.shell;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +27,7 @@ public class GetPropTask extends Tasks {
     @Override
     public void Go() {
         GetPropReceiver r = new GetPropReceiver();
+        r.setCmd(new shell());
 
         // Every "adb" gains "-s '<serial>'". quoteReplacement stops $ or \ in the serial being
         // read as a group reference.

@@ -29,9 +29,9 @@ public class ShellCommandTask extends Tasks {
         // in the serial literal.
         String cmd = command.replaceAll("adb", Matcher.quoteReplacement("adb -s " + shellQuote(mSerino) + " ")).trim();
 
-        // Only a timeout is recorded here. Result is read either way and may be null or partial.
-        if (!mShellExec.Exec(cmd, receiver)) {
-            mIsSuccessful = false;
+        // Result is read either way and may be null or partial.
+        mIsSuccessful = mShellExec.Exec(cmd, receiver);
+        if (!mIsSuccessful) {
             mErrorMessage = "NotAvailable!";
         }
         result = receiver.Result;

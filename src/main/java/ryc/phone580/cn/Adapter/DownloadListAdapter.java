@@ -286,7 +286,7 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
     public void OnDownloadCallback(FBSSoftInfo info, int status, int progress, int speed, String msg) {
         FBSSoftInfoWithPosition fbs=infoMap.get(info.getSoftId());
         if(fbs!=null){
-            ViewHolder vh=(ViewHolder)ryc.phone580.cn.Adapter.ViewHolder;
+            ViewHolder vh=(ViewHolder)fbs.ViewHolder;
             // A holder recycled to show another position is left alone, so progress never lands on
             // the wrong row.
             if(vh!=null&&fbs.Position==vh.position){

@@ -230,7 +230,7 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
 
         SelectApp selectApp = this.selectAppsById.get(app.getSoftId());
         if (selectApp != null) {
-            ViewHolder holder = (ViewHolder) ryc.phone580.cn.Adapter.ViewHolder;
+            ViewHolder holder = (ViewHolder) selectApp.ViewHolder;
             // only update when the holder still shows this app
             if (holder != null && selectApp.Position == holder.position) {
                 if (status == -2) {

@@ -197,7 +197,7 @@ public class NetSearchAdapter extends BaseAdapter implements
         // Records the row this item was last bound to. Callbacks compare it with holder.position
         // to decide whether the visible row still shows this item.
         fbsSoftInfoWithPosition.Position = position;
-        ryc.phone580.cn.Adapter.ViewHolder = holder;
+        fbsSoftInfoWithPosition.ViewHolder = holder;
 
         holder.position = position;
 
@@ -482,7 +482,7 @@ public class NetSearchAdapter extends BaseAdapter implements
                 .get(info.getSoftId());
 
         if (fBSSoftInfoWithPosition != null) {
-            ViewHolder holder = (ViewHolder) ryc.phone580.cn.Adapter.ViewHolder;
+            ViewHolder holder = (ViewHolder) fBSSoftInfoWithPosition.ViewHolder;
             if (holder != null) {
                 if (fBSSoftInfoWithPosition.Position == holder.position) {
                     holder.actionText.setTextColor(0xffffffff);
@@ -560,7 +560,7 @@ public class NetSearchAdapter extends BaseAdapter implements
         FBSSoftInfoWithPosition fBSSoftInfoWithPosition = softInfoMap
                 .get(fbsSoftInfo.getSoftId());
         if (fBSSoftInfoWithPosition != null) {
-            ViewHolder holder = (ViewHolder) ryc.phone580.cn.Adapter.ViewHolder;
+            ViewHolder holder = (ViewHolder) fBSSoftInfoWithPosition.ViewHolder;
             if (holder != null) {
                 if (fBSSoftInfoWithPosition.Position == holder.position) {
                     fBSSoftInfoWithPosition.FbsSoftInfo.setDownLoad_icon(bitmap);
@@ -584,7 +584,7 @@ public class NetSearchAdapter extends BaseAdapter implements
     public void OnRemove(FBSSoftInfo softInfo) {
         FBSSoftInfoWithPosition fBSSoftInfoWithPosition = softInfoMap
                 .get(softInfo.getSoftId());
-        ViewHolder holder = (ViewHolder) ryc.phone580.cn.Adapter.ViewHolder;
+        ViewHolder holder = (ViewHolder) fBSSoftInfoWithPosition.ViewHolder;
 
         if (holder != null) {
             if (fBSSoftInfoWithPosition.Position == holder.position) {

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ryc.phone580.cn.R;
-import ryc.phone580.cn.Data.CityModel;
+import ryc.phone580.cn.login.CityModel;
 import ryc.phone580.cn.Data.ProvincesModel;
-import ryc.phone580.cn.Data.Region;
+import ryc.phone580.cn.login.Region;
 import ryc.phone580.cn.Data.RegisteredModel;
 import ryc.phone580.cn.MyWidget.Button_scale;
 import ryc.phone580.cn.UI.UI_LoginPersonal;

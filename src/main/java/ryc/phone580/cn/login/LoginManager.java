@@ -107,7 +107,7 @@ public class LoginManager {
 	private LoginResult Login(String TempUsername ,String TempUserSattfname , String TempPassword ,int rTimeout , boolean isRememberPW , boolean isNotification)
 	{
 		LoginResult loginResult;
-		mLoginUrl = "http://203.0.113.10:9000/fbsapi/api/user/login";
+		mLoginUrl = CrashHandler.getInstance().getApplicationContext().getString(ryc.phone580.cn.R.string.login_url);
 		mIsLoginning = true;
 		this.isRememberPW = isRememberPW;
 		mIsNotification = isNotification;

@@ -3,21 +3,28 @@ package com.zenbevio.secure.customize.tc58.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import com.zenbevio.secure.customize.tc58.download.DensityUtils;
 
@@ -390,5 +397,192 @@ public class LLAlertController {
             }
         }
 
+    }
+
+    /**
+     * Handles the button messages: a button id (what) runs the listener in obj, what == 1
+     * dismisses the dialog in obj.
+     */
+    static final class ButtonHandler extends Handler {
+        private final DialogInterface dialog;
+
+        ButtonHandler(DialogInterface dialog) {
+            super(Looper.getMainLooper());
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case DialogInterface.BUTTON_POSITIVE:
+                case DialogInterface.BUTTON_NEGATIVE:
+                case DialogInterface.BUTTON_NEUTRAL:
+                    ((DialogInterface.OnClickListener) msg.obj).onClick(dialog, msg.what);
+                    break;
+                case 1:
+                    ((DialogInterface) msg.obj).dismiss();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The settings collected by LLAlertDialog.Builder. apply() hands them to a controller; the
+     * controller shows only a positive button, so negative and neutral ones are not passed on.
+     */
+    public static class AlertParams {
+        public final Context mContext;
+        public CharSequence mTitle;
+        public View mCustomTitleView;
+        public CharSequence mMessage;
+        public int mIconId;
+        public Drawable mIcon;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
+        public CharSequence mNeutralButtonText;
+        public DialogInterface.OnClickListener mNeutralButtonListener;
+        public boolean mCancelable = true;
+        public DialogInterface.OnCancelListener mOnCancelListener;
+        public DialogInterface.OnKeyListener mOnKeyListener;
+        public CharSequence[] mItems;
+        public ListAdapter mAdapter;
+        public Cursor mCursor;
+        public String mLabelColumn;
+        public String mIsCheckedColumn;
+        public DialogInterface.OnClickListener mOnClickListener;
+        public DialogInterface.OnMultiChoiceClickListener mOnCheckboxClickListener;
+        public boolean[] mCheckedItems;
+        public boolean mIsMultiChoice;
+        public boolean mIsSingleChoice;
+        public int mCheckedItem = -1;
+        public AdapterView.OnItemSelectedListener mOnItemSelectedListener;
+        public View mView;
+        public boolean mViewSpacingSpecified;
+        public int mViewSpacingLeft, mViewSpacingTop, mViewSpacingRight, mViewSpacingBottom;
+        public boolean mForceInverseBackground;
+        public boolean mRecycleOnMeasure = true;
+
+        public AlertParams(Context context) {
+            mContext = context;
+        }
+
+        public void apply(LLAlertController controller) {
+            if (mCustomTitleView != null) {
+                controller.setCustomTitle(mCustomTitleView);
+            } else if (mTitle != null) {
+                controller.setTitle(mTitle);
+            }
+            if (mMessage != null) {
+                controller.setMessage(mMessage);
+            }
+            if (mPositiveButtonText != null) {
+                controller.setButton(DialogInterface.BUTTON_POSITIVE, mPositiveButtonText, mPositiveButtonListener, null);
+            }
+            if (mForceInverseBackground) {
+                controller.setInverseBackgroundForced(true);
+            }
+            if (mItems != null || mCursor != null || mAdapter != null) {
+                createListView(controller);
+            }
+            if (mView != null) {
+                if (mViewSpacingSpecified) {
+                    controller.setView(mView, mViewSpacingLeft, mViewSpacingTop, mViewSpacingRight, mViewSpacingBottom);
+                } else {
+                    controller.setView(mView);
+                }
+            }
+        }
+
+        private void createListView(final LLAlertController controller) {
+            final RecycleListView listView = new RecycleListView(mContext);
+            int layout = mIsMultiChoice ? android.R.layout.select_dialog_multichoice
+                    : mIsSingleChoice ? android.R.layout.select_dialog_singlechoice
+                    : android.R.layout.select_dialog_item;
+            ListAdapter adapter = mAdapter;
+            if (mCursor != null) {
+                adapter = new SimpleCursorAdapter(mContext, layout, mCursor, new String[]{mLabelColumn},
+                        new int[]{android.R.id.text1}, 0) {
+                    @Override
+                    public void bindView(View view, Context context, Cursor cursor) {
+                        super.bindView(view, context, cursor);
+                        if (mIsMultiChoice) {
+                            listView.setItemChecked(cursor.getPosition(),
+                                    cursor.getInt(cursor.getColumnIndexOrThrow(mIsCheckedColumn)) == 1);
+                        }
+                    }
+                };
+            } else if (mItems != null) {
+                adapter = new ArrayAdapter<CharSequence>(mContext, layout, android.R.id.text1, mItems) {
+                    @Override
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        View view = super.getView(position, convertView, parent);
+                        if (mCheckedItems != null && mCheckedItems[position]) {
+                            listView.setItemChecked(position, true);
+                        }
+                        return view;
+                    }
+                };
+            }
+
+            if (mIsMultiChoice) {
+                listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+            } else if (mIsSingleChoice) {
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            }
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    if (mIsMultiChoice) {
+                        if (mCheckedItems != null) {
+                            mCheckedItems[position] = listView.isItemChecked(position);
+                        }
+                        if (mOnCheckboxClickListener != null) {
+                            mOnCheckboxClickListener.onClick(controller.dialogInterface, position,
+                                    listView.isItemChecked(position));
+                        }
+                        return;
+                    }
+                    if (mOnClickListener != null) {
+                        mOnClickListener.onClick(controller.dialogInterface, position);
+                    }
+                    // a single-choice list stays open until its button is pressed
+                    if (!mIsSingleChoice) {
+                        controller.dialogInterface.dismiss();
+                    }
+                }
+            });
+            if (mOnItemSelectedListener != null) {
+                listView.setOnItemSelectedListener(mOnItemSelectedListener);
+            }
+            listView.recycleOnMeasureEnabled = mRecycleOnMeasure;
+            controller.listView = listView;
+            controller.adapter = adapter;
+            controller.checkedItem = mCheckedItem;
+        }
+    }
+
+    /**
+     * ListView whose measure-time recycling can be switched off; it is enabled by default.
+     */
+    public static class RecycleListView extends ListView {
+        boolean recycleOnMeasureEnabled = true;
+
+        public RecycleListView(Context context) {
+            super(context);
+        }
+
+        public RecycleListView(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
+        }
+
+        public RecycleListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        protected boolean recycleOnMeasure() {
+            return recycleOnMeasureEnabled;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zenbevio.secure.customize.tc58.widget;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -262,7 +263,7 @@ public class LLDatePicker extends FrameLayout {
 	 * @return The selected year.
 	 */
 	public int getYear() {
-		return yearPicker.getCurrentItem() + 1;
+		return yearPicker.getCurrentItem() + 1900;
 	}
 
 	/**
@@ -281,4 +282,56 @@ public class LLDatePicker extends FrameLayout {
 		return day;
 	}
 
+	/**
+	 * The picker's date as saved with the view hierarchy.
+	 */
+	static class SavedState extends BaseSavedState {
+		private final int year;
+		private final int month;
+		private final int day;
+
+		SavedState(Parcelable superState, int year, int month, int day) {
+			super(superState);
+			this.year = year;
+			this.month = month;
+			this.day = day;
+		}
+
+		private SavedState(Parcel in) {
+			super(in);
+			year = in.readInt();
+			month = in.readInt();
+			day = in.readInt();
+		}
+
+		int getYear() {
+			return year;
+		}
+
+		int getMonth() {
+			return month;
+		}
+
+		int getDay() {
+			return day;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(year);
+			dest.writeInt(month);
+			dest.writeInt(day);
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
+	}
 }

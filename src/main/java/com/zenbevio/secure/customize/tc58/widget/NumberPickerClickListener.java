@@ -16,10 +16,11 @@ class NumberPickerClickListener implements View.OnClickListener {
             numberPicker.inputText.requestFocus();
 
         if (numberPicker.context.getResources().getIdentifier("ll_increment", "id",
-                numberPicker.context.getPackageName()) != v.getId()) {
-            numberPicker.context.getResources().getIdentifier("ll_decrement", "id",
-                    numberPicker.context.getPackageName());
-            v.getId();
+                numberPicker.context.getPackageName()) == v.getId()) {
+            numberPicker.changeCurrent(numberPicker.value + 1);
+        } else if (numberPicker.context.getResources().getIdentifier("ll_decrement", "id",
+                    numberPicker.context.getPackageName()) == v.getId()) {
+            numberPicker.changeCurrent(numberPicker.value - 1);
         }
     }
 }

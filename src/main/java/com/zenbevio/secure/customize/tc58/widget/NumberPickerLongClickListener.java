@@ -17,10 +17,13 @@ class NumberPickerLongClickListener implements View.OnLongClickListener {
         numberPicker.inputText.clearFocus();
 
         if (numberPicker.context.getResources().getIdentifier("ll_increment", "id",
-                numberPicker.context.getPackageName()) != view.getId()) {
-            numberPicker.context.getResources().getIdentifier("ll_decrement", "id",
-                    numberPicker.context.getPackageName());
-            view.getId();
+                numberPicker.context.getPackageName()) == view.getId()) {
+            numberPicker.isIncrementing = true;
+            numberPicker.container.post(numberPicker.repeater);
+        } else if (numberPicker.context.getResources().getIdentifier("ll_decrement", "id",
+                    numberPicker.context.getPackageName()) == view.getId()) {
+            numberPicker.isDecrementing = true;
+            numberPicker.container.post(numberPicker.repeater);
         }
 
         // Returning true consumes the long press, so no click fires after it.

@@ -1,0 +1,111 @@
+package com.melnonex.session;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+
+/**
+ * A long-lived terminal session: starts the given program (such as "su") with its input kept open,
+ * sends it commands, and passes its output to a {@link TermMessageReceiver}.
+ */
+public class TermSession {
+
+	private static final String TAG = "TermSession";
+
+	private Process process;
+	private OutputStream stdin;
+	private TermMessageReceiver receiver;
+
+	public TermSession(Context context, String program, TermMessageReceiver receiver) {
+		this.receiver = receiver;
+		try {
+			ProcessBuilder builder = new ProcessBuilder(program);
+			builder.redirectErrorStream(true);
+			process = builder.start();
+		} catch (IOException e) {
+			Log.e(TAG, "cannot start " + program, e);
+			receiver.onRoot(false);
+			receiver.onFinish();
+			return;
+		}
+		stdin = process.getOutputStream();
+		// The first reply line, to "id", tells whether the program runs as root.
+		write("id\r");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				readOutput();
+			}
+		}, TAG).start();
+	}
+
+	/**
+	 * Sends text to the program. As in a terminal, a carriage return ends a command.
+	 */
+	public synchronized void write(String text) {
+		if (stdin == null)
+			return;
+		try {
+			stdin.write(text.replace('\r', '\n').getBytes());
+			stdin.flush();
+		} catch (IOException e) {
+			Log.e(TAG, "write failed", e);
+		}
+	}
+
+	/**
+	 * Ends the program; the receiver's onFinish follows once its output is closed.
+	 */
+	public void finish() {
+		if (process == null)
+			return;
+		try {
+			stdin.close();
+		} catch (IOException e) {
+			// the program has already gone
+		}
+		process.destroy();
+	}
+
+	private void readOutput() {
+		Reader in = new InputStreamReader(process.getInputStream());
+		boolean rootReported = false;
+		try {
+			StringBuilder line = new StringBuilder();
+			int c;
+			while ((c = in.read()) != -1 && c != '\n')
+				line.append((char) c);
+			receiver.onRoot(line.toString().startsWith("uid=0("));
+			rootReported = true;
+
+			char[] buffer = new char[4096];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				StringBuilder chunk = new StringBuilder();
+				chunk.append(buffer, 0, count);
+				// What follows within a moment belongs to the same reply.
+				while (true) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						break;
+					}
+					if (!in.ready() || (count = in.read(buffer)) == -1)
+						break;
+					chunk.append(buffer, 0, count);
+				}
+				// A terminal ends each line with CRLF.
+				receiver.handleMessage(chunk.toString().replace("\r\n", "\n").replace("\n", "\r\n"));
+			}
+		} catch (IOException e) {
+			// the output was closed by finish()
+		}
+		if (!rootReported)
+			receiver.onRoot(false);
+		receiver.onFinish();
+	}
+}

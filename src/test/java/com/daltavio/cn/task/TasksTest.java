@@ -1,0 +1,101 @@
+package com.daltavio.cn.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.daltavio.cn.adb.ShellExec;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the tasks through the su stand-in and the adb stand-in's one device (stubs/bin). */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+	private static final String SERIAL = "0123456789ABCDEF";
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final StringBuffer output = new StringBuffer();
+	private final ShellExec exec = new ShellExec(context) {
+		@Override
+		public void handleMessage(String message) {
+			output.append(message);
+			super.handleMessage(message);
+		}
+	};
+
+	@After
+	public void stop() {
+		exec.stop();
+	}
+
+	@Test
+	public void readsImeiAndProperties() {
+		GetIMEITask imei = new GetIMEITask(context, SERIAL, exec);
+		imei.Go();
+		assertTrue(imei.isSuccessful());
+		assertEquals("356938035643809", imei.GetIMEI());
+		assertEquals("GSM", imei.GetPhoneType());
+
+		GetPropTask prop = new GetPropTask(context, SERIAL, exec);
+		prop.Go();
+		assertTrue(prop.isSuccessful());
+		assertEquals("Nexus 5", prop.GetProperties().get("ro.product.model"));
+	}
+
+	@Test
+	public void installedPackagesAreListed() throws Exception {
+		String name = "com.test.p" + System.nanoTime();
+		InstallTask install = new InstallTask(context, SERIAL, apk(name), true, name, exec);
+		install.Go();
+		assertTrue(install.isSuccessful());
+		assertNull(install.ErrorMessage());
+		assertTrue(output.toString().contains("act=android.phone580.CreatShortCut extras=PackageName=" + name + " "));
+
+		StartShellCommandTask start = new StartShellCommandTask(context, SERIAL, "adb install -r " + apk(name + "b"), exec);
+		start.Go();
+		assertNull(start.getResult());
+
+		GetInstalledPackagesTask list = new GetInstalledPackagesTask(context, SERIAL, exec);
+		list.Go();
+		List<String> files = list.GetPackagesList();
+		assertTrue(files.contains("/system/app/Browser.apk"));
+		assertTrue(files.contains("/data/app/" + name + "-1.apk"));
+		assertTrue(files.contains("/data/app/" + name + "b-1.apk"));
+	}
+
+	@Test
+	public void shellCommandReturnsOutputOrNotAvailable() {
+		ShellCommandTask task = new ShellCommandTask(context, SERIAL, "adb shell getprop ro.product.model", exec);
+		task.Go();
+		assertTrue(task.isSuccessful());
+		assertEquals("Nexus 5", task.getResult());
+
+		exec.setTimeOut(1);
+		ShellCommandTask silent = new ShellCommandTask(context, SERIAL, "true", exec);
+		silent.Go();
+		assertFalse(silent.isSuccessful());
+		assertEquals("NotAvailable!", silent.ErrorMessage());
+	}
+
+	private String apk(String name) throws Exception {
+		File file = folder.newFile(name + ".apk");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 'P', 'K', 3, 4 });
+		out.close();
+		return file.getPath();
+	}
+}
