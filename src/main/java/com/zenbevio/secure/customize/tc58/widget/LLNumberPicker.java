@@ -51,6 +51,8 @@ public class LLNumberPicker extends LinearLayout {
 	private String[] displayedValues;
 	private Formatter formatter;
 	private OnChangedListener listener;
+	/** true while the value is set from code, so the wheel's change is not reported */
+	private boolean settingItem;
 
 	public LLNumberPicker(Context context) {
 		this(context, null);
@@ -87,10 +89,14 @@ public class LLNumberPicker extends LinearLayout {
 
 		wheelView = (WheelView) findViewById(id("ll_wheel", "id"));
 		wheelView.addChangingListener(new NumberPickerWheelListener(this));
-		// runs after NumberPickerWheelListener has taken the wheel's value
+		// runs after NumberPickerWheelListener has taken the wheel's value; a turn of the wheel
+		// by the user is reported like a button step
 		wheelView.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateView();
+				if (!settingItem && listener != null) {
+					listener.onChanged(LLNumberPicker.this, start + oldValue, value);
+				}
 			}
 		});
 	}
@@ -134,8 +140,14 @@ public class LLNumberPicker extends LinearLayout {
 		updateView();
 	}
 
+	/** Turns the wheel to the item without telling the OnChangedListener. */
 	public void setCurrentItem(int index) {
-		wheelView.setCurrentItem(index);
+		settingItem = true;
+		try {
+			wheelView.setCurrentItem(index);
+		} finally {
+			settingItem = false;
+		}
 	}
 
 	public int getCurrentItem() {
@@ -160,7 +172,7 @@ public class LLNumberPicker extends LinearLayout {
 		}
 		int old = value;
 		value = current;
-		wheelView.setCurrentItem(current - start);
+		setCurrentItem(current - start);
 		updateView();
 		if (listener != null) {
 			listener.onChanged(this, old, current);
