@@ -77,7 +77,7 @@ class Accounts {
 		if (staff != null) {
 			user.put("mobile", u.get("mobile"));
 			Map<String, Object> cp = StubServer.obj("cpUserId", u.get("cpUserId"));
-			cp.put("staffName", u.get("staff"));
+			cp.put("staffName", u.get("staffName"));
 			cp.put("userName", u.get("staff"));
 			cp.put("id", u.get("staffId"));
 			info.put("cpStaff", cp);
@@ -126,6 +126,7 @@ class Accounts {
 			u.put("mobile", r.given("mobile") == null ? "" : r.given("mobile"));
 			u.put("staffId", "-");
 			u.put("cpUserId", "-");
+			u.put("staffName", "-");
 			users.add(u);
 		}
 		r.json(result("true", "注册成功"));

@@ -354,14 +354,14 @@ public class StubServer {
 		r.json(obj("list", list));
 	}
 
-	/** Files under stubs/data/xfolder, with Range support; update/configuration.xml is built from the update APK. */
+	/** Files under stubs/data/xfolder, with Range support; update/configuration.xml is built from the update APK (its package element sits under a root, where XmlDom.tags finds it). */
 	private static void xfolder(Req r) throws IOException {
 		String rel = r.path.substring("/xfolder/".length());
 		if (rel.equals("update/configuration.xml")) {
 			File apk = new File(dataDir, "xfolder/update/" + settings.getProperty("update.apk"));
-			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><package><name>" + html(apk.getName()) + "</name><md5>"
+			String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><configuration><package><name>" + html(apk.getName()) + "</name><md5>"
 					+ md5(readFile(apk)) + "</md5><increased>" + html(settings.getProperty("update.increased"))
-					+ "</increased><majorization>" + html(settings.getProperty("update.majorization")) + "</majorization></package>";
+					+ "</increased><majorization>" + html(settings.getProperty("update.majorization")) + "</majorization></package></configuration>";
 			r.send(200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
 			return;
 		}

@@ -148,7 +148,7 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 			// Both counts must parse as integers; a zero install count shows 0 rather than
 			// dividing by zero.
 			if (Integer.valueOf(item.getmSuccessInstall()) != 0) {
-				float f = Integer.valueOf(item.getmFirstInstall())
+				float f = Integer.valueOf(item.getmFirstInstall()).floatValue()
 						/ Integer.valueOf(item.getmSuccessInstall());
 
 				holder.averageView

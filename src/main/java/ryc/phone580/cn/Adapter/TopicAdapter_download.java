@@ -1,6 +1,7 @@
 package ryc.phone580.cn.Adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -20,14 +21,15 @@ import java.util.List;
 import ryc.phone580.cn.Data.FBSPackage;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.UI.UI_PackageAppList;
 import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlinePackageList;
 
 /**
  * Lists the recommended packages (topics), ten per page, and pages in more when the last row is
- * shown or the failed footer is tapped. A row's button downloads every app of the package that is
- * not downloaded, failed, paused or out of date.
+ * shown or the failed footer is tapped. A row opens the package's apps in UI_PackageAppList; its
+ * button downloads every app of the package that is not downloaded, failed, paused or out of date.
  */
 public class TopicAdapter_download extends BaseAdapter {
 	Context context;
@@ -127,11 +129,22 @@ public class TopicAdapter_download extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			});
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, UI_PackageAppList.class);
+					intent.putExtra("position", ((ViewHolder) v.getTag()).position);
+					// context may be the application context
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
+				}
+			});
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		FBSPackage fbsPackage = packageList.get(position);
+		holder.position = position;
 		holder.nameText.setText(fbsPackage.getName());
 		holder.sizeText.setText(fbsPackage.getSize());
 		holder.countText.setText(new StringBuilder(String.valueOf(fbsPackage.getDownloadCount())).append("次下载").toString());
@@ -212,5 +225,6 @@ public class TopicAdapter_download extends BaseAdapter {
 		TextView countText;
 		View actionButton;
 		TextView buttonText;
+		int position;
 	}
 }

@@ -162,6 +162,9 @@ public class AdvertisementPager {
                                 Thread.sleep(3000);
                                 page = viewPager.getCurrentItem() + 1;
                                 page = page % views.length;
+                            } else {
+                                // Hidden pager: wait instead of spinning.
+                                Thread.sleep(500);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -80,7 +80,7 @@ public class ADInfo {
 	}
 
 	private  String href;
-	private  String type;
+	private  String type = "";
 	public  String getHref() {
 		return href;
 	}

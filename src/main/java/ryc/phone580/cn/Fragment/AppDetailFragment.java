@@ -50,7 +50,7 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
     View clickLayout;
     private PopupWindow popupWindow;
     WebView detailWebView;
-    AQuery query = new AQuery(getActivity());
+    AQuery query;
 
     ImageView stopButton;
     private ScrollView scrollView;
@@ -77,6 +77,7 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
     };
     public View onCreateView(LayoutInflater inflater,ViewGroup parent,Bundle saveInfoBundle){
         rootView=inflater.inflate(R.layout.app_detail_layout,parent,false);
+        query = new AQuery(getActivity());
         ImageView leftButton=(ImageView)rootView.findViewById(R.id.title_left_btn);
         // The icon itself takes no taps; the surrounding layout handles back, giving a larger
         // touch area.
@@ -130,14 +131,20 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DataResult dr = OnlineSoftManager.getInstance().getDetail(softInfo.getSoftId(), detailId);
+                    final DataResult dr = OnlineSoftManager.getInstance().getDetail(softInfo.getSoftId(), detailId);
                     if (dr.getIsSuc() && dr.getChangeList() != null && dr.getChangeList().size() != 0) {
                         if (detailWebView != null) {
-                            detailWebView.getSettings().setJavaScriptEnabled(true);
-                            // A null base URL with text/html and utf-8 loads the HTML string
-                            // directly rather than from an address.
-                            detailWebView.loadDataWithBaseURL(null, ((FBSSoftInfo) dr.getChangeList().get(0)).getDetail(),
-                                    "text/html", "utf-8", null);
+                            // The WebView is touched on the UI thread only.
+                            detailWebView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    detailWebView.getSettings().setJavaScriptEnabled(true);
+                                    // A null base URL with text/html and utf-8 loads the HTML string
+                                    // directly rather than from an address.
+                                    detailWebView.loadDataWithBaseURL(null, ((FBSSoftInfo) dr.getChangeList().get(0)).getDetail(),
+                                            "text/html", "utf-8", null);
+                                }
+                            });
                         }
                     }
                 }

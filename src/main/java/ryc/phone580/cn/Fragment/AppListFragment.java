@@ -63,7 +63,7 @@ public class AppListFragment extends ProgressFragment implements
 	View contentView;
 	Bitmap defaultBitmap;
 	List<ADInfo> adInfoList=new ArrayList<ADInfo>();
-	AQuery aq = new AQuery(getActivity());
+	AQuery aq;
 	AdvertisementPager pager=null;
 	private String title;
 	
@@ -86,6 +86,7 @@ public class AppListFragment extends ProgressFragment implements
 		{
 			type=savedInstanceState.getInt("type");
 		}
+		aq = new AQuery(getActivity());
 		if(type==TYPE_TOPIC)
 		{
 			contentView=inflater.inflate(R.layout.main_fragment2, null);

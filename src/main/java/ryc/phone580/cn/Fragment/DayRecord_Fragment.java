@@ -63,6 +63,10 @@ public class DayRecord_Fragment extends Fragment {
             switch (msg.what) {
                 case 2: // 加载成功
                     loading = false;
+                    // Read before the next month's load below refills ServiceManager's lists.
+                    List<DayReportItem> page = buildItems(ServiceManager.GetInstance()
+                            .getmReportDayList(), ServiceManager.GetInstance()
+                            .getmReportDay());
                     // The first successful loads chain straight into older months without showing
                     // the list. Loads run while the count is 0, 1 and 2, so the initial load plus
                     // three previous months arrive before the list is shown.
@@ -89,9 +93,7 @@ public class DayRecord_Fragment extends Fragment {
                     // Incremented after the branch above, so the page that reaches the count of 3
                     // is the one that shows the list.
                     loadedPageCount = loadedPageCount + 1;
-                    adapter.addList(buildItems(ServiceManager.GetInstance()
-                            .getmReportDayList(), ServiceManager.GetInstance()
-                            .getmReportDay()));
+                    adapter.addList(page);
                     break;
 
                 case 6: // 加载失败，网络不可用或没有数据
@@ -203,8 +205,7 @@ public class DayRecord_Fragment extends Fragment {
                     // January rolls back to December of the previous year, e.g. 201501 becomes
                     // 201412.
                     number = 12 + mYear * 100;
-                    emptyDay.setmDate(currentYear + "-"
-                            + (currentMonth - 1));
+                    emptyDay.setmDate(mYear + "-12");
                     emptyDay.setmSuccessInstall("0");
                     emptyDay.setmFirstInstall("0");
                 }

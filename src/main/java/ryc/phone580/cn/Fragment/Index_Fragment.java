@@ -77,7 +77,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
      */
     private ImageView[] indicators = new ImageView[6];//广告indicator点
     private List<ADInfo> adInfos = new ArrayList<ADInfo>();//广告信息
-    AQuery aQuery = new AQuery(getActivity());//AQuery
+    AQuery aQuery;//AQuery
     Bitmap defaultBitmap;
     NetworkReceiver networkReceiver;
 
@@ -90,6 +90,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.index, container, false);
+        aQuery = new AQuery(getActivity());
         boutiqueButton = (HomeButton) rootView.findViewById(R.id.Boutique_application);
 
         optimizationButton = (HomeButton) rootView.findViewById(R.id.phone_optimization);
@@ -228,8 +229,8 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         layoutParamses.rightMargin = 5;
         viewPager.setLayoutParams(layoutParamses);
 
-        // The adapter is built from adInfos. viewList reaches it only later through setViews.
         viewPagerAdapter = new ViewPagerAdapter(getActivity(), adInfos);
+        viewPagerAdapter.setViews(viewList);
         viewPager.setAdapter(viewPagerAdapter);
         // Without this listener the dots would not follow swipes or auto-scroll.
         viewPager.setOnPageChangeListener(this);//必须设置监听
@@ -342,6 +343,9 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
                             // Wraps to the first page. With adCount 3 and current item 2, the next
                             // index is 0. adCount must be non-zero here.
                             index = (viewPager.getCurrentItem() + 1) % adCount;
+                        } else {
+                            // Hidden banner: wait instead of spinning.
+                            Thread.sleep(500);
                         }
                     }
                 } catch (InterruptedException e) {
@@ -435,11 +439,11 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         if (getActivity() == null) {
             new GetAddInfoThread(this).execute(ADType.TYPE.MAIN_AD);
         } else {
-            // getArgs is expected to hold a List<ADInfo>. Only the data and count change here; the
-            // views are not rebuilt.
+            // getArgs is expected to hold a List<ADInfo>; the pages are rebuilt from it.
             adInfos = (List<ADInfo>) result.getArgs();
             if (adInfos != null) {
                 adCount = adInfos.size();
+                viewsHandler.sendEmptyMessage(0);
             }
         }
     }

@@ -73,7 +73,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
 
     List<ADInfo> adInfoList = new ArrayList<ADInfo>();
 
-    AQuery query = new AQuery(getActivity());
+    AQuery query;
     AdvertisementPager advertisementPager = null;
 
     /**
@@ -87,6 +87,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ryc_miniapp_fragment_layout, container, false);
+        query = new AQuery(getActivity());
         initViews();
         return rootView;
     }
@@ -116,6 +117,8 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
 
         TextView middle_text = (TextView) rootView.findViewById(R.id.title_text);
         middle_text.setText("迷你应用");
+        // The click log names this screen by its title.
+        targetName = middle_text.getText().toString();
 
 
         failView = rootView.findViewById(R.id.miniapp_fail);
@@ -185,9 +188,11 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
             offlineGridView.setAdapter(offlineGridAdapter);
             adapter.setGridView(offlineGridView,offlineGridAdapter,(TextView) adHeaderView.findViewById(R.id.no_download_tip), (TextView) adHeaderView.findViewById(R.id.has_download_tip));
         }
-        // The list stays hidden behind the progress view until OnPostApp reports a result.
-        progressContainer.setVisibility(View.VISIBLE);
-        listView.setVisibility(View.GONE);
+        // Without a cached list, the list stays hidden behind the progress view until OnPostApp
+        // reports a result.
+        boolean cached = softList.getSoftList().size() != 0;
+        progressContainer.setVisibility(cached ? View.GONE : View.VISIBLE);
+        listView.setVisibility(cached ? View.VISIBLE : View.GONE);
         listView.addFooterView(footView);
         listView.setFooterDividersEnabled(true);
         adapter.Setfootview(footView);

@@ -49,6 +49,7 @@ public class MonthRecord_Fragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            recordAdapter.setIsLoading(false);
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2: {
@@ -136,7 +137,6 @@ public class MonthRecord_Fragment extends Fragment {
         super.onCreate(savedInstanceState);
         items = new ArrayList<MonthReportItem>();
         currentMonth = ServiceManager.GetInstance().getmCurrMonth();
-        loadMyTask(1);
     }
 
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class MonthRecord_Fragment extends Fragment {
             } else if (middlevalue == 3) {
                 result = ServiceManager.GetInstance().NextYear();
             } else if (middlevalue == 7) {
-                result = ServiceManager.GetInstance().UpdateDay();
+                result = ServiceManager.GetInstance().UpdateMonth();
             }
             return "ok";
 

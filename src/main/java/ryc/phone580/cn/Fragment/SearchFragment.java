@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements OnSearchNetAppListen
                 FileRemember.Remember(getActivity(), new clickRemember(-1, "应用搜索", "下载失败"));
                 new SearchNetAppThread(SearchFragment.this).execute(searchEditText.getText().toString());
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                mgr.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 

@@ -1,5 +1,6 @@
 package ryc.phone580.cn.Fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.viewpagerindicator.OnSelectListener;
 import com.viewpagerindicator.TabPageIndicator;
 
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.MyWidget.BadgeView;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.UI.UI_Search_Net;
 import ryc.phone580.cn.model.DownloadCountListenner;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.tool.FileRemember;
@@ -80,11 +83,22 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
 
             @Override
             public void onClick(View v) {
-                ((RYCMainActivity) getActivity()).showFullScreenFragment(SearchFragment.TAG, "SoftDownLoadFragment");
+                if (getActivity() instanceof RYCMainActivity) {
+                    ((RYCMainActivity) getActivity()).showFullScreenFragment(SearchFragment.TAG, "SoftDownLoadFragment");
+                } else {
+                    // Hosted by the sliding-menu shell: its search screen returns to the host.
+                    Intent i = new Intent(getActivity(), UI_Search_Net.class);
+                    i.putExtra("classname", getActivity().getClass().getName());
+                    startActivity(i);
+                }
             }
         });
 
         initViewPager();
+        downloadIcon = (ImageView) rootView.findViewById(R.id.ryc_download_icon);
+        downloadBadge = new BadgeView(getActivity(), downloadIcon);
+        downloadBadge.setBackgroundResource(R.drawable.badge_ifaux);
+        OnCount(DownloadTaskManager.getInstance().getTaskCount());
         // Registers for download count changes, which arrive in OnCount.
         DownloadTaskManager.getInstance().addCountListenner(this);
         return rootView;
@@ -92,7 +106,12 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
 
     @Override
     public void goBack() {
-        ((RYCMainActivity) getActivity()).backToMain();
+        if (getActivity() instanceof RYCMainActivity) {
+            ((RYCMainActivity) getActivity()).backToMain();
+        } else {
+            // The sliding-menu shell has no tabs to go back to: its menu opens instead.
+            ((SlidingFragmentActivity) getActivity()).toggle();
+        }
     }
 
     @Override

@@ -78,7 +78,7 @@ public class OrderSQLiteOperater {
     //--------------------------------------------------------------------------------------------------------------
 
     public synchronized List<LocalOrder> GetNotCommitOrders(){
-        List list = finalDb.findAllByWhere(LocalOrder.class, "COMMIT_LOCAL_DATE = ''");
+        List list = finalDb.findAllByWhere(LocalOrder.class, "COMMIT_LOCAL_DATE is null");
         if (list == null) {
             list = null;
         } else{

@@ -26,8 +26,8 @@ import ryc.phone580.cn.model.OnlinePackageList;
 import ryc.phone580.cn.model.OnlineSoftList;
 
 /**
- * Apps of the first package (topic) of the package list, each with its download button; a row
- * opens UI_AppInfo, which returns here.
+ * Apps of one package (topic) of the package list, the one at the "position" extra (the first when
+ * it is missing), each with its download button; a row opens UI_AppInfo, which returns here.
  */
 public class UI_PackageAppList extends SherlockActivity implements OnGetNetInfoListener {
 	TextView titleView;
@@ -60,8 +60,9 @@ public class UI_PackageAppList extends SherlockActivity implements OnGetNetInfoL
 
 	@Override
 	public void OnPostPackage(OnlinePackageList result, boolean isSuccess) {
-		if (isSuccess && result.getPackageList().size() > 0) {
-			showPackage(result.getPackageList().get(0));
+		int position = getIntent().getIntExtra("position", 0);
+		if (isSuccess && result.getPackageList().size() > position) {
+			showPackage(result.getPackageList().get(position));
 		} else {
 			Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 		}

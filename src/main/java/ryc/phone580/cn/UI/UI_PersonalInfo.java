@@ -19,8 +19,8 @@ import ryc.phone580.cn.login.LoginManager;
 import ryc.phone580.cn.login.UserInfo;
 
 /**
- * Personal page of the sliding-menu screen: the logged-in user's account, name and staff
- * account; its button opens the login page to log in as someone else.
+ * Personal page of the sliding-menu screen: the logged-in user's account and name, staff account
+ * and name, mobile and e-mail; its button opens the login page to log in as someone else.
  */
 public class UI_PersonalInfo extends SherlockFragment implements ScaleButtonListener {
 
@@ -32,7 +32,10 @@ public class UI_PersonalInfo extends SherlockFragment implements ScaleButtonList
 		UserInfo user = LoginManager.GetInstance().getUserInfo();
 		((PersonalItem1) v.findViewById(R.id.personal_info_account)).SetText(
 				text(user.getUserName()) + "/" + text(user.getAliasName()));
-		((PersonalItem1) v.findViewById(R.id.personal_info_staff)).SetText(text(user.getmSattfUser()));
+		((PersonalItem1) v.findViewById(R.id.personal_info_staff)).SetText(user.getmSattfUser() == null
+				? text(null) : user.getmSattfUser() + "/" + text(user.getmSattfName()));
+		((PersonalItem1) v.findViewById(R.id.personal_info_mobile)).SetText(text(user.getMoblie()));
+		((PersonalItem1) v.findViewById(R.id.personal_info_email)).SetText(text(user.getEmail()));
 		((Button_scale) v.findViewById(R.id.personal_info_switch)).SetListener(this);
 		return v;
 	}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,10 +69,27 @@ public class UI_Search_Net extends Activity implements OnSearchNetAppListener {
 				search("搜索");
 			}
 		});
-		findViewById(R.id.action_bar_item6_button2).setOnClickListener(new View.OnClickListener() {
+		final View clearButton = findViewById(R.id.action_bar_item6_button2);
+		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				searchEditText.setText("");
+			}
+		});
+		// The clear button shows only while the box holds text.
+		clearButton.setVisibility(View.INVISIBLE);
+		searchEditText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		findViewById(R.id.ryc_searchback_raly).setOnClickListener(new View.OnClickListener() {

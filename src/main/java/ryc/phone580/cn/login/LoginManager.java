@@ -372,7 +372,7 @@ public class LoginManager {
 			result.setErrorString("没有用户登录信息");
 			return result;
 		}
-		return Login(userinfo.getUserName(),userinfo.getmSattfName(), userinfo.getPassword(), 8000, true ,false);
+		return Login(userinfo.getUserName(),userinfo.getmSattfUser(), userinfo.getPassword(), 8000, true ,false);
 	}
 	
 	public LoginResult CommonLogin(String userName,String password, int rTimeout , boolean isRememberPW )

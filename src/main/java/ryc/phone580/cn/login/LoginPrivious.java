@@ -37,6 +37,8 @@ public class LoginPrivious {
 	public synchronized void Init(Context context)
 	{
 		mFile = new File(context.getFilesDir(), FILE_NAME);
+		mLoginedUser = null;
+		mOtherUsers = new ArrayList<UserInfo>();
 		if(!mFile.exists())
 			return;
 		try {

@@ -57,8 +57,14 @@ public class UserInfo implements Serializable {
 	public void setUserType(String userType) {
 		this.userType = userType;
 	}
+	public String getEmail() {
+		return email;
+	}
 	public void setEmail(String email) {
 		this.email = email;
+	}
+	public String getMoblie() {
+		return moblie;
 	}
 	public void setMoblie(String moblie) {
 		this.moblie = moblie;

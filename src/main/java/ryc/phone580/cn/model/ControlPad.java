@@ -297,7 +297,7 @@ public class ControlPad {
 	private void scheduleDailyAlarm(Context context, long startMillis) {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(
 				Context.ALARM_SERVICE);
-		Intent updaterIntent = new Intent("android.alarm.demo.action");
+		Intent updaterIntent = new Intent("android.alarm.phonemarket.action");
 		PendingIntent updaterPending = PendingIntent.getBroadcast(context, 0,
 				updaterIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		alarms.setRepeating(AlarmManager.RTC_WAKEUP,

@@ -123,7 +123,7 @@ public class ServiceManager {
 
 	private OpenResult loadDayReport(Date date){
 		OpenResult openResult;
-		 if(LoginManager.GetInstance().getUserInfo()!=null){
+		 if(LoginManager.GetInstance().getUserInfo()!=null&&LoginManager.GetInstance().getUserInfo().getUserName()!=null){
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
 	        String ss=formatter.format(date);
 	        currentMonthDate=date;
@@ -150,7 +150,7 @@ public class ServiceManager {
 	
 private OpenResult loadMonthReport(Date date){
 	OpenResult openResult;
-	if(LoginManager.GetInstance().getUserInfo()!=null){
+	if(LoginManager.GetInstance().getUserInfo()!=null&&LoginManager.GetInstance().getUserInfo().getUserName()!=null){
 	  SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
 
         String ss=formatter.format(date);

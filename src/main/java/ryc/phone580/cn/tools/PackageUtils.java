@@ -16,18 +16,11 @@ public class PackageUtils {
 	private static final int INSTALL_FAILED_INVALID_URI = -3;
 	private static final int INSTALL_FAILED_OTHER = -1000000;
 
-	private static final String[] SU_PATHS = { "/system/bin/su", "/system/xbin/su", "/sbin/su",
-			"/system/sbin/su", "/vendor/bin/su" };
-
 	/**
 	 * True when the device has an "su" binary.
 	 */
 	public static boolean isRoot() {
-		for (String path : SU_PATHS) {
-			if (new File(path).exists())
-				return true;
-		}
-		return false;
+		return ShellUtils.findSu() != null;
 	}
 
 	public static boolean isSystemApplication(Context context) {

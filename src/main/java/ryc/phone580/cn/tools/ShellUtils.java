@@ -2,12 +2,27 @@ package ryc.phone580.cn.tools;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
- * Runs shell commands, as root through "su" or as the app.
+ * Runs shell commands, as root through the device's "su" or as the app.
  */
 public class ShellUtils {
+
+	private static final String[] SU_PATHS = { "/system/bin/su", "/system/xbin/su", "/sbin/su",
+			"/system/sbin/su", "/vendor/bin/su" };
+
+	/**
+	 * The device's "su" binary, or null when it has none.
+	 */
+	static String findSu() {
+		for (String path : SU_PATHS) {
+			if (new File(path).exists())
+				return path;
+		}
+		return null;
+	}
 
 	/**
 	 * True when "su" runs a command for us.
@@ -27,9 +42,12 @@ public class ShellUtils {
 	 */
 	static CommandResult execCommand(String command, boolean isRoot) {
 		CommandResult commandResult = new CommandResult();
+		String shell = isRoot ? findSu() : "sh";
+		if (shell == null)
+			return commandResult;
 		Process process = null;
 		try {
-			process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
+			process = Runtime.getRuntime().exec(shell);
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
 			os.write(command.getBytes());
 			os.writeBytes("\n");

@@ -1,0 +1,157 @@
+package ryc.phone580.cn.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ryc.phone580.cn.Catalogue.tap;
+import static ryc.phone580.cn.Catalogue.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenbevio.ytmall.activity.YT_Main;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ryc.phone580.cn.Catalogue;
+import ryc.phone580.cn.R;
+import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.Data.ADType;
+import ryc.phone580.cn.model.OnlineSoftManager;
+
+/** The home tab: its ad banner from the ad server and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Catalogue.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Catalogue.stop();
+	}
+
+	@Before
+	public void freshLists() {
+		Catalogue.forgetLoadedLists();
+	}
+
+	@Test
+	public void bannerShowsTheServersAdsFollowsItsDotsAndOpensTheAdsApp() {
+		RYCMainActivity main = Catalogue.startApp();
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter().getCount() == 3);
+		ImageView[] dots = dots(main);
+		assertEquals(View.VISIBLE, dots[2].getVisibility());
+		assertEquals(View.GONE, dots[3].getVisibility());
+
+		tap(dots[2]);
+		assertEquals(2, pager.getCurrentItem());
+		assertFalse(dots[2].isEnabled());
+		assertTrue(dots[0].isEnabled());
+		waitFor(() -> pager.getCurrentItem() != 2);
+		assertFalse(dots[pager.getCurrentItem()].isEnabled());
+		assertTrue(dots[2].isEnabled());
+
+		pager.setCurrentItem(0);
+		tap(page(pager, 0));
+		AppDetailFragment detail = (AppDetailFragment) main.getSupportFragmentManager().findFragmentByTag("AppDetailFragment");
+		waitFor(() -> detail.getView() != null && shadowOf((WebView) detail.getView().findViewById(R.id.app_info_webview))
+				.getLastLoadDataWithBaseURL() != null);
+		assertEquals("安全卫士", ((TextView) detail.getView().findViewById(R.id.app_info_name)).getText().toString());
+		assertTrue(shadowOf((WebView) detail.getView().findViewById(R.id.app_info_webview)).getLastLoadDataWithBaseURL().data
+				.contains("安全卫士"));
+
+		// An ad with neither an href type nor a type has no target: its page opens nothing.
+		main.onBackPressed();
+		View fullScreen = main.findViewById(R.id.fullscreencontent);
+		assertEquals(View.GONE, fullScreen.getVisibility());
+		OnlineSoftManager.getInstance().getADInfoList(ADType.TYPE.MAIN_AD).get(1).setHrefType("");
+		pager.setCurrentItem(1);
+		tap(page(pager, 1));
+		assertEquals(View.GONE, fullScreen.getVisibility());
+	}
+
+	@Test
+	public void withoutNetworkTheBannerShowsTheNoNetworkPage() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RYCMainActivity main = Catalogue.startApp();
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getAdapter().getCount());
+		// the no-network picture, scaled to the banner
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) page(pager, 0)).getDrawable();
+		DisplayMetrics screen = main.getResources().getDisplayMetrics();
+		assertEquals(screen.heightPixels * 2 / 7, image.getBitmap().getHeight());
+		assertEquals(View.GONE, dots(main)[0].getVisibility());
+		assertTrue(OnlineSoftManager.getInstance().getADInfoList(ADType.TYPE.MAIN_AD).isEmpty());
+	}
+
+	@Test
+	public void homeButtonsOpenTheirScreens() {
+		RYCMainActivity main = Catalogue.startApp();
+		assertOpens(main, R.id.Boutique_application, SoftDownLoadFragment.class);
+		assertOpens(main, R.id.phone_optimization, OptimizationFragment.class);
+		assertOpens(main, R.id.Mini_application, MiniAppFragment.class);
+		assertOpens(main, R.id.lottery, BookFragment.class);
+
+		tap(main.findViewById(R.id.top_up));
+		assertEquals(YT_Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		tap(main.findViewById(R.id.Harassment_to_intercept));
+		assertEquals(View.GONE, main.findViewById(R.id.fullscreencontent).getVisibility());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	private static void assertOpens(RYCMainActivity main, int button, Class<? extends BaseFragment> screen) {
+		tap(main.findViewById(button));
+		BaseFragment shown = (BaseFragment) main.getSupportFragmentManager().findFragmentByTag(screen.getSimpleName());
+		assertNotNull(screen.getSimpleName(), shown);
+		assertTrue(shown.isVisible());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fullscreencontent).getVisibility());
+		main.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, main.findViewById(R.id.fullscreencontent).getVisibility());
+	}
+
+	private static ImageView[] dots(RYCMainActivity main) {
+		int[] ids = { R.id.ryc_doc0, R.id.ryc_doc1, R.id.ryc_doc2, R.id.ryc_doc3, R.id.ryc_doc4, R.id.ryc_doc5 };
+		ImageView[] dots = new ImageView[ids.length];
+		for (int i = 0; i < ids.length; i++)
+			dots[i] = (ImageView) main.findViewById(ids[i]);
+		return dots;
+	}
+
+	/** The page the pager shows at position, found by where the pager laid it out. */
+	private static View page(ViewPager pager, int position) {
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i).getLeft() == position * pager.getWidth())
+				return pager.getChildAt(i);
+		throw new AssertionError("no page " + position);
+	}
+}

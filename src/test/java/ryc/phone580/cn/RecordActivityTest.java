@@ -1,0 +1,135 @@
+package ryc.phone580.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static ryc.phone580.cn.Fragment.ReportFixture.date;
+import static ryc.phone580.cn.Fragment.ReportFixture.login;
+import static ryc.phone580.cn.Fragment.ReportFixture.submit;
+import static ryc.phone580.cn.Fragment.ReportFixture.waitFor;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ryc.phone580.cn.Fragment.ReportFixture;
+import ryc.phone580.cn.OrderSqlite.InstallBusiness;
+import stubserver.StubServer;
+
+/** The report pages (day, month, offline orders) of RecordActivity, shown in Activitymain's main frame. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void reportPagesShowTheUsersFiguresAndUncommittedOrders() throws Exception {
+		long T0 = System.currentTimeMillis();
+		ReportFixture.forgetUsers();
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		ReportFixture.commitLocalOrders();
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		login("shop02", "abc123");
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		new InstallBusiness(null).SubmitOrderToSql();
+		login("shop01", "123456");
+		new InstallBusiness(null).SubmitOrderToSql();
+		new InstallBusiness(null).SubmitOrderToSql();
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		submit(date(0, 1), "860000000000001", "a1:a2:a3");
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		submit(date(0, 2), "860000000000002", "a1");
+		submit(date(0, 2), "860000000000003", "");
+
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		Activitymain main = Robolectric.buildActivity(Activitymain.class).setup().get();
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		RecordActivity record = new RecordActivity();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame_main, record).commit();
+		waitFor("the pages", () -> page(record, 2) != null);
+
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		View bar = main.getSupportActionBar().getCustomView();
+		assertEquals("报表查询", ((TextView) bar.findViewById(R.id.action_bar_item2_text)).getText().toString());
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		bar.findViewById(R.id.action_bar_item2_img1).performClick();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+
+		String month = date(0, 1).substring(0, 7);
+		String year = month.substring(0, 4);
+		String header = year + "年" + Integer.parseInt(month.substring(5)) + "月";
+		ListView days = list(record, 0, R.id.ls_record_list);
+		waitFor("the day report", () -> days.isShown() && texts(days).size() > 12);
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		assertEquals(month + "-01|1|3|3.0|" + header + "|" + month + "-02|2|1|0.5|合计|3|4|",
+				String.join("|", texts(days).subList(0, 13)));
+
+		ListView months = list(record, 1, R.id.ls_record_list);
+		waitFor("the month report", () -> months.getVisibility() == View.VISIBLE && texts(months).size() > 8);
+		List<String> monthTexts = texts(months);
+		assertEquals(month + "|3|4|1.3333334|" + year + "年|合计|3|4|", String.join("|", monthTexts.subList(0, 9)));
+
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		ListView orders = list(record, 2, R.id.ls_order_list);
+		waitFor("the offline orders", () -> orders.getAdapter().getCount() == 4);
+		List<String> rows = texts(orders);
+		assertEquals("1", rows.get(rows.indexOf("shop02") + 1));
+		assertEquals("2", rows.get(rows.indexOf("shop01") + 1));
+
+		System.out.println("TT " + (System.currentTimeMillis() - T0));
+		// a new install order appears when the list is pulled down
+		new InstallBusiness(null).SubmitOrderToSql();
+		View pull = main.findViewById(R.id.offline_pull2refresh);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		waitFor("the refreshed orders", () -> {
+			List<String> now = texts(orders);
+			return now.contains("shop01") && now.get(now.indexOf("shop01") + 1).equals("3");
+		});
+	}
+
+	static Fragment page(RecordActivity record, int position) {
+		return record.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
+	static ListView list(RecordActivity record, int position, int id) {
+		return (ListView) page(record, position).getView().findViewById(id);
+	}
+
+	/** The texts shown in a view, in order. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return out;
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}
