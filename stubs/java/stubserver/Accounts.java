@@ -91,7 +91,7 @@ class Accounts {
 		r.json(res);
 	}
 
-	// userName, password, regionId (a city), optional aliasName, email, mobile; userType from the URL
+	// userName, password, regionId (a city, or a province that has none), optional aliasName, email, mobile; userType from the URL
 	private static void signUp(Req r) {
 		String name = r.given("userName"), password = r.given("password"), regionId = r.given("regionId");
 		if (name == null || password == null || regionId == null) {
@@ -99,7 +99,7 @@ class Accounts {
 			return;
 		}
 		Map<String, String> region = StubServer.find(regions, "regionId", regionId);
-		if (region == null || region.get("pid").equals("0")) {
+		if (region == null || (region.get("pid").equals("0") && StubServer.find(regions, "pid", regionId) != null)) {
 			r.json(result("false", "请选择所在城市"));
 			return;
 		}

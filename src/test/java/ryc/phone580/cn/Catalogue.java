@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +103,17 @@ public final class Catalogue {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 100000);
+	}
+
+	/** The list's own adapter, without its header and footer. */
+	public static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The laid-out view of the list's row at position (after scrollToEnd). */
+	public static View row(ListView list, int position) {
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	/** The text of the first visible TextView under view whose text contains part, or null. */

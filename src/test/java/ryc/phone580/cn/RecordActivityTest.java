@@ -46,31 +46,22 @@ public class RecordActivityTest {
 
 	@Test
 	public void reportPagesShowTheUsersFiguresAndUncommittedOrders() throws Exception {
-		long T0 = System.currentTimeMillis();
 		ReportFixture.forgetUsers();
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		ReportFixture.commitLocalOrders();
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		login("shop02", "abc123");
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		new InstallBusiness(null).SubmitOrderToSql();
 		login("shop01", "123456");
 		new InstallBusiness(null).SubmitOrderToSql();
 		new InstallBusiness(null).SubmitOrderToSql();
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		submit(date(0, 1), "860000000000001", "a1:a2:a3");
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		submit(date(0, 2), "860000000000002", "a1");
 		submit(date(0, 2), "860000000000003", "");
 
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		Activitymain main = Robolectric.buildActivity(Activitymain.class).setup().get();
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		RecordActivity record = new RecordActivity();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame_main, record).commit();
 		waitFor("the pages", () -> page(record, 2) != null);
 
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		View bar = main.getSupportActionBar().getCustomView();
 		assertEquals("报表查询", ((TextView) bar.findViewById(R.id.action_bar_item2_text)).getText().toString());
 		assertFalse(main.getSlidingMenu().isMenuShowing());
@@ -82,7 +73,6 @@ public class RecordActivityTest {
 		String header = year + "年" + Integer.parseInt(month.substring(5)) + "月";
 		ListView days = list(record, 0, R.id.ls_record_list);
 		waitFor("the day report", () -> days.isShown() && texts(days).size() > 12);
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		assertEquals(month + "-01|1|3|3.0|" + header + "|" + month + "-02|2|1|0.5|合计|3|4|",
 				String.join("|", texts(days).subList(0, 13)));
 
@@ -91,14 +81,12 @@ public class RecordActivityTest {
 		List<String> monthTexts = texts(months);
 		assertEquals(month + "|3|4|1.3333334|" + year + "年|合计|3|4|", String.join("|", monthTexts.subList(0, 9)));
 
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		ListView orders = list(record, 2, R.id.ls_order_list);
 		waitFor("the offline orders", () -> orders.getAdapter().getCount() == 4);
 		List<String> rows = texts(orders);
 		assertEquals("1", rows.get(rows.indexOf("shop02") + 1));
 		assertEquals("2", rows.get(rows.indexOf("shop01") + 1));
 
-		System.out.println("TT " + (System.currentTimeMillis() - T0));
 		// a new install order appears when the list is pulled down
 		new InstallBusiness(null).SubmitOrderToSql();
 		View pull = main.findViewById(R.id.offline_pull2refresh);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -90,6 +91,7 @@ public class ShellTest {
 	@Test
 	public void shellStartsWithStoreInFrontAndMenuBehind() throws Exception {
 		Activitymain shell = startShell();
+		assertTrue(shell.getPackageManager().getActivityInfo(new ComponentName(shell, MainActivity.class), 0).exported);
 		assertTrue(front(shell) instanceof SoftDownLoadFragment);
 		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MenuListFragment);
 		assertEquals("登录", ((TextView) shell.findViewById(R.id.action_bar_item)).getText().toString());

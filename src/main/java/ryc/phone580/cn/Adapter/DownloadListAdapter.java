@@ -64,7 +64,7 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
     int position=0;
 
     public DownloadListAdapter(Map<String,FBSSoftInfo> sos, Activity context,ListView listView,TextView tv,View listContainer,View emptyView) {
-        aQuery=new AQuery(activity);
+        aQuery=new AQuery(context);
         // Copies the map's values into a new ArrayList, in the map's iteration order, so deletions
         // change softList but not the caller's map.
         softList = new ArrayList<FBSSoftInfo>(Arrays.asList(sos.values().toArray(new FBSSoftInfo[0])));
@@ -420,8 +420,7 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
         // happens after show. Width is nine tenths and height a third of the display; for example,
         // 1080x1920 gives 972x640.
         ViewGroup.LayoutParams layoutParams=view.getLayoutParams();
-        // Requires the activity to be a RYCMainActivity, or the cast throws ClassCastException.
-        Display display=((RYCMainActivity)activity).getWindowManager().getDefaultDisplay();
+        Display display=activity.getWindowManager().getDefaultDisplay();
         layoutParams.width=display.getWidth()*9/10;
         layoutParams.height=display.getHeight()*1/3;
         view.setLayoutParams(layoutParams);

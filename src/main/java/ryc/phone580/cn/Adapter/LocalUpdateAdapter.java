@@ -84,7 +84,7 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
                     view.setTag("1");
                     ((ImageView) view).setImageResource(R.drawable.login_remember_password1);
                     for (SelectApp temp : selectApps) {
-                        if (temp.App.getStatus() == -3 || temp.App.getStatus() == 3 || temp.App.getStatus() == -1)
+                        if (temp.App.getStatus() == -3 || temp.App.getStatus() == 3 || temp.App.getStatus() == -1 || temp.App.getStatus() == 12)
                             temp.IsSelected = false;
                     }
                     notifyDataSetChanged();
@@ -150,8 +150,8 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
             @Override
             public void onClick(View view) {
                 int i = Integer.parseInt(view.getTag().toString());
-                // Only status -3 rows can be toggled one by one; taps on other rows are ignored.
-                if (selectApps.get(i).App.getStatus() == -3) {
+                // Only status -3 and 12 rows can be toggled one by one; taps on other rows are ignored.
+                if (selectApps.get(i).App.getStatus() == -3 || selectApps.get(i).App.getStatus() == 12) {
                     if (selectApps.get(i).IsSelected) {
                         selectApps.get(i).IsSelected = false;
                         ((ImageView) view).setImageResource(R.drawable.login_remember_password1);
@@ -184,9 +184,9 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
         int status = app.getStatus();
         // Hidden by default; only status 4 shows the bar.
         holder.progressBar.setVisibility(View.INVISIBLE);
-        // Statuses other than -3 and 3 are always shown and stored as selected. For -3 and 3 the
-        // user's choice is kept.
-        if ((selectApp.App.getStatus() != -3 && selectApp.App.getStatus() != 3) || selectApp.IsSelected)
+        // Statuses other than -3, 3 and 12 are always shown and stored as selected. For -3, 3 and 12
+        // the user's choice is kept.
+        if ((selectApp.App.getStatus() != -3 && selectApp.App.getStatus() != 3 && selectApp.App.getStatus() != 12) || selectApp.IsSelected)
         {
             selectApp.IsSelected = true;
             holder.selectIcon.setImageResource(R.drawable.login_remember_password2);
@@ -261,14 +261,14 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
     }
 
     /**
-     * Queues an update task for every selected app with status -3 or 3. Selected apps with other
-     * statuses are skipped.
+     * Queues an update task for every selected app with status -3, 3 or 12. Selected apps with
+     * other statuses are skipped.
      */
     @Override
     public void Onscaled(View view) {
         boolean isHaveSelect = false;
         for (SelectApp temp : selectApps) {
-            if ((temp.App.getStatus() == -3 || temp.App.getStatus() == 3)) {
+            if ((temp.App.getStatus() == -3 || temp.App.getStatus() == 3 || temp.App.getStatus() == 12)) {
                 if (temp.IsSelected) {
                     DownloadTaskManager.getInstance().addUpdateTask(temp.App);
                     isHaveSelect = true;

@@ -127,9 +127,9 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
             holder = (ItemViewHolder) convertView.getTag();
         }
         //加载下一页
-        if(items.size()-i<20){
-            // This runs on every bind within 20 rows of the end, with no isLoading guard.
-            fragment.loadMyTask(4);
+        if(items.size()-i<20&&!isLoading){
+            isLoading=true;
+            fragment.loadLast();
         }
 
         ReportMonth rdm = items.get(i).getMonthItem();

@@ -256,6 +256,8 @@ public class ArticleFragment extends SherlockFragment {
 					// 清理掉上一次的城市数据
 					cities.clear();
 					cityNames.clear();
+					cityButton.setText("城市");
+					selectedCityIndex = -2;
 
 					if (provinceNames.size() == 0) {
 
@@ -395,7 +397,9 @@ public class ArticleFragment extends SherlockFragment {
 					.toString(), accountInput.getText().toString(),
 					passwordInput.getText().toString(), accountInput.getText()
 							.toString(),
-					cities.get(selectedCityIndex).getRegionId(),
+					// A national channel is registered without a city: its own region id is sent.
+					selectedCityIndex >= 0 ? cities.get(selectedCityIndex).getRegionId()
+							: provinces.get(selectedProvinceIndex).getRegionId(),
 					"http://www.portal.example:8082/fbsapi/api/web/signup/submit?nocc=1&userType=SHQD_GR&registerFrom=FBSSJ_SYSTEM");
 
 			if (model == null) {

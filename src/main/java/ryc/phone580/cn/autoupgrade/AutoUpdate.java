@@ -522,7 +522,7 @@ public class AutoUpdate implements DownloadListener {
 	public void OnDownloadCallback(FBSSoftInfo info, int callbacktype,
 			int process, int downloadprocessbyte, String path) {
 		if (info.getSoftId().equals("-100")) {
-			if (callbacktype == 5) { // 下载成功
+			if (callbacktype == 5 || callbacktype == 7) { // 下载成功 (7: DownloadTaskManager installs at once)
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				Uri uri = Uri.fromFile(new File(info.getLocalPath()));
 				Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -252,6 +252,7 @@ public class LoginManager {
 			if(json == null)
 			{ 
 				mIsLoginning = false;
+				mTempUserSattfname="";
 				//未登陆
 				mResult = new LoginResult(false,null ,status.getCode() );
 			}

@@ -391,9 +391,8 @@ public class DownloadTaskManager implements DownloadCallback {
     }
 
     /**
-     * When isInstalling is true, listeners get 8 and the install is recorded, or an unknown
-     * package name is added to the installed map. Otherwise the status becomes 5 if the file
-     * exists, or -3 if not.
+     * When isInstalling is true, listeners get 8, the install is recorded and its package name is
+     * added to the installed map. Otherwise the status becomes 5 if the file exists, or -3 if not.
      */
     public void OnAppInstallResult(FBSSoftInfo fbsSoftInfo,
                                    boolean isInstalling) {
@@ -404,23 +403,19 @@ public class DownloadTaskManager implements DownloadCallback {
             }
 
             Map<String, FBSSoftInfo> installed_softInfoMap = SoftManager.getInstance().getInstalled_PackageNameMap();
-            if (installed_softInfoMap.containsKey(fbsSoftInfo.getLocal_PackageName())) {
-                FBSSoftInfo info = installed_softInfoMap.get(fbsSoftInfo.getLocal_PackageName());
-                if (info != null) {
-                    List<String> pkList = new ArrayList<String>();
-                    // Null keys are skipped; every other installed package name goes to
-                    // InstallBusiness.
-                    for (Object key : installed_softInfoMap.keySet()) {
-                        if (key == null) {
-                            continue;
-                        }
-                        pkList.add(key.toString());
-                    }
-                    InstallBusiness ib = new InstallBusiness(pkList);
-                    ib.AddInstalledInfo(info, true);
-                    ib.SubmitOrderToSql();
+            List<String> pkList = new ArrayList<String>();
+            // Null keys are skipped; every other installed package name goes to InstallBusiness,
+            // which files the app as a repeat when its package was installed before.
+            for (Object key : installed_softInfoMap.keySet()) {
+                if (key == null) {
+                    continue;
                 }
-            } else {
+                pkList.add(key.toString());
+            }
+            InstallBusiness ib = new InstallBusiness(pkList);
+            ib.AddInstalledInfo(fbsSoftInfo, true);
+            ib.SubmitOrderToSql();
+            if (!installed_softInfoMap.containsKey(fbsSoftInfo.getLocal_PackageName())) {
                 // A null or empty package name is never added to the installed map.
                 if (fbsSoftInfo.getLocal_PackageName() != null && !fbsSoftInfo.getLocal_PackageName().equals("")) {
                     installed_softInfoMap.put(fbsSoftInfo.getLocal_PackageName(), fbsSoftInfo);

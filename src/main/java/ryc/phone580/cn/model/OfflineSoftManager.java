@@ -68,7 +68,8 @@ public class OfflineSoftManager {
                 }
             }
 
-            // Updating an existing row always returns true.
+            // Updating an existing row always returns true. The update finds the row by its id.
+            info.setId(db_info.getId());
             database.update(info);
             return true;
         }

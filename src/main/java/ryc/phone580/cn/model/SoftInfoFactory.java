@@ -10,12 +10,6 @@ public class SoftInfoFactory {
 	
 	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo obj,int classId){
 		
-		if (!SoftManager.getInstance().getInstalled_PackageNameMap()
-				.containsKey(obj.getServer_PackageName())) {
-
-			SoftManager.getInstance().getInstalled_PackageNameMap()
-					.put(obj.getServer_PackageName(), obj);
-		}
 		
 		if(softInfoMap.size()>0){
 		if(softInfoMap.containsKey(obj.getSoftId())){
@@ -33,8 +27,10 @@ public class SoftInfoFactory {
 			softInfoMap.put(obj.getSoftId(), obj);
 		}
 		}else{
-			if (obj.checkInstalled())
+			if (obj.checkExistFile())
 				obj.setStatus(5);
+			if (obj.checkInstalled())
+				obj.setStatus(8);
 			obj.addClass(classId);
 			softInfoMap.put(obj.getSoftId(), obj);
 		}
@@ -45,12 +41,6 @@ public class SoftInfoFactory {
 		
 		
 		
-		if (!SoftManager.getInstance().getInstalled_PackageNameMap()
-				.containsKey(obj.getServer_PackageName())) {
-
-			SoftManager.getInstance().getInstalled_PackageNameMap()
-					.put(obj.getServer_PackageName(), obj);
-		}
 		
 		if(softInfoMap.size()>0){
 		if(softInfoMap.containsKey(obj.getSoftId())){
@@ -77,12 +67,6 @@ public class SoftInfoFactory {
 
 	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo obj,String packageid,int classId){
 		
-		if (!SoftManager.getInstance().getInstalled_PackageNameMap()
-				.containsKey(obj.getServer_PackageName())) {
-
-			SoftManager.getInstance().getInstalled_PackageNameMap()
-					.put(obj.getServer_PackageName(), obj);
-		}
 		
 		if(softInfoMap.size()>0){
 		if(softInfoMap.containsKey(obj.getSoftId())){

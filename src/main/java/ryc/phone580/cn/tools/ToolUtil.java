@@ -298,7 +298,7 @@ public class ToolUtil {
         ryc=mContext.getString(R.string.downloadpath);
 		downloadPathString=ToolUtil.getSdCardPath();
 		if(downloadPathString.equals("")){	
-			downloadPathString=mContext.getCacheDir().getPath().toString();
+			downloadPathString=mContext.getCacheDir().getPath().toString()+"/";
 		}else{				
 				apkPath=downloadPathString+"/"+ryc;
 				File dirFile=new File(apkPath);

@@ -58,7 +58,7 @@ public class WebService {
 				e.printStackTrace();
 				return null;
 			}
-			return result;
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -120,6 +120,7 @@ public class WebService {
 	public void ReplaceNull(LocalOrder cLocalOrder) {
 		for(Field cField:LocalOrder.class.getDeclaredFields()){
 			try {
+				cField.setAccessible(true);
 				if(cField.get(cLocalOrder)==null)
 				cField.set(cLocalOrder, "");
 			} catch (IllegalArgumentException e) {

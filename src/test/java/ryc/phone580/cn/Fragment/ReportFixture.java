@@ -7,9 +7,12 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import android.os.AsyncTask;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +33,12 @@ public final class ReportFixture {
 	public static <T> T offMain(Callable<T> c) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(c);
 		new Thread(task).start();
-		return task.get(30, TimeUnit.SECONDS);
+		// AQuery hands a blocking call's result over through the main looper
+		for (int i = 0; i < 1000 && !task.isDone(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return task.get(1, TimeUnit.SECONDS);
 	}
 
 	/** Runs the main looper until the condition holds (20 s at most). */
@@ -42,6 +50,19 @@ public final class ReportFixture {
 			Thread.sleep(30);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Holds the app's AsyncTasks (they share one serial queue) until counted down, so a test can act between two loads. */
+	public static CountDownLatch hold() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				// let the queue go on
+			}
+		});
+		return gate;
 	}
 
 	/** The app process starts with nobody logged in; Robolectric keeps the singletons of earlier tests. */

@@ -1,0 +1,88 @@
+package ryc.phone580.cn.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ryc.phone580.cn.Catalogue.findText;
+import static ryc.phone580.cn.Catalogue.row;
+import static ryc.phone580.cn.Catalogue.rows;
+import static ryc.phone580.cn.Catalogue.scrollToEnd;
+import static ryc.phone580.cn.Catalogue.tap;
+import static ryc.phone580.cn.Catalogue.waitFor;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ryc.phone580.cn.Catalogue;
+import ryc.phone580.cn.R;
+import ryc.phone580.cn.UI.UI_AppInfo;
+import ryc.phone580.cn.UI.UI_PackageAppList;
+
+/** The topic packages: AppListFragment of TYPE_TOPIC, a package's apps, and an app's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Catalogue.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Catalogue.stop();
+	}
+
+	@Test
+	public void packagesPageInAndOpenTheirAppsAndTheirDetail() {
+		Catalogue.forgetLoadedLists();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new AppListFragment(AppListFragment.TYPE_TOPIC)).commit();
+		waitFor(() -> host.findViewById(R.id.main2_listview) != null);
+		ListView packages = (ListView) host.findViewById(R.id.main2_listview);
+		// 14 packages: a first page of 11, then the rest at the footer
+		assertEquals(11, rows(packages).getCount());
+		waitFor(() -> {
+			scrollToEnd(packages);
+			return rows(packages).getCount() == 14;
+		});
+		assertNotNull(findText(row(packages, 1), "共3款应用"));
+
+		tap(row(packages, 1));
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UI_PackageAppList.class.getName(), open.getComponent().getClassName());
+		UI_PackageAppList apps = Robolectric.buildActivity(UI_PackageAppList.class, open).setup().get();
+		assertNotNull(findText(apps.getSupportActionBar().getCustomView(), "休闲游戏"));
+		ListView list = (ListView) apps.findViewById(R.id.main_listview);
+		waitFor(() -> list.getAdapter() != null);
+		scrollToEnd(list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertNotNull(findText(row(list, 1), "赛车狂飙"));
+
+		tap(row(list, 1));
+		Intent detail = shadowOf(apps).getNextStartedActivity();
+		assertEquals(UI_AppInfo.class.getName(), detail.getComponent().getClassName());
+		UI_AppInfo info = Robolectric.buildActivity(UI_AppInfo.class, detail).setup().get();
+		assertEquals("赛车狂飙", ((TextView) info.findViewById(R.id.app_info_name)).getText().toString());
+		assertEquals("下载", ((TextView) info.findViewById(R.id.app_info_text)).getText().toString());
+		WebView page = (WebView) info.findViewById(R.id.app_info_webview);
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("赛车狂飙"));
+
+		tap(info.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_item3_img1));
+		assertEquals(UI_PackageAppList.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(info.isFinishing());
+	}
+}

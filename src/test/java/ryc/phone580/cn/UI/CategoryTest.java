@@ -1,0 +1,153 @@
+package ryc.phone580.cn.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ryc.phone580.cn.Catalogue.findText;
+import static ryc.phone580.cn.Catalogue.row;
+import static ryc.phone580.cn.Catalogue.rows;
+import static ryc.phone580.cn.Catalogue.scrollToEnd;
+import static ryc.phone580.cn.Catalogue.tap;
+import static ryc.phone580.cn.Catalogue.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ryc.phone580.cn.Activitymain;
+import ryc.phone580.cn.Catalogue;
+import ryc.phone580.cn.R;
+import stubserver.StubServer;
+
+/** The categories: ClassFragment's grids, UI_ClassApp with its list, search, download list and back. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Catalogue.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Catalogue.stop();
+	}
+
+	@Before
+	public void freshLists() {
+		Catalogue.forgetLoadedLists();
+	}
+
+	@Test
+	public void aClassListsItsAppsFromTheServerAndLeadsOn() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		GridView apps = (GridView) host.findViewById(R.id.gl_app_class);
+		View community = apps.getAdapter().getView(0, null, apps);
+		assertNotNull(findText(community, "网络社区"));
+		assertTrue(community.performClick());
+		Intent open = shadowOf(host).getNextStartedActivity();
+		assertEquals(UI_ClassApp.class.getName(), open.getComponent().getClassName());
+		assertEquals(10, open.getIntExtra("type", 0));
+
+		UI_ClassApp classApp = Robolectric.buildActivity(UI_ClassApp.class, open).setup().get();
+		View bar = classApp.getSupportActionBar().getCustomView();
+		assertEquals("网络社区", ((TextView) bar.findViewById(R.id.actionbar_item4_text)).getText().toString());
+		ListView list = list(classApp);
+		// 社区圈 and 40 more apps of class 10: a first page of 31, then the rest at the footer
+		assertNotNull(findText(list, "社区圈"));
+		waitFor(() -> {
+			scrollToEnd(list);
+			return rows(list).getCount() == 41;
+		});
+
+		View downloads = bar.findViewById(R.id.actionbar_item4_img2);
+		TextView badge = (TextView) ((ViewGroup) downloads.getParent()).getChildAt(1);
+		assertEquals(View.GONE, badge.getVisibility());
+		// 应用2003 (row 3) has no package on the file server: its download starts, then fails
+		((WifiManager) classApp.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		assertTrue(row(list, 3).findViewById(R.id.main_download_list_item_button).performClick());
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		waitFor(() -> badge.getVisibility() == View.GONE);
+
+		tap(bar.findViewById(R.id.actionbar_item4_img3));
+		Intent search = shadowOf(classApp).getNextStartedActivity();
+		assertEquals(UI_Search_Net.class.getName(), search.getComponent().getClassName());
+		assertEquals(UI_ClassApp.class.getName(), search.getStringExtra("classname"));
+
+		tap(downloads);
+		Intent downloadList = shadowOf(classApp).getNextStartedActivity();
+		assertEquals(UI_DownloadList.class.getName(), downloadList.getComponent().getClassName());
+		UI_DownloadList listScreen = Robolectric.buildActivity(UI_DownloadList.class, downloadList).setup().get();
+		assertNotNull(findText(listScreen.getSupportActionBar().getCustomView(), "下载列表"));
+
+		tap(bar.findViewById(R.id.actionbar_item4_img1));
+		assertEquals(Activitymain.class.getName(), shadowOf(classApp).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(classApp.isFinishing());
+	}
+
+	@Test
+	public void aFailedClassListOffersARetry() throws Exception {
+		StubServer.stop();
+		UI_ClassApp classApp = Robolectric.buildActivity(UI_ClassApp.class,
+				new Intent().putExtra("type", 14).putExtra("name", "休闲益智")).setup().get();
+		waitFor(() -> classApp.findViewById(R.id.loading_failed_button) != null);
+		StubServer.start();
+		tap(classApp.findViewById(R.id.loading_failed_button));
+		assertNotNull(findText(list(classApp), "消消乐"));
+	}
+
+	@Test
+	public void searchFromAClassListsMatchesPageByPage() {
+		UI_Search_Net search = Robolectric.buildActivity(UI_Search_Net.class,
+				new Intent().putExtra("classname", UI_ClassApp.class.getName())).setup().get();
+		View clear = search.findViewById(R.id.action_bar_item6_button2);
+		assertEquals(View.INVISIBLE, clear.getVisibility());
+		EditText box = (EditText) search.findViewById(R.id.action_bar_item6_edittext);
+		box.setText("应用");
+		assertEquals(View.VISIBLE, clear.getVisibility());
+
+		tap(search.findViewById(R.id.action_bar_item6_button1));
+		ListView list = (ListView) search.findViewById(R.id.search_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(31, rows(list).getCount());
+		waitFor(() -> {
+			scrollToEnd(list);
+			return rows(list).getCount() == 40;
+		});
+
+		tap(clear);
+		assertEquals("", box.getText().toString());
+		assertEquals(View.INVISIBLE, clear.getVisibility());
+
+		search.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals(UI_ClassApp.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The class list, once it has come from the server. */
+	private static ListView list(UI_ClassApp classApp) {
+		waitFor(() -> classApp.findViewById(R.id.main_listview) != null
+				&& rows((ListView) classApp.findViewById(R.id.main_listview)).getCount() > 0);
+		ListView list = (ListView) classApp.findViewById(R.id.main_listview);
+		scrollToEnd(list);
+		return list;
+	}
+}

@@ -1,0 +1,134 @@
+package ryc.phone580.cn.model;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ryc.phone580.cn.Data.FBSSoftInfo;
+import ryc.phone580.cn.OrderSqlite.OrderSQLiteOperater;
+
+/**
+ * Test support for the download, install, order and optimisation jobs: a clean start of the app's
+ * singletons, waits, and the system's part (the package manager adding or removing a package).
+ */
+public final class Phone {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Statics outlive a test in Robolectric's shared sandbox: drop the tasks, lists, softs and
+	 * databases that an earlier test left, as a new process of the app would not have them.
+	 */
+	public static void freshStart() throws Exception {
+		DownloadTaskManager.getInstance().Destroy();
+		DownloadTaskManager.getInstance().Init(app());
+		OnlineSoftManager.getInstance().Destroy();
+		OnlineSoftManager.getInstance().Init(app());
+		OptimizationManager.destroy();
+		OptimizationManager.getInstance().Init(app());
+		((Map<?, ?>) field(SoftInfoFactory.class, "softInfoMap").get(null)).clear();
+		field(OfflineSoftManager.class, "database").set(null, null);
+		field(CrashHandler.class, "finalDb").set(CrashHandler.getInstance(), null);
+		field(OrderSQLiteOperater.class, "finalDb").set(OrderSQLiteOperater.GetInstance(), null);
+		OrderSQLiteOperater.GetInstance().Init(app());
+		SoftManager.getInstance().getInstalled_PackageNameMap().clear();
+	}
+
+	static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Runs the main looper until the condition holds (at most 20 s). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Runs the main looper's messages one by one until the condition holds (at most 20 s). */
+	public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+			if (looper.isIdle())
+				Thread.sleep(10);
+			else
+				looper.runOneTask();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A tap, with the 200 ms press effect of the app's scaled buttons. */
+	public static void tap(View view) {
+		assertTrue(view.performClick());
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+	}
+
+	/** The statuses the download manager reports for the app, in order. */
+	public static List<Integer> statusesOf(final FBSSoftInfo app) {
+		final List<Integer> seen = new ArrayList<Integer>();
+		DownloadTaskManager.getInstance().addListenner(new DownloadListener() {
+			@Override
+			public void OnDownloadCallback(FBSSoftInfo info, int status, int progress, int speed, String msg) {
+				if (info.getSoftId().equals(app.getSoftId()))
+					seen.add(status);
+			}
+		});
+		return seen;
+	}
+
+	/** The system installs the package (with a launcher activity) and tells the apps. */
+	public static void installed(String pkg, int versionCode, boolean system) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.versionName = "v" + versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+		broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+	}
+
+	/** The system removes the package and tells the apps. */
+	public static void removed(String pkg) {
+		shadowOf(app().getPackageManager()).removePackage(pkg);
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+	}
+
+	static void broadcast(String action, String pkg) {
+		app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private Phone() {
+	}
+}
