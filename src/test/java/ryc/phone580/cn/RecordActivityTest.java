@@ -48,14 +48,15 @@ public class RecordActivityTest {
 	public void reportPagesShowTheUsersFiguresAndUncommittedOrders() throws Exception {
 		ReportFixture.forgetUsers();
 		ReportFixture.commitLocalOrders();
-		login("shop02", "abc123");
+		login("shop02", "abc123", false);
 		new InstallBusiness(null).SubmitOrderToSql();
-		login("shop01", "123456");
+		login("shop01", "123456", false);
 		new InstallBusiness(null).SubmitOrderToSql();
 		new InstallBusiness(null).SubmitOrderToSql();
 		submit(date(0, 1), "860000000000001", "a1:a2:a3");
 		submit(date(0, 2), "860000000000002", "a1");
 		submit(date(0, 2), "860000000000003", "");
+		ReportFixture.forgetUsers(); // the app starts again, with nobody logged in
 
 		Activitymain main = Robolectric.buildActivity(Activitymain.class).setup().get();
 		RecordActivity record = new RecordActivity();
@@ -68,28 +69,15 @@ public class RecordActivityTest {
 		bar.findViewById(R.id.action_bar_item2_img1).performClick();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 
-		String month = date(0, 1).substring(0, 7);
-		String year = month.substring(0, 4);
-		String header = year + "年" + Integer.parseInt(month.substring(5)) + "月";
-		ListView days = list(record, 0, R.id.ls_record_list);
-		waitFor("the day report", () -> days.isShown() && texts(days).size() > 12);
-		assertEquals(month + "-01|1|3|3.0|" + header + "|" + month + "-02|2|1|0.5|合计|3|4|",
-				String.join("|", texts(days).subList(0, 13)));
-
-		ListView months = list(record, 1, R.id.ls_record_list);
-		waitFor("the month report", () -> months.getVisibility() == View.VISIBLE && texts(months).size() > 8);
-		List<String> monthTexts = texts(months);
-		assertEquals(month + "|3|4|1.3333334|" + year + "年|合计|3|4|", String.join("|", monthTexts.subList(0, 9)));
-
+		// the offline orders are on this pad, counted per customer
 		ListView orders = list(record, 2, R.id.ls_order_list);
 		waitFor("the offline orders", () -> orders.getAdapter().getCount() == 4);
 		List<String> rows = texts(orders);
 		assertEquals("1", rows.get(rows.indexOf("shop02") + 1));
 		assertEquals("2", rows.get(rows.indexOf("shop01") + 1));
-
 		// a new install order appears when the list is pulled down
 		new InstallBusiness(null).SubmitOrderToSql();
-		View pull = main.findViewById(R.id.offline_pull2refresh);
+		View pull = page(record, 2).getView().findViewById(R.id.offline_pull2refresh);
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
 				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
@@ -98,6 +86,29 @@ public class RecordActivityTest {
 			List<String> now = texts(orders);
 			return now.contains("shop01") && now.get(now.indexOf("shop01") + 1).equals("3");
 		});
+
+		// the reports need a user: after logging in, their retry buttons load them
+		waitFor("the reports' login text", () -> text(record, 0).equals("您还没登录！请登录后重试！")
+				&& text(record, 1).equals("您还没登录！请登录后重试"));
+		login("shop01", "123456", true);
+		String month = date(0, 1).substring(0, 7);
+		String year = month.substring(0, 4);
+
+		page(record, 1).getView().findViewById(R.id.day_report_retry_btu).performClick();
+		ListView months = list(record, 1, R.id.ls_record_list);
+		waitFor("the month report", () -> months.isShown() && texts(months).size() > 8);
+		assertEquals(month + "|3|4|1.3333334|" + year + "年|合计|3|4|", String.join("|", texts(months).subList(0, 9)));
+
+		page(record, 0).getView().findViewById(R.id.day_report_retry_btu).performClick();
+		ListView days = list(record, 0, R.id.ls_record_list);
+		waitFor("the day report", () -> days.isShown() && texts(days).size() > 12);
+		String header = year + "年" + Integer.parseInt(month.substring(5)) + "月";
+		assertEquals(month + "-01|1|3|3.0|" + header + "|" + month + "-02|2|1|0.5|合计|3|4|",
+				String.join("|", texts(days).subList(0, 13)));
+	}
+
+	static String text(RecordActivity record, int position) {
+		return ((TextView) page(record, position).getView().findViewById(R.id.day_now_month)).getText().toString();
 	}
 
 	static Fragment page(RecordActivity record, int position) {

@@ -15,6 +15,11 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -36,6 +41,7 @@ import ryc.phone580.cn.UI.UI_Search_Net;
 import ryc.phone580.cn.UI.UI_Update;
 import ryc.phone580.cn.login.LoginManager;
 import ryc.phone580.cn.login.LoginPrivious;
+import ryc.phone580.cn.tools.ToolUtil;
 import stubserver.StubServer;
 
 /** The sliding-menu shell: MainActivity → Activitymain with its menu, its rows and its back key. */
@@ -98,6 +104,9 @@ public class ShellTest {
 
 		// Start-up work: the start is logged and the device registers with the monitoring server.
 		Context app = shell.getApplicationContext();
+		File log = new File(ToolUtil.getDefaultRYCPath(app) + "/files/"
+				+ new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()) + ".Rem");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("\"g\":1"));
 		String id = null;
 		for (int i = 0; i < 200 && id == null; i++) {
 			Thread.sleep(50);

@@ -469,7 +469,8 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
 
     /**
      * CONNECTIVITY_ACTION is a sticky broadcast, so a first call usually arrives right after
-     * registration. That first call replaces every page with the no-network image, once.
+     * registration. The first call without a network replaces every page with the no-network
+     * image, once.
      */
     public class NetworkReceiver extends BroadcastReceiver {
 
@@ -477,7 +478,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.e("receiver", "receiver");
-            if (needNoNetView) {
+            if (needNoNetView && !checkNetWorkStatus(context)) {
                 viewList.clear();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,

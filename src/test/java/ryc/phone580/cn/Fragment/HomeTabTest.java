@@ -2,6 +2,7 @@ package ryc.phone580.cn.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,16 @@ public class HomeTabTest {
 		pager.setCurrentItem(1);
 		tap(page(pager, 1));
 		assertEquals(View.GONE, fullScreen.getVisibility());
+
+		// started again while the ads are still loaded: the banner shows them at once, also after the
+		// network state that the phone sends on registration
+		RYCMainActivity again = Catalogue.startApp();
+		again.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		ViewPager banner = (ViewPager) again.findViewById(R.id.viewpager);
+		assertEquals(3, banner.getAdapter().getCount());
+		BitmapDrawable ad = (BitmapDrawable) ((ImageView) page(banner, 0)).getDrawable();
+		assertNotEquals(again.getResources().getDisplayMetrics().heightPixels * 2 / 7, ad.getBitmap().getHeight());
 	}
 
 	@Test

@@ -75,8 +75,9 @@ public final class ReportFixture {
 		LoginManager.GetInstance().Init(CrashHandler.getInstance().getApplicationContext());
 	}
 
-	public static void login(final String user, final String password) throws Exception {
-		assertTrue(user, offMain(() -> LoginManager.GetInstance().CommonLogin(user, password, 5000, true)).isIsSuc());
+	/** Logs in as the login screen does; a remembered user is logged in again when the app restarts. */
+	public static void login(final String user, final String password, final boolean remember) throws Exception {
+		assertTrue(user, offMain(() -> LoginManager.GetInstance().CommonLogin(user, password, 5000, remember)).isIsSuc());
 	}
 
 	/** "yyyy-MM-dd" of the given month (0 = this month, -1 = the month before, ...) and day. */

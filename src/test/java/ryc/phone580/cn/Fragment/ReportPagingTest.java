@@ -77,19 +77,18 @@ public class ReportPagingTest {
 		return gate;
 	}
 
-	/** Scrolls to the end of the report until the footer reads the text. */
+	/** Scrolls the report up and down to its end until the footer reads the text. */
 	static void scrollUntil(Fragment page, String footer) throws InterruptedException {
 		ListView list = (ListView) page.getView().findViewById(R.id.ls_record_list);
 		waitFor(footer, () -> {
-			list.setSelection(list.getCount() - 1);
-			System.out.println("DBG " + list.getCount() + " early " + ryc.phone580.cn.model.ServiceManager.GetInstance().IsEarlyYear() + " tip " + text(page, R.id.tv_remind));
+			list.setSelection(list.getSelectedItemPosition() == list.getCount() - 1 ? 0 : list.getCount() - 1);
 			return footer.equals(text(page, R.id.tv_remind));
 		});
 	}
 
 	@Test
 	public void dayReportPagesBackMonthByMonthToJanuaryOfTheEarliestYear() throws Exception {
-		login("shop01", "123456");
+		login("shop01", "123456", true);
 		final String june = (YEAR - 1) + "-06-15";
 		submit(date(0, 1), "860000000000011", "a1");
 		submit(june, "860000000000012", "a2:a3");
@@ -130,7 +129,7 @@ public class ReportPagingTest {
 
 	@Test
 	public void monthReportPagesBackYearByYearAndRetriesWithTheMonthReport() throws Exception {
-		login("shop01", "123456");
+		login("shop01", "123456", true);
 		for (int back = 0; back <= 4; back++)
 			submit(back == 0 ? date(0, 1) : (YEAR - back) + "-03-10", "86000000000002" + back, "a1:a2");
 		CountDownLatch gate = ReportFixture.hold();
@@ -165,7 +164,7 @@ public class ReportPagingTest {
 		DayRecord_Fragment day = show(new DayRecord_Fragment());
 		waitFor("the not-logged-in text", () -> "您还没登录！请登录后重试！".equals(text(day, R.id.day_now_month)));
 
-		login("shop01", "123456");
+		login("shop01", "123456", true);
 		StubServer.stop();
 		DayRecord_Fragment offline = show(new DayRecord_Fragment());
 		waitFor("the network text", () -> "网络异常！请检查后刷新重试！".equals(text(offline, R.id.day_now_month)));

@@ -76,6 +76,7 @@ public class TopicTest {
 		assertEquals(UI_AppInfo.class.getName(), detail.getComponent().getClassName());
 		UI_AppInfo info = Robolectric.buildActivity(UI_AppInfo.class, detail).setup().get();
 		assertEquals("赛车狂飙", ((TextView) info.findViewById(R.id.app_info_name)).getText().toString());
+		assertEquals("11200次下载", ((TextView) info.findViewById(R.id.app_info_downloadcount)).getText().toString());
 		assertEquals("下载", ((TextView) info.findViewById(R.id.app_info_text)).getText().toString());
 		WebView page = (WebView) info.findViewById(R.id.app_info_webview);
 		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);

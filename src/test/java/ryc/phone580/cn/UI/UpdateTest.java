@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ryc.phone580.cn.Catalogue.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowLooper;
 import ryc.phone580.cn.Item.UpdateItem;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.Fragment.SettingsTest;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.Phone;
 import ryc.phone580.cn.tools.MD5Util;
 import ryc.phone580.cn.tools.ToolUtil;
 import stubserver.StubServer;
@@ -51,7 +55,6 @@ public class UpdateTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StubServer.start();
 	}
 
@@ -60,21 +63,14 @@ public class UpdateTest {
 		StubServer.stop();
 	}
 
+	@Before
+	public void freshStart() throws Exception {
+		Phone.freshStart();
+	}
+
 	@After
 	public void dropDownloads() {
 		DownloadTaskManager.getInstance().Destroy();
-	}
-
-	interface Check {
-		boolean done();
-	}
-
-	static void waitFor(Check check) throws InterruptedException {
-		for (int i = 0; i < 400 && !check.done(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(check.done());
 	}
 
 	static String text(Activity a, int id) {
@@ -83,7 +79,7 @@ public class UpdateTest {
 
 	/** UI_Update as the settings tab's 检测版本 row starts it, once its check has answered. */
 	static UI_Update openUpdate() throws Exception {
-		RYCMainActivity main = Robolectric.buildActivity(RYCMainActivity.class).setup().get();
+		RYCMainActivity main = SettingsTest.startApp();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.setting_update).performClick();

@@ -12,8 +12,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.ShellTest;
 import ryc.phone580.cn.UI.LoginPersonalTest;
 import ryc.phone580.cn.model.LoginResult;
@@ -46,7 +48,7 @@ public class LoginManagerTest {
 		final String oldToken = stored.getmAuthToken();
 
 		ShellTest.restartLogin();
-		new LoginAsyncTask().execute(1);
+		Robolectric.buildActivity(Activitymain.class).setup(); // its start logs the stored user in again
 		LoginPersonalTest.await(
 				() -> !oldToken.equals(LoginPrivious.Getinstence().getLoginedUser().getmAuthToken()));
 		UserInfo renewed = LoginManager.GetInstance().getUserInfo();

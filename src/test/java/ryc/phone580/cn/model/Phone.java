@@ -54,7 +54,7 @@ public final class Phone {
 		SoftManager.getInstance().getInstalled_PackageNameMap().clear();
 	}
 
-	static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+	public static Field field(Class<?> owner, String name) throws NoSuchFieldException {
 		Field f = owner.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
@@ -69,22 +69,30 @@ public final class Phone {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Runs the main looper's messages one by one until the condition holds (at most 20 s). */
-	public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
-		ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
-		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-			if (looper.isIdle())
-				Thread.sleep(10);
-			else
-				looper.runOneTask();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** A tap, with the 200 ms press effect of the app's scaled buttons. */
 	public static void tap(View view) {
 		assertTrue(view.performClick());
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+	}
+
+	/** A catalogue app as the store lists it, known to the app's soft factory. */
+	public static FBSSoftInfo soft(String id, String name, String pkg) {
+		FBSSoftInfo info = new FBSSoftInfo();
+		info.setSoftId(id);
+		info.setName(name);
+		info.setServer_PackageName(pkg);
+		return SoftInfoFactory.Create_SoftInfo(info);
+	}
+
+	/** Downloads the app through the download manager, with auto-install off. */
+	public static FBSSoftInfo downloaded(String id, String name, String pkg) throws InterruptedException {
+		final FBSSoftInfo info = soft(id, name, pkg);
+		boolean loadOn = ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator.GetInstance().isLoadOn();
+		ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator.GetInstance().setLoadOn(false);
+		DownloadTaskManager.getInstance().addTask(info);
+		waitFor(() -> info.getStatus() == 5);
+		ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator.GetInstance().setLoadOn(loadOn);
+		return info;
 	}
 
 	/** The statuses the download manager reports for the app, in order. */
@@ -101,7 +109,13 @@ public final class Phone {
 	}
 
 	/** The system installs the package (with a launcher activity) and tells the apps. */
-	public static void installed(String pkg, int versionCode, boolean system) {
+	public static void installed(String pkg, int versionCode) {
+		put(pkg, versionCode, false);
+		broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+	}
+
+	/** The package is on the phone (as before the app started: no broadcast). */
+	public static void put(String pkg, int versionCode, boolean system) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionCode = versionCode;
@@ -115,7 +129,6 @@ public final class Phone {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
-		broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
 	}
 
 	/** The system removes the package and tells the apps. */
@@ -124,7 +137,7 @@ public final class Phone {
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
 	}
 
-	static void broadcast(String action, String pkg) {
+	public static void broadcast(String action, String pkg) {
 		app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
 		ShadowLooper.idleMainLooper();
 	}
