@@ -75,17 +75,6 @@ public class RecordActivityTest {
 		List<String> rows = texts(orders);
 		assertEquals("1", rows.get(rows.indexOf("shop02") + 1));
 		assertEquals("2", rows.get(rows.indexOf("shop01") + 1));
-		// a new install order appears when the list is pulled down
-		new InstallBusiness(null).SubmitOrderToSql();
-		View pull = page(record, 2).getView().findViewById(R.id.offline_pull2refresh);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		waitFor("the refreshed orders", () -> {
-			List<String> now = texts(orders);
-			return now.contains("shop01") && now.get(now.indexOf("shop01") + 1).equals("3");
-		});
 
 		// the reports need a user: after logging in, their retry buttons load them
 		waitFor("the reports' login text", () -> text(record, 0).equals("您还没登录！请登录后重试！")
@@ -105,6 +94,18 @@ public class RecordActivityTest {
 		String header = year + "年" + Integer.parseInt(month.substring(5)) + "月";
 		assertEquals(month + "-01|1|3|3.0|" + header + "|" + month + "-02|2|1|0.5|合计|3|4|",
 				String.join("|", texts(days).subList(0, 13)));
+
+		// a new install order of the user appears when the list is pulled down
+		new InstallBusiness(null).SubmitOrderToSql();
+		View pull = page(record, 2).getView().findViewById(R.id.offline_pull2refresh);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		waitFor("the refreshed orders", () -> {
+			List<String> now = texts(orders);
+			return now.contains("shop01") && now.get(now.indexOf("shop01") + 1).equals("3");
+		});
 	}
 
 	static String text(RecordActivity record, int position) {

@@ -44,7 +44,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView(viewList.get(position));
+        // The page itself: after setViews, position may lie past the new list.
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override

@@ -155,7 +155,7 @@ protected  void onPreExecute() {
 
     @Override
     protected void onProgressUpdate(Long... values) {
-        if (status != DownloadSoftTask.CANCEL && status!= DownloadSoftTask.SUCCESS ) {
+        if (status != DownloadSoftTask.CANCEL && status!= DownloadSoftTask.SUCCESS && status != DownloadSoftTask.FAIL) {
             long count = values[0];
             long current = values[1];
             int progress = (int) (((float) current / count) * 100);

@@ -66,7 +66,7 @@ public class HomeTabTest {
 		assertEquals(View.VISIBLE, dots[2].getVisibility());
 		assertEquals(View.GONE, dots[3].getVisibility());
 
-		tap(dots[2]);
+		assertTrue(dots[2].performClick());
 		assertEquals(2, pager.getCurrentItem());
 		assertFalse(dots[2].isEnabled());
 		assertTrue(dots[0].isEnabled());
@@ -101,6 +101,14 @@ public class HomeTabTest {
 		assertEquals(3, banner.getAdapter().getCount());
 		BitmapDrawable ad = (BitmapDrawable) ((ImageView) page(banner, 0)).getDrawable();
 		assertNotEquals(again.getResources().getDisplayMetrics().heightPixels * 2 / 7, ad.getBitmap().getHeight());
+
+		// and again without network: the loaded ads give way to the no-network page
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RYCMainActivity offline = Catalogue.startApp();
+		offline.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		BitmapDrawable noNetwork = (BitmapDrawable) ((ImageView) page((ViewPager) offline.findViewById(R.id.viewpager), 0)).getDrawable();
+		assertEquals(offline.getResources().getDisplayMetrics().heightPixels * 2 / 7, noNetwork.getBitmap().getHeight());
 	}
 
 	@Test
@@ -157,11 +165,13 @@ public class HomeTabTest {
 		return dots;
 	}
 
-	/** The page the pager shows at position, found by where the pager laid it out. */
+	/** The page the pager holds for position, found by where the pager lays it out. */
 	private static View page(ViewPager pager, int position) {
-		ShadowLooper.idleMainLooper();
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 480, 200);
 		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).getLeft() == position * pager.getWidth())
+			if (pager.getChildAt(i).getLeft() == position * 480)
 				return pager.getChildAt(i);
 		throw new AssertionError("no page " + position);
 	}

@@ -80,8 +80,9 @@ public class ReportPagingTest {
 	/** Scrolls the report up and down to its end until the footer reads the text. */
 	static void scrollUntil(Fragment page, String footer) throws InterruptedException {
 		ListView list = (ListView) page.getView().findViewById(R.id.ls_record_list);
+		int[] polls = { 0 };
 		waitFor(footer, () -> {
-			list.setSelection(list.getSelectedItemPosition() == list.getCount() - 1 ? 0 : list.getCount() - 1);
+			list.setSelection(polls[0]++ % 2 == 0 ? list.getCount() - 1 : 0);
 			return footer.equals(text(page, R.id.tv_remind));
 		});
 	}

@@ -2,9 +2,11 @@ package ryc.phone580.cn.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.ShellTest;
 import ryc.phone580.cn.login.LoginManager;
+import ryc.phone580.cn.login.LoginPrivious;
 import ryc.phone580.cn.model.LoginResult;
 import stubserver.StubServer;
 
@@ -73,7 +76,11 @@ public class LoginPersonalTest {
 			}
 		};
 		t.start();
-		t.join(20000);
+		// AQuery's blocking call finishes through the main looper, which keeps running meanwhile.
+		for (int i = 0; i < 400 && t.isAlive(); i++) {
+			ShadowLooper.idleMainLooper();
+			t.join(50);
+		}
 		@SuppressWarnings("unchecked")
 		T result = (T) out[0];
 		return result;
@@ -162,12 +169,22 @@ public class LoginPersonalTest {
 	}
 
 	@Test
-	public void headerOfLoggedInStaffOpensPersonalInfo() throws Exception {
-		assertTrue(login("agent01", "staff02", "654321", true).isIsSuc());
-		Activitymain shell = ShellTest.startShell();
-		assertEquals("城区代理", text(shell.findViewById(R.id.menu_frame), R.id.action_bar_item));
+	public void staffLoginShowsPersonalInfoAgainFromTheHeader() throws Exception {
+		final Activitymain shell = ShellTest.startShell();
 		View page = openHeaderPage(shell);
-		assertTrue(ShellTest.front(shell) instanceof UI_PersonalInfo);
+		((EditText) page.findViewById(R.id.login_item1_id)).setText("agent01");
+		((EditText) page.findViewById(R.id.login_personal_staff)).setText("staff02");
+		((EditText) page.findViewById(R.id.login_personal_password)).setText("654321");
+		page.findViewById(R.id.login_personal_remember).performClick(); // keep no password
+		page.findViewById(R.id.login_personal_button).performClick();
+		await(() -> ShellTest.front(shell) instanceof UI_PersonalInfo);
+		assertNull(LoginPrivious.Getinstence().getLoginedUser().getPassword());
+		assertEquals("staff02", LoginPrivious.Getinstence().getLoginedUser().getmSattfUser());
+
+		Fragment shown = ShellTest.front(shell);
+		assertEquals("城区代理", text(shell.findViewById(R.id.menu_frame), R.id.action_bar_item));
+		page = openHeaderPage(shell);
+		assertTrue(ShellTest.front(shell) instanceof UI_PersonalInfo && ShellTest.front(shell) != shown);
 		assertEquals("agent01/城区代理", text(page.findViewById(R.id.personal_info_account), R.id.personal_item1_text));
 		assertEquals("staff02/李四", text(page.findViewById(R.id.personal_info_staff), R.id.personal_item1_text));
 		assertEquals("13900000002", text(page.findViewById(R.id.personal_info_mobile), R.id.personal_item1_text));

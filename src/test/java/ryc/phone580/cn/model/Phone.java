@@ -62,11 +62,13 @@ public final class Phone {
 
 	/** Runs the main looper until the condition holds (at most 20 s). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		boolean holds = condition.getAsBoolean();
+		for (int i = 0; i < 400 && !holds; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
+			holds = condition.getAsBoolean();
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(holds);
 	}
 
 	/** A tap, with the 200 ms press effect of the app's scaled buttons. */
