@@ -36,7 +36,16 @@ import stubserver.StubServer;
  */
 public final class Catalogue {
 
+	private static Path dir;
+
 	public static void start() throws IOException {
+		if (dir == null)
+			dir = write();
+		System.setProperty("stubserver.data", dir.toString());
+		StubServer.start();
+	}
+
+	private static Path write() throws IOException {
 		Path src = Paths.get("stubs/data");
 		Path dir = Files.createTempDirectory("catalogue");
 		try (Stream<Path> files = Files.walk(src)) {
@@ -56,8 +65,7 @@ public final class Catalogue {
 			for (int p = 3; p <= 14; p++)
 				packages.write("P" + p + "\t专题" + p + "\t2024-01-01 08:00:00\t2001,20" + (10 + p) + "\n");
 		}
-		System.setProperty("stubserver.data", dir.toString());
-		StubServer.start();
+		return dir;
 	}
 
 	public static void stop() {
@@ -111,8 +119,9 @@ public final class Catalogue {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	/** The laid-out view of the list's row at position (after scrollToEnd). */
+	/** The view of the list's row at position, laid out with all the others. */
 	public static View row(ListView list, int position) {
+		scrollToEnd(list);
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 

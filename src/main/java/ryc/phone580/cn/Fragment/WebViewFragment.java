@@ -234,6 +234,7 @@ public class WebViewFragment extends BaseFragment {
 			super.onPageFinished(view, url);
 			progressBar.setVisibility(View.GONE);
 			rightButtonLayout.setVisibility(View.VISIBLE);
+			webShowHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -3,6 +3,7 @@ package ryc.phone580.cn.Fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ryc.phone580.cn.Catalogue.findText;
 import static ryc.phone580.cn.Catalogue.row;
 import static ryc.phone580.cn.Catalogue.rows;
@@ -10,6 +11,7 @@ import static ryc.phone580.cn.Catalogue.scrollToEnd;
 import static ryc.phone580.cn.Catalogue.tap;
 import static ryc.phone580.cn.Catalogue.waitFor;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Catalogue;
@@ -125,25 +128,31 @@ public class AppStoreTest {
 
 	@Test
 	public void aRowOpensTheAppsDetail() {
+		// 应用2004 is installed on the phone
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addActivityIfNotPresent(new ComponentName("org.example.gen2004", "org.example.gen2004.Main"));
 		RYCMainActivity main = Catalogue.startApp();
 		SoftDownLoadFragment store = openStore(main);
 		ListView boutique = list(store.firstTabFragment);
 		tap(row(boutique, 1));
 		AppDetailFragment detail = (AppDetailFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(AppDetailFragment.TAG);
-		waitFor(() -> detail.getView() != null && org.robolectric.Shadows
-				.shadowOf((WebView) detail.getView().findViewById(R.id.app_info_webview)).getLastLoadDataWithBaseURL() != null);
+		waitFor(() -> detail.getView() != null && shadowOf((WebView) detail.getView().findViewById(R.id.app_info_webview))
+				.getLastLoadDataWithBaseURL() != null);
 		View page = detail.getView();
 		assertEquals("社区圈", text(page, R.id.app_info_name));
 		assertEquals("8120次下载", text(page, R.id.app_info_downloadcount));
 		assertTrue(text(page, R.id.app_info_size).matches("\\d+\\.\\d\\d"));
 		assertEquals("下载", text(page, R.id.app_info_text));
-		assertTrue(org.robolectric.Shadows.shadowOf((WebView) page.findViewById(R.id.app_info_webview))
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.app_info_webview))
 				.getLastLoadDataWithBaseURL().data.contains("兴趣小组与本地话题社区。"));
 
 		main.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertTrue(store.isVisible());
+		tap(row(boutique, 8));
+		assertEquals("应用2004", text(page, R.id.app_info_name));
+		assertEquals("打开", text(page, R.id.app_info_text));
 	}
 
 	private static String text(View page, int id) {

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -93,12 +99,12 @@ public class BookTest {
 	@Test
 	public void bookGridShowsBooksWithCoversAndBackReturnsToTabs() {
 		RYCMainActivity main = SettingsTest.startApp();
-		Picasso.with(main).invalidate("http://360.zhangyue.com/xfolder/books/1.png");
 		BookFragment books = openBooks(main);
 		assertEquals("书城", title(books.getView()));
 		GridView grid = grid(books);
 		waitFor(() -> grid.getAdapter().getCount() == 5);
 		assertEquals(View.VISIBLE, grid.getVisibility());
+		Picasso.with(main).invalidate("http://360.zhangyue.com/xfolder/books/1.png");
 		ImageView loaded = cover(grid, 0);
 		ImageView missing = cover(grid, 4);
 		assertEquals(R.drawable.default_icon, resId(loaded));
@@ -190,9 +196,23 @@ public class BookTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("BookFragment").isVisible());
 	}
 
+	/** DownloadManager.Request as on the API 19 phone the app targets, which takes any public folder name. */
+	@Implements(DownloadManager.Request.class)
+	public static class Api19Request extends ShadowDownloadManager.ShadowRequest {
+		@Implementation
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return null;
+		}
+	}
+
 	@Test
+	@Config(shadows = Api19Request.class)
 	public void downloadLinkIsQueuedIntoRycBookAndInstalledWhenComplete() {
 		RYCMainActivity main = SettingsTest.startApp();
+		Environment.getExternalStorageDirectory().mkdirs();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		WebView web = (WebView) openBook1(main).getView().findViewById(R.id.webview);
 		shadowOf(web).getDownloadListener().onDownloadStart(
@@ -200,14 +220,14 @@ public class BookTest {
 		assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
-		DownloadManager.Request request = shadowOf(dm).getRequest(1);
+		DownloadManager.Request request = shadowOf(dm).getRequest(0);
 		Uri destination = shadowOf(request).getDestination();
-		assertEquals(new java.io.File(Environment.getExternalStoragePublicDirectory("/RYC/book/"), "三国.apk").getPath(),
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory("/RYC/book/"), "三国.apk").getPath(),
 				destination.getPath());
 
 		// The system reports the download complete: the installer opens the file.
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		ShadowLooper.idleMainLooper();
 		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -221,9 +241,9 @@ public class BookTest {
 		WebView web = (WebView) openBook1(main).getView().findViewById(R.id.webview);
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		shadowOf(web).getDownloadListener().onDownloadStart("http://360.zhangyue.com/a.apk?name=sg", "", "", "", 0);
-		assertEquals(new java.io.File(main.getExternalFilesDir(null), "sg.apk").getPath(),
-				shadowOf(shadowOf(dm).getRequest(1)).getDestination().getPath());
+		assertEquals(new File(main.getExternalFilesDir(null), "sg.apk").getPath(),
+				shadowOf(shadowOf(dm).getRequest(0)).getDestination().getPath());
 		shadowOf(web).getDownloadListener().onDownloadStart("http://360.zhangyue.com/a.apk", "", "", "", 0);
-		assertNull(shadowOf(shadowOf(dm).getRequest(2)).getDestination());
+		assertNull(shadowOf(shadowOf(dm).getRequest(1)).getDestination());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,6 +25,9 @@ public class CrashHandlerTest {
 	public void uncaughtExceptionIsLoggedToTheCrashFolderAndHandedOn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Field wrapped = CrashHandler.class.getDeclaredField("defaultHandler");
+		wrapped.setAccessible(true);
+		Object wrappedBefore = wrapped.get(CrashHandler.getInstance());
 		final Throwable[] handedOn = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
 		try {
@@ -42,6 +46,7 @@ public class CrashHandlerTest {
 					.contains("IllegalStateException: boom"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
+			wrapped.set(CrashHandler.getInstance(), wrappedBefore);
 		}
 	}
 }

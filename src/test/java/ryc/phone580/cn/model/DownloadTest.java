@@ -92,12 +92,33 @@ public class DownloadTest {
 		assertEquals(app.getMD5(), MD5Util.getFileMD5String(apk.getPath()));
 		assertEquals("org.example.chat", app.getLocal_PackageName());
 
-		// A later run builds a new object for the app, which finds the file through the "Soft" table.
+		// A later run: its lists build their objects through the factory, which finds the file in the "Soft" table.
+		Phone.freshStart();
 		FBSSoftInfo later = new FBSSoftInfo();
 		later.setSoftId("1001");
-		assertTrue(later.checkExistFile());
+		later = SoftInfoFactory.Create_SoftInfo(later, 0);
 		assertEquals(5, later.getStatus());
 		assertEquals(apk.getPath(), later.getLocalPath());
+	}
+
+	/** A new download of an app whose record names another file replaces the file and the record. */
+	@Test
+	public void downloadAgainReplacesStoredRecord() throws Exception {
+		File old = new File(Phone.app().getCacheDir(), "old.apk");
+		new FileOutputStream(old).close();
+		FBSSoftInfo earlier = new FBSSoftInfo();
+		earlier.setSoftId("1008");
+		earlier.setMD5("0123");
+		earlier.setLocalPath(old.getPath());
+		assertTrue(OfflineSoftManager.addSoft(earlier));
+		final FBSSoftInfo app = Phone.soft("1008", "视频播放器", "org.example.player");
+		assertEquals(5, app.getStatus());
+		DownloadTaskManager.getInstance().addTask(app);
+		Phone.waitFor(() -> app.getStatus() == 5 && !old.exists());
+		FBSSoftInfo later = new FBSSoftInfo();
+		later.setSoftId("1008");
+		assertTrue(later.checkExistFile());
+		assertEquals(app.getLocalPath(), later.getLocalPath());
 	}
 
 	/** The detail screen's download, stopped while it looks the APK up, and resumed. */

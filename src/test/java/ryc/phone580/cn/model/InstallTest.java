@@ -47,7 +47,6 @@ public class InstallTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StubServer.start();
 	}
 
@@ -85,7 +84,6 @@ public class InstallTest {
 
 		// The user installs it in the system installer.
 		Phone.installed("org.example.maps", 41);
-		System.out.println("DBG " + app.getLocal_PackageName() + " " + app.getServer_PackageName() + " " + (SoftInfoFactory.getSoftInfoByPackageName("org.example.maps") == app) + " " + shadowOf(Phone.app()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.example.maps"))) + " " + shadowOf(Phone.app()).getRegisteredReceivers().size() + " " + shadowOf(Phone.app()).getBroadcastIntents());
 		assertEquals(8, app.getStatus());
 		assertEquals("org.example.maps||;", orders());
 		AppControls.Open(app);

@@ -139,8 +139,12 @@ public final class Phone {
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
 	}
 
+	/**
+	 * Robolectric registers the manifest's receivers without their data scheme, so the broadcast
+	 * names AppInstallReceiver; receivers registered in code still get it through their filters.
+	 */
 	public static void broadcast(String action, String pkg) {
-		app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+		app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).setClass(app(), AppInstallReceiver.class));
 		ShadowLooper.idleMainLooper();
 	}
 
