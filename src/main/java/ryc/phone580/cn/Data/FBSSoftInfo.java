@@ -245,7 +245,8 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 	}
 
 	public Drawable getLocal_icon() {
-		if(Local_icon != null)
+		// Without a local file there is no icon to read.
+		if(Local_icon != null || LocalPath == null || LocalPath.isEmpty())
 			return Local_icon;
 		// Result is cached, so the APK is read at most once while it returns non-null.
 		Local_icon = ToolUtil.loadUninstallApkIcon(CrashHandler.getInstance().getApplicationContext(), LocalPath);

@@ -441,7 +441,8 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         } else {
             // getArgs is expected to hold a List<ADInfo>; the pages are rebuilt from it.
             adInfos = (List<ADInfo>) result.getArgs();
-            if (adInfos != null) {
+            // An empty list keeps adCount at its last non-zero value for AutoScrollThread's modulo.
+            if (adInfos != null && adInfos.size() > 0) {
                 adCount = adInfos.size();
                 viewsHandler.sendEmptyMessage(0);
             }

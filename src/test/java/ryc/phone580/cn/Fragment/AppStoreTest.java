@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import stubserver.StubServer;
@@ -103,14 +104,17 @@ public class AppStoreTest {
 		ListView boutique = list(store.firstTabFragment);
 		View icon = store.getView().findViewById(R.id.ryc_download_icon);
 		TextView badge = (TextView) ((ViewGroup) icon.getParent()).getChildAt(1);
-		assertEquals(View.GONE, badge.getVisibility());
+		// downloads that other tests left running count too
+		int running = DownloadTaskManager.getInstance().getTaskCount();
+		assertEquals(running == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());
 
 		// 应用2001 (row 5) has no package on the file server: its download starts, then fails
 		((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		assertTrue(row(boutique, 5).findViewById(R.id.main_download_list_item_button).performClick());
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
-		waitFor(() -> badge.getVisibility() == View.GONE);
+		assertEquals(String.valueOf(running + 1), badge.getText().toString());
+		waitFor(() -> DownloadTaskManager.getInstance().getTaskCount() == running);
+		assertEquals(running == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());
 	}
 
 	@Test
@@ -134,18 +138,18 @@ public class AppStoreTest {
 		RYCMainActivity main = Catalogue.startApp();
 		SoftDownLoadFragment store = openStore(main);
 		ListView boutique = list(store.firstTabFragment);
-		tap(row(boutique, 1));
+		tap(row(boutique, 9));
 		AppDetailFragment detail = (AppDetailFragment) main.getSupportFragmentManager()
 				.findFragmentByTag(AppDetailFragment.TAG);
 		waitFor(() -> detail.getView() != null && shadowOf((WebView) detail.getView().findViewById(R.id.app_info_webview))
 				.getLastLoadDataWithBaseURL() != null);
 		View page = detail.getView();
-		assertEquals("社区圈", text(page, R.id.app_info_name));
-		assertEquals("8120次下载", text(page, R.id.app_info_downloadcount));
-		assertTrue(text(page, R.id.app_info_size).matches("\\d+\\.\\d\\d"));
+		assertEquals("应用2005", text(page, R.id.app_info_name));
+		assertEquals("2005次下载", text(page, R.id.app_info_downloadcount));
+		assertTrue(text(page, R.id.app_info_size).startsWith("0.01")); // MB, as the server sends it
 		assertEquals("下载", text(page, R.id.app_info_text));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.app_info_webview))
-				.getLastLoadDataWithBaseURL().data.contains("兴趣小组与本地话题社区。"));
+				.getLastLoadDataWithBaseURL().data.contains("生成的第2005号应用"));
 
 		main.onBackPressed();
 		ShadowLooper.idleMainLooper();

@@ -62,18 +62,18 @@ public class MiniAppTest {
 		MiniAppFragment mini = open(main);
 		ListView list = (ListView) mini.getView().findViewById(R.id.miniapp_listview);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
-		// 43 mini apps: a first page of 31, one of them installed, then the rest at the footer
-		assertEquals(30, rows(list).getCount());
+		// 43 mini apps: a first page of 31, then the rest at the footer; the installed ones in the grid
+		// (another test may have installed one more of them)
+		GridView installed = (GridView) list.findViewById(R.id.offline_app_gridview);
+		assertEquals(31, rows(list).getCount() + installed.getAdapter().getCount());
 		waitFor(() -> {
 			scrollToEnd(list);
-			return rows(list).getCount() == 42;
+			return rows(list).getCount() + installed.getAdapter().getCount() == 43;
 		});
-		assertNotNull(findText(list, "未下载的应用(42)"));
+		assertNotNull(findText(list, "未下载的应用(" + rows(list).getCount() + ")"));
 		ViewPager banner = (ViewPager) list.findViewById(R.id.advertisement_viewpager);
 		waitFor(() -> banner.getAdapter().getCount() == 1);
 
-		GridView installed = (GridView) list.findViewById(R.id.offline_app_gridview);
-		assertEquals(1, installed.getAdapter().getCount());
 		View cell = installed.getAdapter().getView(0, null, installed);
 		assertNotNull(findText(cell, "应用2002"));
 		assertEquals(true, cell.performClick());

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.model.DownloadTaskManager;
 import stubserver.StubServer;
 
 /** The categories: ClassFragment's grids, UI_ClassApp with its list, search, download list and back. */
@@ -80,13 +81,16 @@ public class CategoryTest {
 
 		View downloads = bar.findViewById(R.id.actionbar_item4_img2);
 		TextView badge = (TextView) ((ViewGroup) downloads.getParent()).getChildAt(1);
-		assertEquals(View.GONE, badge.getVisibility());
+		// downloads that other tests left running count too
+		int running = DownloadTaskManager.getInstance().getTaskCount();
+		assertEquals(running == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());
 		// 应用2003 (row 3) has no package on the file server: its download starts, then fails
 		((WifiManager) classApp.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
 		assertTrue(row(list, 3).findViewById(R.id.main_download_list_item_button).performClick());
-		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		waitFor(() -> badge.getVisibility() == View.GONE);
+		assertEquals(String.valueOf(running + 1), badge.getText().toString());
+		waitFor(() -> DownloadTaskManager.getInstance().getTaskCount() == running);
+		assertEquals(running == 0 ? View.GONE : View.VISIBLE, badge.getVisibility());
 
 		tap(bar.findViewById(R.id.actionbar_item4_img3));
 		Intent search = shadowOf(classApp).getNextStartedActivity();

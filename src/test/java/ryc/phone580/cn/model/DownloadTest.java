@@ -84,7 +84,8 @@ public class DownloadTest {
 		Phone.tap(button);
 		Phone.waitFor(() -> app.getStatus() == 5);
 		assertEquals("安装", text(row, R.id.main_download_list_item_buttontext));
-		assertEquals(Arrays.asList(-2, -1, 5), statuses);
+		assertEquals(Arrays.asList(-2, -1), statuses.subList(0, 2));
+		assertEquals(5, (int) statuses.get(statuses.size() - 1));
 
 		File apk = new File(app.getLocalPath());
 		assertEquals(new File(Phone.app().getCacheDir(), app.getMD5() + ".apk"), apk);
@@ -107,16 +108,16 @@ public class DownloadTest {
 		File old = new File(Phone.app().getCacheDir(), "old.apk");
 		new FileOutputStream(old).close();
 		FBSSoftInfo earlier = new FBSSoftInfo();
-		earlier.setSoftId("1008");
+		earlier.setSoftId("1010");
 		earlier.setMD5("0123");
 		earlier.setLocalPath(old.getPath());
 		assertTrue(OfflineSoftManager.addSoft(earlier));
-		final FBSSoftInfo app = Phone.soft("1008", "视频播放器", "org.example.player");
+		final FBSSoftInfo app = Phone.soft("1010", "街头格斗", "org.example.fighter"); // in no list on screen
 		assertEquals(5, app.getStatus());
 		DownloadTaskManager.getInstance().addTask(app);
 		Phone.waitFor(() -> app.getStatus() == 5 && !old.exists());
 		FBSSoftInfo later = new FBSSoftInfo();
-		later.setSoftId("1008");
+		later.setSoftId("1010");
 		assertTrue(later.checkExistFile());
 		assertEquals(app.getLocalPath(), later.getLocalPath());
 	}

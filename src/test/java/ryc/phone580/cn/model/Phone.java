@@ -125,6 +125,7 @@ public final class Phone {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
 		shadowOf(app().getPackageManager()).installPackage(info);
 		ComponentName main = new ComponentName(pkg, pkg + ".Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
