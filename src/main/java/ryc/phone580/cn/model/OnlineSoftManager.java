@@ -437,7 +437,7 @@ public class OnlineSoftManager {
 	public DataResult getDetail(String id, String url) {
 		FBSSoftInfo temp = new FBSSoftInfo();
 		temp.setSoftId(id);
-		FBSSoftInfo softInfo = SoftInfoFactory.Create_SoftInfo(temp);
+		FBSSoftInfo softInfo = temp;
 		DataResult result = new DataResult();
 
 		if (id != null && !id.isEmpty()) {
@@ -470,6 +470,9 @@ public class OnlineSoftManager {
 				obj.getString(rpLevelKey);
 				String content = obj.getString(contentKey);
 
+				// Shared with the lists only once its detail has come, so a failed fetch leaves no
+				// nameless entry behind.
+				softInfo = SoftInfoFactory.Create_SoftInfo(temp);
 				softInfo.setName(name);
 				softInfo.setDescption(desc);
 				softInfo.setDownloadCount(downloadCount);

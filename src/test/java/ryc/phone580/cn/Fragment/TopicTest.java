@@ -64,7 +64,7 @@ public class TopicTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UI_PackageAppList.class.getName(), open.getComponent().getClassName());
 		UI_PackageAppList apps = Robolectric.buildActivity(UI_PackageAppList.class, open).setup().get();
-		assertNotNull(findText(apps.getSupportActionBar().getCustomView(), "休闲游戏"));
+		waitFor(() -> findText(apps.getSupportActionBar().getCustomView(), "休闲游戏") != null);
 		ListView list = (ListView) apps.findViewById(R.id.main_listview);
 		waitFor(() -> list.getAdapter() != null);
 		scrollToEnd(list);

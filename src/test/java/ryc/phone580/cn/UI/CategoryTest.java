@@ -32,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.Catalogue;
+import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.OnlineSoftManager;
 import stubserver.StubServer;
 
 /** The categories: ClassFragment's grids, UI_ClassApp with its list, search, download list and back. */
@@ -114,9 +116,13 @@ public class CategoryTest {
 		UI_ClassApp classApp = Robolectric.buildActivity(UI_ClassApp.class,
 				new Intent().putExtra("type", 14).putExtra("name", "休闲益智")).setup().get();
 		waitFor(() -> classApp.findViewById(R.id.loading_failed_button) != null);
+		// meanwhile the detail of one of its apps failed too, as the home banner's may
+		Thread detail = new Thread(() -> OnlineSoftManager.getInstance().getDetail("1009", ""));
+		detail.start();
+		detail.join();
 		StubServer.start();
 		tap(classApp.findViewById(R.id.loading_failed_button));
-		assertNotNull(findText(list(classApp), "消消乐"));
+		assertEquals("消消乐", ((FBSSoftInfo) rows(list(classApp)).getItem(0)).getName());
 	}
 
 	@Test
