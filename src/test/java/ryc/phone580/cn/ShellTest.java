@@ -108,7 +108,8 @@ public class ShellTest {
 				+ new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()) + ".Rem");
 		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("\"g\":1"));
 		String id = null;
-		for (int i = 0; i < 200 && id == null; i++) {
+		for (int i = 0; i < 400 && id == null; i++) {
+			ShadowLooper.idleMainLooper(); // AQuery's sync calls hand their result over through the main looper
 			Thread.sleep(50);
 			id = app.getSharedPreferences("devices_info", Context.MODE_PRIVATE).getString("devices_id", null);
 		}
