@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static ryc.phone580.cn.UI.LoginPersonalTest.await;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,15 +62,19 @@ public class ArticleFragmentTest {
 		return ShellTest.front(shell).getView();
 	}
 
-	/** Taps a picker button and, once the list has loaded, picks the entry at index. */
+	/** Taps a picker button and, once the list has loaded, picks the entry at index (the shell's update prompt may show meanwhile). */
 	static void pick(View page, int button, int index) throws Exception {
-		ShadowAlertDialog.reset();
+		final int before = ShadowDialog.getShownDialogs().size();
+		final AlertDialog[] list = new AlertDialog[1];
 		page.findViewById(button).performClick();
 		await(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (Dialog d : shown.subList(before, shown.size()))
+				if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null)
+					list[0] = (AlertDialog) d;
+			return list[0] != null;
 		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		shadowOf(list[0]).clickOnItem(index);
 	}
 
 	static void fill(View page, String account, String password) {

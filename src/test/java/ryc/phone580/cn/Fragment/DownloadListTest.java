@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -70,7 +71,11 @@ public class DownloadListTest {
 		View strip = row.findViewById(R.id.download_listview_item_relativeLayout);
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		Phone.tap(strip);
-		Phone.tap(ShadowDialog.getLatestDialog().findViewById(sure ? R.id.dialog_sure : R.id.dialog_cancel));
+		Dialog ask = null; // the latest with these buttons: the shell's update prompt may show meanwhile
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.findViewById(R.id.dialog_sure) != null)
+				ask = d;
+		Phone.tap(ask.findViewById(sure ? R.id.dialog_sure : R.id.dialog_cancel));
 	}
 
 	@Test
