@@ -23,6 +23,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,12 +35,14 @@ import stubserver.StubServer;
 
 /**
  * Test support for the catalogue screens: the stand-in servers on a copy of stubs/data whose catalogue holds more
- * than one page (40 more apps 应用2001.., boutique, mini, class 10; 12 more packages), and small waits.
+ * than one page (40 more apps 应用2001.., boutique, mini, class 10; 12 more packages), and small waits. The
+ * catalogue tests extend it: the servers run for the test class, and each test begins with no list loaded.
  */
-public final class Catalogue {
+public abstract class Catalogue {
 
 	private static Path dir;
 
+	@BeforeClass
 	public static void start() throws IOException {
 		if (dir == null)
 			dir = write();
@@ -68,13 +73,15 @@ public final class Catalogue {
 		return dir;
 	}
 
+	@AfterClass
 	public static void stop() {
 		StubServer.stop();
 		System.clearProperty("stubserver.data");
 	}
 
 	/** Forgets the lists and ads that an earlier test loaded, as a fresh start of the app would. */
-	public static void forgetLoadedLists() {
+	@Before
+	public void forgetLoadedLists() {
 		OnlineSoftManager.getInstance().Destroy();
 		OnlineSoftManager.getInstance().Init(RuntimeEnvironment.getApplication());
 	}
@@ -147,8 +154,5 @@ public final class Catalogue {
 	public static File clickLog() {
 		return new File(ryc.phone580.cn.tools.ToolUtil.getDefaultRYCPath(RuntimeEnvironment.getApplication())
 				+ "/files/" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + ".Rem");
-	}
-
-	private Catalogue() {
 	}
 }

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,21 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Fragment.ReportFixture;
 import ryc.phone580.cn.OrderSqlite.InstallBusiness;
-import stubserver.StubServer;
 
 /** The report pages (day, month, offline orders) of RecordActivity, shown in Activitymain's main frame. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordActivityTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class RecordActivityTest extends ServerTest {
 
 	@Test
 	public void reportPagesShowTheUsersFiguresAndUncommittedOrders() throws Exception {

@@ -22,9 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +40,10 @@ import ryc.phone580.cn.UI.UI_Update;
 import ryc.phone580.cn.login.LoginManager;
 import ryc.phone580.cn.login.LoginPrivious;
 import ryc.phone580.cn.tools.ToolUtil;
-import stubserver.StubServer;
 
 /** The sliding-menu shell: MainActivity → Activitymain with its menu, its rows and its back key. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class ShellTest extends ServerTest {
 
 	/** A new process's login state: LoginManager and LoginPrivious as Init leaves them, reading this app's stored users. */
 	public static void restartLogin() throws Exception {

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Fragment.Index_Fragment;
-import stubserver.StubServer;
 
 /** The app's start: WelcomeActivity, after its splash, opens RYCMainActivity on the home tab. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class StartTest extends ServerTest {
 
 	@Test
 	public void launcherOpensMainScreenOnHomeTab() {

@@ -24,9 +24,6 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +39,7 @@ import stubserver.StubServer;
 
 /** The app store (精品应用 on the home tab): its tabs, paging, banner, badge, search, and the app detail it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStoreTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		Catalogue.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		Catalogue.stop();
-	}
-
-	@Before
-	public void freshLists() {
-		Catalogue.forgetLoadedLists();
-	}
+public class AppStoreTest extends Catalogue {
 
 	@Test
 	public void tabsListTheServersAppsPageByPageAndLogTheChoice() throws Exception {

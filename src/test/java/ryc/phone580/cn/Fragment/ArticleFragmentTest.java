@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.ShellTest;
 import ryc.phone580.cn.UI.UI_LoginPersonal;
 import ryc.phone580.cn.UI.UI_PersonalInfo;
 import ryc.phone580.cn.login.LoginManager;
-import stubserver.StubServer;
 
 /** Registration (ArticleFragment), opened from the login page, against the stand-in sign-up and region services. */
 @RunWith(RobolectricTestRunner.class)
-public class ArticleFragmentTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class ArticleFragmentTest extends ServerTest {
 
 	@Before
 	public void loggedOut() throws Exception {

@@ -25,9 +25,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.Phone;
 import stubserver.StubServer;
 
 /** The book city: home tab's 购买彩票 → book grid → book pages (WebViewFragment) → book downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class BookTest {
+public class BookTest extends ServerTest {
 
 	static final String BOOK1 = "http://360.zhangyue.com/zybook/u/p/book.php?bookId=1&title=%E4%B8%89%E5%9B%BD%E6%BC%94%E4%B9%89";
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void freshStart() throws Exception {

@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +25,14 @@ import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.UI.UI_DownloadList;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.Phone;
-import stubserver.StubServer;
 
 /** The download list: the download tab of the main screen, and the legacy UI_DownloadList. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadListTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class DownloadListTest extends ServerTest {
 
 	@Before
 	public void fresh() throws Exception {

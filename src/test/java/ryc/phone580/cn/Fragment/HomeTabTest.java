@@ -23,9 +23,6 @@ import android.widget.TextView;
 
 import com.zenbevio.ytmall.activity.YT_Main;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +37,7 @@ import ryc.phone580.cn.model.OnlineSoftManager;
 
 /** The home tab: its ad banner from the ad server and its buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		Catalogue.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		Catalogue.stop();
-	}
-
-	@Before
-	public void freshLists() {
-		Catalogue.forgetLoadedLists();
-	}
+public class HomeTabTest extends Catalogue {
 
 	@Test
 	public void bannerShowsTheServersAdsFollowsItsDotsAndOpensTheAdsApp() {

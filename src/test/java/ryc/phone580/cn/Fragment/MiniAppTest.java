@@ -17,9 +17,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +29,7 @@ import stubserver.StubServer;
 
 /** 迷你应用 on the home tab: the server's mini apps, their banner, and the grid of those already installed. */
 @RunWith(RobolectricTestRunner.class)
-public class MiniAppTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		Catalogue.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		Catalogue.stop();
-	}
-
-	@Before
-	public void freshLists() {
-		Catalogue.forgetLoadedLists();
-	}
+public class MiniAppTest extends Catalogue {
 
 	@Test
 	public void listsTheServersMiniAppsWithBannerAndOpensAnInstalledOne() {

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,15 @@ import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.Data.SelectApp;
 import ryc.phone580.cn.MyWidget.Button_scale;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.OptimizationManager;
 import ryc.phone580.cn.model.Phone;
 import stubserver.StubServer;
 
 /** Phone optimisation: the update tab (apps with newer versions in the store) and the uninstall tab. */
 @RunWith(RobolectricTestRunner.class)
-public class OptimizationTest {
+public class OptimizationTest extends ServerTest {
 	RYCMainActivity main;
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
 
 	/** On the phone before the app starts: an old chat (store: 12), a current forum, an old system ledger (store: 20). */
 	@Before

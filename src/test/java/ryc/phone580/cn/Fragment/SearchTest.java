@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,7 @@ import stubserver.StubServer;
 
 /** The app store's search. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		Catalogue.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		Catalogue.stop();
-	}
-
-	@Before
-	public void freshLists() {
-		Catalogue.forgetLoadedLists();
-	}
+public class SearchTest extends Catalogue {
 
 	@Test
 	public void aKeywordListsTheMatchingAppsPageByPage() {

@@ -21,9 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +36,15 @@ import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
 import ryc.phone580.cn.model.Phone;
 import ryc.phone580.cn.tools.MD5Util;
-import stubserver.StubServer;
 
 /** The settings tab: its two switches, the download path, the about dialog, saved in the config database. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class SettingsTest extends ServerTest {
 
 	@Before
 	public void freshStart() throws Exception {

@@ -17,8 +17,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +30,10 @@ import ryc.phone580.cn.UI.UI_PackageAppList;
 
 /** The topic packages: AppListFragment of TYPE_TOPIC, a package's apps, and an app's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		Catalogue.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		Catalogue.stop();
-	}
+public class TopicTest extends Catalogue {
 
 	@Test
 	public void packagesPageInAndOpenTheirAppsAndTheirDetail() {
-		Catalogue.forgetLoadedLists();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, new AppListFragment(AppListFragment.TYPE_TOPIC)).commit();

@@ -22,17 +22,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Activitymain;
-import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.Data.FBSSoftInfo;
+import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
@@ -40,22 +37,7 @@ import stubserver.StubServer;
 
 /** The categories: ClassFragment's grids, UI_ClassApp with its list, search, download list and back. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		Catalogue.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		Catalogue.stop();
-	}
-
-	@Before
-	public void freshLists() {
-		Catalogue.forgetLoadedLists();
-	}
+public class CategoryTest extends Catalogue {
 
 	@Test
 	public void aClassListsItsAppsFromTheServerAndLeadsOn() {

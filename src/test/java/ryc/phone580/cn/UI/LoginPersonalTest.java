@@ -16,9 +16,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.ShellTest;
 import ryc.phone580.cn.login.LoginManager;
 import ryc.phone580.cn.login.LoginPrivious;
@@ -36,17 +35,7 @@ import stubserver.StubServer;
 
 /** Login and personal info in the sliding-menu shell, against the stand-in login server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginPersonalTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class LoginPersonalTest extends ServerTest {
 
 	@Before
 	public void loggedOut() throws Exception {

@@ -26,9 +26,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +39,7 @@ import ryc.phone580.cn.Item.UpdateItem;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.Fragment.SettingsTest;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.Phone;
 import ryc.phone580.cn.tools.MD5Util;
@@ -49,19 +48,9 @@ import stubserver.StubServer;
 
 /** Software update (UI_Update, opened from the settings tab) and the about window (UI_About). */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends ServerTest {
 
 	static final File APK = new File("stubs/data/xfolder/update/RYC_1.0.2.apk");
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void freshStart() throws Exception {

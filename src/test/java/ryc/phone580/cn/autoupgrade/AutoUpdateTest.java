@@ -16,9 +16,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Activitymain;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.Phone;
-import stubserver.StubServer;
 
 /** The automatic update check that Activitymain starts (SoftManager.checkUpdate → AutoUpdate.Update(true)). */
 @RunWith(RobolectricTestRunner.class)
-public class AutoUpdateTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class AutoUpdateTest extends ServerTest {
 
 	@Before
 	public void freshStart() throws Exception {

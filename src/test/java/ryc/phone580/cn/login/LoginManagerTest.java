@@ -7,15 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ryc.phone580.cn.UI.LoginPersonalTest.login;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Activitymain;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.ShellTest;
 import ryc.phone580.cn.UI.LoginPersonalTest;
 import ryc.phone580.cn.model.LoginResult;
@@ -23,17 +22,7 @@ import stubserver.StubServer;
 
 /** LoginManager's outcomes and stored users, and the automatic login at start. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginManagerTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class LoginManagerTest extends ServerTest {
 
 	@Before
 	public void loggedOut() throws Exception {

@@ -9,8 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,21 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import ryc.phone580.cn.Activitymain;
+import ryc.phone580.cn.ServerTest;
 import stubserver.StubServer;
 
 /** Device monitoring: registration and heartbeat started by Activitymain, the daily status report by its alarm. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlPadTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class ControlPadTest extends ServerTest {
 
 	@Test
 	public void mainScreenRegistersThePadAndItsDailyAlarmReportsTheStatus() throws Exception {

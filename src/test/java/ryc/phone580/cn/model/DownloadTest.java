@@ -17,9 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,14 @@ import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.Fragment.AppDetailFragment;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.tools.MD5Util;
-import stubserver.StubServer;
 
 /** Downloading an app from the boutique list and its detail screen, against the stand-in app store. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends ServerTest {
 	RYCMainActivity main;
 	ListView list;
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
 
 	/** The boutique list opened from the home screen, with auto-install off (InstallTest has it). */
 	@Before

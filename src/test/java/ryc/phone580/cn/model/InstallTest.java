@@ -16,9 +16,7 @@ import android.widget.CheckBox;
 import java.io.File;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +32,16 @@ import ryc.phone580.cn.MyWidget.RootDialog;
 import ryc.phone580.cn.OrderSqlite.LocalOrder;
 import ryc.phone580.cn.OrderSqlite.OrderSQLiteOperater;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.tools.ShellUtils;
-import stubserver.StubServer;
 
 /**
  * Installing a downloaded app and the install orders that the package broadcasts write. The
  * system's part (the installer, pm, PACKAGE_ADDED/REMOVED) is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InstallTest {
+public class InstallTest extends ServerTest {
 	RYCMainActivity main;
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
 
 	@Before
 	public void start() throws Exception {

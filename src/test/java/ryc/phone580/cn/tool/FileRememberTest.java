@@ -14,8 +14,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.tools.ToolUtil;
-import stubserver.StubServer;
 
 /** The click log: taps go to the day's .Rem file; files of earlier days are uploaded with the pad's id. */
 @RunWith(RobolectricTestRunner.class)
-public class FileRememberTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class FileRememberTest extends ServerTest {
 
 	@Test
 	public void tapsAreLoggedByDayAndEarlierDaysUploadedWithThePadsId() throws Exception {

@@ -16,9 +16,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +28,13 @@ import ryc.phone580.cn.OrderSqlite.InstallBusiness;
 import ryc.phone580.cn.OrderSqlite.LocalOrder;
 import ryc.phone580.cn.OrderSqlite.ModelIdSqlOperater;
 import ryc.phone580.cn.OrderSqlite.OrderSQLiteOperater;
+import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.Phone;
 import stubserver.StubServer;
 
 /** The SOAP work-order service: order upload by OrderService, and the phone-model data set. */
 @RunWith(RobolectricTestRunner.class)
-public class WebServiceTest {
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		StubServer.stop();
-	}
+public class WebServiceTest extends ServerTest {
 
 	@Before
 	public void fresh() throws Exception {
