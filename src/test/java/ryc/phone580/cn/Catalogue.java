@@ -1,5 +1,6 @@
 package ryc.phone580.cn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -145,6 +147,32 @@ public abstract class Catalogue {
 					return found;
 			}
 		return null;
+	}
+
+	/**
+	 * Searches 应用 from a search screen's action bar (SearchFragment or UI_Search_Net): the clear button shows with
+	 * text, a first page of 31 matches pages to 40 at the footer, and clear empties the box and hides again.
+	 */
+	public static ListView searchPagesAndClears(View screen) {
+		View clear = screen.findViewById(R.id.action_bar_item6_button2);
+		assertEquals(View.INVISIBLE, clear.getVisibility());
+		EditText box = (EditText) screen.findViewById(R.id.action_bar_item6_edittext);
+		box.setText("应用");
+		assertEquals(View.VISIBLE, clear.getVisibility());
+
+		tap(screen.findViewById(R.id.action_bar_item6_button1));
+		ListView list = (ListView) screen.findViewById(R.id.search_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(31, rows(list).getCount());
+		waitFor(() -> {
+			scrollToEnd(list);
+			return rows(list).getCount() == 40;
+		});
+
+		tap(clear);
+		assertEquals("", box.getText().toString());
+		assertEquals(View.INVISIBLE, clear.getVisibility());
+		return list;
 	}
 
 	public static View root(Activity activity) {

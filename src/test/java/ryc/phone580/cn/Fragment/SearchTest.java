@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ryc.phone580.cn.Catalogue.findText;
 import static ryc.phone580.cn.Catalogue.rows;
-import static ryc.phone580.cn.Catalogue.scrollToEnd;
+import static ryc.phone580.cn.Catalogue.searchPagesAndClears;
 import static ryc.phone580.cn.Catalogue.tap;
 import static ryc.phone580.cn.Catalogue.waitFor;
 
@@ -30,27 +30,9 @@ public class SearchTest extends Catalogue {
 
 	@Test
 	public void aKeywordListsTheMatchingAppsPageByPage() {
-		View search = openSearch();
-		View clear = search.findViewById(R.id.action_bar_item6_button2);
-		assertEquals(View.INVISIBLE, clear.getVisibility());
-		EditText box = (EditText) search.findViewById(R.id.action_bar_item6_edittext);
-		box.setText("应用");
-		assertEquals(View.VISIBLE, clear.getVisibility());
-
-		tap(search.findViewById(R.id.action_bar_item6_button1));
-		ListView list = (ListView) search.findViewById(R.id.search_listview);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(31, rows(list).getCount());
-		waitFor(() -> {
-			scrollToEnd(list);
-			return rows(list).getCount() == 40;
-		});
+		ListView list = searchPagesAndClears(openSearch());
 		for (int i = 0; i < 40; i++)
 			assertTrue(((FBSSoftInfo) rows(list).getItem(i)).getName().startsWith("应用"));
-
-		tap(clear);
-		assertEquals("", box.getText().toString());
-		assertEquals(View.INVISIBLE, clear.getVisibility());
 	}
 
 	@Test

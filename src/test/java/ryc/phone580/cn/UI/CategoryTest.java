@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static ryc.phone580.cn.Catalogue.findText;
 import static ryc.phone580.cn.Catalogue.row;
 import static ryc.phone580.cn.Catalogue.rows;
+import static ryc.phone580.cn.Catalogue.root;
 import static ryc.phone580.cn.Catalogue.scrollToEnd;
+import static ryc.phone580.cn.Catalogue.searchPagesAndClears;
 import static ryc.phone580.cn.Catalogue.tap;
 import static ryc.phone580.cn.Catalogue.waitFor;
 
@@ -17,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Activitymain;
-import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.Catalogue;
+import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
@@ -111,24 +112,7 @@ public class CategoryTest extends Catalogue {
 	public void searchFromAClassListsMatchesPageByPage() {
 		UI_Search_Net search = Robolectric.buildActivity(UI_Search_Net.class,
 				new Intent().putExtra("classname", UI_ClassApp.class.getName())).setup().get();
-		View clear = search.findViewById(R.id.action_bar_item6_button2);
-		assertEquals(View.INVISIBLE, clear.getVisibility());
-		EditText box = (EditText) search.findViewById(R.id.action_bar_item6_edittext);
-		box.setText("应用");
-		assertEquals(View.VISIBLE, clear.getVisibility());
-
-		tap(search.findViewById(R.id.action_bar_item6_button1));
-		ListView list = (ListView) search.findViewById(R.id.search_listview);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(31, rows(list).getCount());
-		waitFor(() -> {
-			scrollToEnd(list);
-			return rows(list).getCount() == 40;
-		});
-
-		tap(clear);
-		assertEquals("", box.getText().toString());
-		assertEquals(View.INVISIBLE, clear.getVisibility());
+		searchPagesAndClears(root(search));
 
 		search.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(UI_ClassApp.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
