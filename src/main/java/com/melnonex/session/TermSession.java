@@ -15,6 +15,11 @@ import java.io.Reader;
 public class TermSession {
 
 	private static final String TAG = "TermSession";
+	/**
+	 * Run after each command: the shell shows a terminal's prompt, "# " as root and "$ " otherwise,
+	 * so even a command that prints nothing ends its reply.
+	 */
+	private static final String PROMPT = "printf '%s' \"$PS1\"\n";
 
 	private Process process;
 	private OutputStream stdin;
@@ -34,7 +39,7 @@ public class TermSession {
 		}
 		stdin = process.getOutputStream();
 		// The first reply line, to "id", tells whether the program runs as root.
-		write("id\r");
+		send("id\n[ \"$(id -u)\" = 0 ] && PS1='# ' || PS1='$ '\n");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -44,13 +49,18 @@ public class TermSession {
 	}
 
 	/**
-	 * Sends text to the program. As in a terminal, a carriage return ends a command.
+	 * Sends text to the program. As in a terminal, a carriage return ends a command, and the prompt
+	 * follows the command's output.
 	 */
-	public synchronized void write(String text) {
+	public void write(String text) {
+		send(text.replace("\r", "\n" + PROMPT));
+	}
+
+	private synchronized void send(String text) {
 		if (stdin == null)
 			return;
 		try {
-			stdin.write(text.replace('\r', '\n').getBytes());
+			stdin.write(text.getBytes());
 			stdin.flush();
 		} catch (IOException e) {
 			Log.e(TAG, "write failed", e);

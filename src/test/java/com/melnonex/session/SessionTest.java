@@ -28,10 +28,12 @@ public class SessionTest {
 	public void suSessionReportsRootOnceRunsCommandsAndFinishes() throws Exception {
 		final Recorder r = new Recorder();
 		TermSession session = new TermSession(context, "su", r);
-		session.write("echo one\recho two\r");
-		Recorder.waitUntil(() -> r.output.toString().contains("two"));
-		assertEquals("one\r\ntwo\r\n", r.output.toString());
-		assertEquals(Collections.singletonList("root".equals(System.getProperty("user.name"))), r.roots);
+		session.write("echo one\recho two\rtrue\r");
+		boolean root = "root".equals(System.getProperty("user.name"));
+		String prompt = root ? "# " : "$ "; // the shell's prompt follows each command, even a silent one
+		Recorder.waitUntil(() -> r.output.toString().endsWith("two\r\n" + prompt + prompt));
+		assertEquals("one\r\n" + prompt + "two\r\n" + prompt + prompt, r.output.toString());
+		assertEquals(Collections.singletonList(root), r.roots);
 		session.finish();
 		Recorder.waitUntil(() -> r.finished);
 

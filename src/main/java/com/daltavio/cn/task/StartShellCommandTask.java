@@ -29,8 +29,8 @@ public class StartShellCommandTask extends Tasks {
         // Every "adb" gains "-s '<serial>'". quoteReplacement keeps $ or \ in the serial literal.
         String cmd = command.replaceAll("adb", Matcher.quoteReplacement("adb -s " + shellQuote(mSerino) + " ")).trim();
 
-        if (!mShellExec.Exec(cmd, receiver)) {
-            mIsSuccessful = false;
+        mIsSuccessful = mShellExec.Exec(cmd, receiver);
+        if (!mIsSuccessful) {
             mErrorMessage = "NotAvailable!";
         }
         result = receiver.Result;

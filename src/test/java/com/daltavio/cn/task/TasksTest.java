@@ -67,6 +67,7 @@ public class TasksTest {
 
 		StartShellCommandTask start = new StartShellCommandTask(context, SERIAL, "adb install -r " + apk(name + "b"), exec);
 		start.Go();
+		assertTrue(start.isSuccessful());
 		assertNull(start.getResult());
 
 		GetInstalledPackagesTask list = new GetInstalledPackagesTask(context, SERIAL, exec);
@@ -79,16 +80,25 @@ public class TasksTest {
 
 	@Test
 	public void shellCommandReturnsOutputOrNotAvailable() {
+		// A command that prints nothing ends at its prompt, and the next task runs at once.
+		File made = new File(folder.getRoot(), "made");
+		long start = System.currentTimeMillis();
+		ShellCommandTask silent = new ShellCommandTask(context, SERIAL, "adb shell mkdir -p " + made, exec);
+		silent.Go();
+		assertTrue(silent.isSuccessful());
+		assertEquals("", silent.getResult());
+		assertTrue(made.isDirectory());
 		ShellCommandTask task = new ShellCommandTask(context, SERIAL, "adb shell getprop ro.product.model", exec);
 		task.Go();
 		assertTrue(task.isSuccessful());
 		assertEquals("Nexus 5", task.getResult());
+		assertTrue(System.currentTimeMillis() - start < 5000);
 
 		exec.setTimeOut(1);
-		ShellCommandTask silent = new ShellCommandTask(context, SERIAL, "true", exec);
-		silent.Go();
-		assertFalse(silent.isSuccessful());
-		assertEquals("NotAvailable!", silent.ErrorMessage());
+		StartShellCommandTask slow = new StartShellCommandTask(context, SERIAL, "sleep 3", exec);
+		slow.Go();
+		assertFalse(slow.isSuccessful());
+		assertEquals("NotAvailable!", slow.ErrorMessage());
 	}
 
 	private String apk(String name) throws Exception {

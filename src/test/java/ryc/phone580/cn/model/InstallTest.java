@@ -3,7 +3,6 @@ package ryc.phone580.cn.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +13,7 @@ import android.os.HandlerThread;
 import android.widget.CheckBox;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,7 +37,7 @@ import ryc.phone580.cn.tools.ShellUtils;
 
 /**
  * Installing a downloaded app and the install orders that the package broadcasts write. The
- * system's part (the installer, pm, PACKAGE_ADDED/REMOVED) is played by the test.
+ * system's part (the installer, PACKAGE_ADDED/REMOVED) is played by the test; pm is stubs/bin/pm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest extends ServerTest {
@@ -93,6 +93,7 @@ public class InstallTest extends ServerTest {
 	@Test
 	public void firstInstallOnRootedPhoneAsksModeRemembersItAndGoesSilent() throws Exception {
 		final FBSSoftInfo app = Phone.downloaded("1007", "天气", "org.example.weather");
+		final FBSSoftInfo broken = Phone.downloaded("1005", "地图通", "org.example.maps");
 		String[] suPaths = (String[]) Phone.field(ShellUtils.class, "SU_PATHS").get(null);
 		String devicePath = suPaths[0];
 		suPaths[0] = new File("stubs/bin/su").getAbsolutePath(); // the phone is rooted: its su is the stand-in
@@ -108,30 +109,26 @@ public class InstallTest extends ServerTest {
 				((CheckBox) dialog.findViewById(R.id.checkBox1)).setChecked(true);
 				dialog.findViewById(R.id.buttonOk).performClick();
 			});
-			Phone.waitFor(() -> app.getStatus() == 9);
+			Phone.waitFor(() -> app.getStatus() == 8); // pm (stubs/bin/pm) installed it through su
 			assertEquals(1, Phone.app().getSharedPreferences("install", Context.MODE_PRIVATE).getInt("install", 0));
 			assertNull(shadowOf(Phone.app()).getNextStartedActivity());
-			assertTrue(silentInstallTried(app));
 
-			// The answer is kept: the next install asks nothing.
-			ShadowLog.reset();
-			AppControls.Install(app, main);
-			assertEquals(6, app.getStatus());
-			Phone.waitFor(() -> app.getStatus() == 9);
+			// The answer is kept: the next install asks nothing; pm refuses a file that is no APK.
+			FileOutputStream out = new FileOutputStream(broken.getLocalPath());
+			out.write("not an apk".getBytes());
+			out.close();
+			AppControls.Install(broken, main);
+			assertEquals(6, broken.getStatus());
+			Phone.waitFor(() -> broken.getStatus() == 9);
 			assertSame(dialog, ShadowDialog.getLatestDialog());
-			assertTrue(silentInstallTried(app));
-			Phone.installed("org.example.weather", 15);
-			assertEquals(8, app.getStatus());
+			assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PackageUtils");
+			assertEquals("installSilent " + broken.getLocalPath() + ": Failure [INSTALL_PARSE_FAILED_NOT_APK]",
+					logs.get(logs.size() - 1).msg.trim());
 		} finally {
 			ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
 			suPaths[0] = devicePath;
 			thread.quit();
 		}
-	}
-
-	/** pm ran through su ("pm install -r <apk>"); this machine has no pm, the test plays the system's answer. */
-	static boolean silentInstallTried(FBSSoftInfo app) {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PackageUtils");
-		return !logs.isEmpty() && logs.get(logs.size() - 1).msg.startsWith("installSilent " + app.getLocalPath());
 	}
 }
