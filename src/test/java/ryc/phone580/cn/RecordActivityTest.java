@@ -23,11 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Fragment.ReportFixture;
 import ryc.phone580.cn.OrderSqlite.InstallBusiness;
 
-/** The report pages (day, month, offline orders) of RecordActivity, shown in Activitymain's main frame. */
+/** The report pages (day, month, offline orders) of RecordActivity, opened from the sliding menu's 报表查询 row. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest extends ServerTest {
 
@@ -46,8 +47,11 @@ public class RecordActivityTest extends ServerTest {
 		ReportFixture.forgetUsers(); // the app starts again, with nobody logged in
 
 		Activitymain main = Robolectric.buildActivity(Activitymain.class).setup().get();
-		RecordActivity record = new RecordActivity();
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame_main, record).commit();
+		main.toggle(); // the menu's 报表查询 row shows the reports once the menu has closed
+		ListView menu = (ListView) main.findViewById(R.id.login_successed_listview);
+		menu.performItemClick(menu.getAdapter().getView(10, null, menu), 10, 10);
+		ShadowLooper.idleMainLooper();
+		RecordActivity record = (RecordActivity) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_main);
 		waitFor("the pages", () -> page(record, 2) != null);
 
 		View bar = main.getSupportActionBar().getCustomView();

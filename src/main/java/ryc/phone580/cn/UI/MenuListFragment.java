@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.RecordActivity;
 import ryc.phone580.cn.Adapter.LoginSucAdapter;
 import ryc.phone580.cn.Fragment.SoftDownLoadFragment;
 import ryc.phone580.cn.Item.LoginSuccessedItem;
@@ -174,6 +175,7 @@ public class MenuListFragment extends Fragment implements UserChangeListenner {
 		menuItems.add(new LoginSuccessedItem("设置", 0, -1));
 		menuItems.add(new LoginSuccessedItem("检测版本", 1, R.drawable.update));
 		menuItems.add(new LoginSuccessedItem("关于", 1, R.drawable.about2));
+		menuItems.add(new LoginSuccessedItem("报表查询", 1, R.drawable.page));
 		menuListView
 				.setAdapter(new LoginSucAdapter(getActivity(), menuItems));
 		menuListView.setOnItemClickListener(itemClickListener);
@@ -207,7 +209,7 @@ public class MenuListFragment extends Fragment implements UserChangeListenner {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Positions index menuItems. 1 is "应用首页", 8 is "检测版本" and 9 is "关于". Adding or
+			// Positions index menuItems. 1 is "应用首页", 8 is "检测版本", 9 is "关于" and 10 is "报表查询". Adding or
 			// reordering items shifts these positions; all other positions do nothing.
 			switch (position) {
 			case 1:
@@ -255,6 +257,15 @@ public class MenuListFragment extends Fragment implements UserChangeListenner {
 
 									}
 								});
+				((SlidingFragmentActivity) getActivity()).toggle();
+				break;
+			case 10:
+				((SlidingFragmentActivity) getActivity()).getSlidingMenu()
+						.setOnClosedListener(
+								new OnToggleClosedListener(getActivity()
+										.getSupportFragmentManager()
+										.beginTransaction(),
+										new RecordActivity()));
 				((SlidingFragmentActivity) getActivity()).toggle();
 				break;
 			}
