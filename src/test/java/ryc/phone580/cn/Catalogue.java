@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import ryc.phone580.cn.Fragment.SoftDownLoadFragment;
 import ryc.phone580.cn.model.OnlineSoftManager;
 import stubserver.StubServer;
 
@@ -94,6 +95,15 @@ public abstract class Catalogue {
 		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		return Robolectric.buildActivity(RYCMainActivity.class, next).setup().get();
+	}
+
+	/** The store (精品应用 on the home tab). */
+	public static SoftDownLoadFragment openStore(RYCMainActivity main) {
+		tap(main.findViewById(R.id.Boutique_application));
+		SoftDownLoadFragment store = (SoftDownLoadFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(SoftDownLoadFragment.TAG);
+		assertTrue(store.isVisible());
+		return store;
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */

@@ -130,9 +130,9 @@ public class MiniAppAdapter extends BaseAdapter implements
                     TextView loadTextView = (TextView) footView
                             .findViewById(R.id.foot_view_text);
 
-                    // The end text shows once the list reaches total. Otherwise the footer hides
+                    // The end text shows once the model list reaches total. Otherwise the footer hides
                     // until getView triggers the next load.
-                    if (notDownloadedList.size() >= total) {
+                    if (softListModel.getSoftList().size() >= total) {
                         loadTextView.setText("以上是本页所有应用");
                         footView.setVisibility(View.VISIBLE);
                     } else {

@@ -36,6 +36,7 @@ import ryc.phone580.cn.MyWidget.Imageview_scale;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.UI.UI_AppInfo;
 import ryc.phone580.cn.UIInterface.ScaleImageViewListener;
 import ryc.phone580.cn.model.APKdeleteListener;
 import ryc.phone580.cn.model.AppControls;
@@ -69,6 +70,7 @@ public class NetSearchAdapter extends BaseAdapter implements
     public NetSearchAdapter(List<FBSSoftInfo> list, Activity activity,
             String keyword) {
         this.activity = activity;
+        searchKeyword = keyword;
         softInfoList = list;
         // Total number of search hits on the server. The list grows in pages until its size
         // reaches this value.
@@ -163,14 +165,10 @@ public class NetSearchAdapter extends BaseAdapter implements
                     if (Tag != null) {
                         FBSSoftInfo temp = softInfoList.get(Tag.position);
                         if (temp != null) {
-                            // Failures from the cast or from opening the detail fragment are only
-                            // logged. The click then has no effect.
+                            // Failures from opening the detail are only logged. The click then has
+                            // no effect.
                             try {
-                                AppDetailFragment detailFragment = (AppDetailFragment) (((RYCMainActivity) activity)
-                                        .showFullScreenFragment(
-                                                "AppDetailFragment",
-                                                SearchFragment.TAG));
-                                detailFragment.setSoftInfo(temp, "");
+                                showDetail(temp);
                             } catch (Exception e) {
                                 Log.d("zzz", e.toString());
                             }
@@ -605,9 +603,21 @@ public class NetSearchAdapter extends BaseAdapter implements
     public void OnScaled(int position, String name) {
         FBSSoftInfo temp = softInfoList.get(position);
         if (temp != null) {
-            AppDetailFragment detailFragment = (AppDetailFragment) (((RYCMainActivity) activity)
-                    .showFullScreenFragment("AppDetailFragment", SearchFragment.TAG));
-            detailFragment.setSoftInfo(temp, "");
+            showDetail(temp);
         }
+    }
+
+    /**
+     * RYCMainActivity shows the detail full screen; another host (UI_Search_Net) opens UI_AppInfo,
+     * which returns to searchKeyword, the host's class name.
+     */
+    private void showDetail(FBSSoftInfo temp) {
+        if (!(activity instanceof RYCMainActivity)) {
+            UI_AppInfo.show(activity, temp, searchKeyword);
+            return;
+        }
+        AppDetailFragment detailFragment = (AppDetailFragment) (((RYCMainActivity) activity)
+                .showFullScreenFragment("AppDetailFragment", SearchFragment.TAG));
+        detailFragment.setSoftInfo(temp, "");
     }
 }

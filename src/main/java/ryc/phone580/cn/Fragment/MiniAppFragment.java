@@ -128,7 +128,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
         // Only an empty cached mini-app list triggers a network request. The result arrives in
         // OnPostApp.
         if (OnlineSoftManager.getInstance().getOnlineMiniAppList().getSoftList().size() == 0) {
-            new GetNetInfoThread(getActivity(), this).execute(new Integer[]{3});
+            new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
         }
 
         // The first pager gets a single placeholder page and no click listener, so taps do nothing
@@ -213,7 +213,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
             if (adInfoList == null || adInfoList.size() == 0)
                 new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
             if (OnlineSoftManager.getInstance().getOnlineMiniAppList().getSoftList().size() == 0) {
-                new GetNetInfoThread(getActivity(), this).execute(new Integer[]{3});
+                new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
             }
         }
     }
@@ -258,7 +258,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
         // until OnPostApp succeeds.
         progressContainer.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
-        new GetNetInfoThread(getActivity(), this).execute(new Integer[]{3});
+        new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
         new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
     }
 

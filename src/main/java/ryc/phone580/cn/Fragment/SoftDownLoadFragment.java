@@ -21,6 +21,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.MyWidget.BadgeView;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.UI.ClassFragment;
 import ryc.phone580.cn.UI.UI_Search_Net;
 import ryc.phone580.cn.model.DownloadCountListenner;
 import ryc.phone580.cn.model.DownloadTaskManager;
@@ -38,9 +39,9 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
     AppListFragment secondTabFragment;
     AppListFragment thirdTabFragment;
     /**
-     * The order matches pager positions 0 to 2 and the index written to the click log.
+     * The order matches pager positions 0 to 4 and the index written to the click log.
      */
-    private String[] tabTitles = new String[]{"精品", "应用", "游戏"};
+    private String[] tabTitles = new String[]{"精品", "应用", "游戏", "分类", "专题"};
     ViewPager viewPager;
     /**
      * Stays -1 until the user selects a tab.
@@ -141,8 +142,8 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
 
 
     /**
-     * Keeps one AppListFragment per tab, so repeated getItem calls for a position return the same
-     * instance.
+     * Keeps one AppListFragment per list tab (0 to 2), so repeated getItem calls for a position
+     * return the same instance; the category grids and the topic packages follow.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
@@ -171,7 +172,13 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
                     }
                     f = thirdTabFragment;
                     break;
-                // Cannot be reached while getCount returns 3. Any other position gets a new type-0
+                case 3:
+                    f = new ClassFragment();
+                    break;
+                case 4:
+                    f = new AppListFragment(AppListFragment.TYPE_TOPIC);
+                    break;
+                // Cannot be reached while getCount returns 5. Any other position gets a new type-0
                 // list on every call.
                 default:
                     f = new AppListFragment(0);

@@ -27,7 +27,7 @@ public class GetNetInfoThread extends AsyncTask<Integer, Integer, String>
 	@Override
 	protected String doInBackground(Integer... params)
 	{
-		// Type 0 is boutique, 1 apps, 2 games, 3 mini apps, 1000 packages; any other value goes to
+		// Type 0 is boutique, 1 apps, 2 games, 220 mini apps, 1000 packages; any other value goes to
 		// getClassOnlineSoftList.
 		int type = params[0];
 		if (type == 0)
@@ -46,7 +46,7 @@ public class GetNetInfoThread extends AsyncTask<Integer, Integer, String>
 		{
 			softList = OnlineSoftManager.getInstance().getOnlineGameList();
 		}
-		else if (type == 3)
+		else if (type == 220)
 		{
 			softList = OnlineSoftManager.getInstance().getOnlineMiniAppList();
 		}

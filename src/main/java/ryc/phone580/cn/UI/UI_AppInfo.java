@@ -1,6 +1,7 @@
 package ryc.phone580.cn.UI;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,6 +73,17 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		}
 	};
 	
+	/**
+	 * Opens the detail of an app listed outside RYCMainActivity, as NetPackageAppAdapter does; back
+	 * reopens className.
+	 */
+	public static void show(Context context, FBSSoftInfo info, String className) {
+		Intent intent = new Intent(context, UI_AppInfo.class);
+		intent.putExtra("class", className);
+		intent.putExtra("info", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(info));
+		context.startActivity(intent);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -470,9 +470,10 @@ public class OnlineSoftManager {
 				obj.getString(rpLevelKey);
 				String content = obj.getString(contentKey);
 
-				// Shared with the lists only once its detail has come, so a failed fetch leaves no
-				// nameless entry behind.
-				softInfo = SoftInfoFactory.Create_SoftInfo(temp);
+				// Only looked up: an entry that a list made keeps its package name, version, class
+				// and state; the intro answer has none of them, so its own entry is not shared.
+				FBSSoftInfo known = SoftInfoFactory.getSoftInfoBySoftId(temp.getSoftId());
+				softInfo = known != null ? known : temp;
 				softInfo.setName(name);
 				softInfo.setDescption(desc);
 				softInfo.setDownloadCount(downloadCount);

@@ -114,10 +114,13 @@ public class AppStoreTest extends Catalogue {
 
 	@Test
 	public void aRowOpensTheAppsDetail() {
-		// 应用2004 is installed on the phone
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addActivityIfNotPresent(new ComponentName("org.example.gen2004", "org.example.gen2004.Main"));
+		// 应用2004 and 安全卫士, an app of the home banner too, are installed on the phone
+		for (String pkg : new String[] { "org.example.gen2004", "org.example.guard" })
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main"));
 		RYCMainActivity main = Catalogue.startApp();
+		// the home banner's ads, with their apps' details, have come before the store opens
+		waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
 		SoftDownLoadFragment store = openStore(main);
 		ListView boutique = list(store.firstTabFragment);
 		tap(row(boutique, 9));
@@ -139,18 +142,17 @@ public class AppStoreTest extends Catalogue {
 		tap(row(boutique, 8));
 		assertEquals("应用2004", text(page, R.id.app_info_name));
 		assertEquals("打开", text(page, R.id.app_info_text));
+
+		main.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals("打开", text(row(boutique, 2), R.id.main_download_list_item_buttontext));
+		tap(row(boutique, 2));
+		assertEquals("安全卫士", text(page, R.id.app_info_name));
+		assertEquals("打开", text(page, R.id.app_info_text));
 	}
 
 	private static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	private static SoftDownLoadFragment openStore(RYCMainActivity main) {
-		tap(main.findViewById(R.id.Boutique_application));
-		SoftDownLoadFragment store = (SoftDownLoadFragment) main.getSupportFragmentManager()
-				.findFragmentByTag(SoftDownLoadFragment.TAG);
-		assertTrue(store.isVisible());
-		return store;
 	}
 
 	/** The tab's list, once it has come from the server. */

@@ -33,14 +33,18 @@ public class MiniAppTest extends Catalogue {
 
 	@Test
 	public void listsTheServersMiniAppsWithBannerAndOpensAnInstalledOne() {
-		// 应用2002 is installed on the phone
+		// 应用2002 and 天气, an app of the home banner too, are installed on the phone
 		ComponentName launcher = new ComponentName("org.example.gen2002", "org.example.gen2002.Main");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addActivityIfNotPresent(new ComponentName("org.example.weather", "org.example.weather.Main"));
 
 		RYCMainActivity main = Catalogue.startApp();
+		// the home banner's ads, with their apps' details, have come before the mini apps open
+		waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
 		MiniAppFragment mini = open(main);
 		ListView list = (ListView) mini.getView().findViewById(R.id.miniapp_listview);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
@@ -53,10 +57,12 @@ public class MiniAppTest extends Catalogue {
 			return rows(list).getCount() + installed.getAdapter().getCount() == 43;
 		});
 		assertNotNull(findText(list, "未下载的应用(" + rows(list).getCount() + ")"));
+		assertNotNull(findText(list, "以上是本页所有应用"));
 		ViewPager banner = (ViewPager) list.findViewById(R.id.advertisement_viewpager);
 		waitFor(() -> banner.getAdapter().getCount() == 1);
 
-		View cell = installed.getAdapter().getView(0, null, installed);
+		assertNotNull(findText(installed.getAdapter().getView(0, null, installed), "天气"));
+		View cell = installed.getAdapter().getView(1, null, installed);
 		assertNotNull(findText(cell, "应用2002"));
 		assertEquals(true, cell.performClick());
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -12,7 +12,6 @@ import static ryc.phone580.cn.Catalogue.tap;
 import static ryc.phone580.cn.Catalogue.waitFor;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,20 +24,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.UI.UI_AppInfo;
 import ryc.phone580.cn.UI.UI_PackageAppList;
 
-/** The topic packages: AppListFragment of TYPE_TOPIC, a package's apps, and an app's detail. */
+/** The topic packages: the store's 专题 tab (AppListFragment of TYPE_TOPIC), a package's apps, and an app's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest extends Catalogue {
 
 	@Test
 	public void packagesPageInAndOpenTheirAppsAndTheirDetail() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new AppListFragment(AppListFragment.TYPE_TOPIC)).commit();
-		waitFor(() -> host.findViewById(R.id.main2_listview) != null);
-		ListView packages = (ListView) host.findViewById(R.id.main2_listview);
+		RYCMainActivity main = Catalogue.startApp();
+		SoftDownLoadFragment store = Catalogue.openStore(main);
+		tap(findText(store.getView().findViewById(R.id.indicator), "专题"));
+		waitFor(() -> main.findViewById(R.id.main2_listview) != null);
+		ListView packages = (ListView) main.findViewById(R.id.main2_listview);
 		// 14 packages: a first page of 11, then the rest at the footer
 		assertEquals(11, rows(packages).getCount());
 		waitFor(() -> {

@@ -16,7 +16,6 @@ import static ryc.phone580.cn.Catalogue.waitFor;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -30,26 +29,43 @@ import org.robolectric.RobolectricTestRunner;
 
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.Catalogue;
+import ryc.phone580.cn.Fragment.SoftDownLoadFragment;
+import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
 import stubserver.StubServer;
 
-/** The categories: ClassFragment's grids, UI_ClassApp with its list, search, download list and back. */
+/** The categories: the store's 分类 tab (ClassFragment), UI_ClassApp with its list, search, details, download list and back. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends Catalogue {
 
 	@Test
 	public void aClassListsItsAppsFromTheServerAndLeadsOn() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		GridView apps = (GridView) host.findViewById(R.id.gl_app_class);
+		RYCMainActivity main = Catalogue.startApp();
+		SoftDownLoadFragment store = Catalogue.openStore(main);
+		tap(findText(store.getView().findViewById(R.id.indicator), "分类"));
+		waitFor(() -> main.findViewById(R.id.gl_app_class) != null);
+		GridView apps = (GridView) main.findViewById(R.id.gl_app_class);
+
+		// 聊天通讯 (class 3) lists the chat app, not the mini apps; its row opens the app's detail
+		View chat = apps.getAdapter().getView(3, null, apps);
+		assertNotNull(findText(chat, "聊天通讯"));
+		assertTrue(chat.performClick());
+		UI_ClassApp chatApps = Robolectric.buildActivity(UI_ClassApp.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView chatList = list(chatApps);
+		assertEquals(1, rows(chatList).getCount());
+		tap(row(chatList, 0));
+		Intent detail = shadowOf(chatApps).getNextStartedActivity();
+		assertEquals(UI_ClassApp.class.getName(), detail.getStringExtra("class"));
+		UI_AppInfo info = Robolectric.buildActivity(UI_AppInfo.class, detail).setup().get();
+		assertEquals("微聊", ((TextView) info.findViewById(R.id.app_info_name)).getText().toString());
+
 		View community = apps.getAdapter().getView(0, null, apps);
 		assertNotNull(findText(community, "网络社区"));
 		assertTrue(community.performClick());
-		Intent open = shadowOf(host).getNextStartedActivity();
+		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(UI_ClassApp.class.getName(), open.getComponent().getClassName());
 		assertEquals(10, open.getIntExtra("type", 0));
 
@@ -112,7 +128,14 @@ public class CategoryTest extends Catalogue {
 	public void searchFromAClassListsMatchesPageByPage() {
 		UI_Search_Net search = Robolectric.buildActivity(UI_Search_Net.class,
 				new Intent().putExtra("classname", UI_ClassApp.class.getName())).setup().get();
-		searchPagesAndClears(root(search));
+		ListView results = searchPagesAndClears(root(search));
+		// a result opens the app's detail, which returns to the search screen
+		tap(row(results, 0));
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(UI_Search_Net.class.getName(), detail.getStringExtra("class"));
+		UI_AppInfo info = Robolectric.buildActivity(UI_AppInfo.class, detail).setup().get();
+		assertEquals(((FBSSoftInfo) rows(results).getItem(0)).getName(),
+				((TextView) info.findViewById(R.id.app_info_name)).getText().toString());
 
 		search.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(UI_ClassApp.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
