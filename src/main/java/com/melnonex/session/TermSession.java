@@ -97,16 +97,22 @@ public class TermSession {
 			while ((count = in.read(buffer)) != -1) {
 				StringBuilder chunk = new StringBuilder();
 				chunk.append(buffer, 0, count);
-				// What follows within a moment belongs to the same reply.
-				while (true) {
+				// What follows within a moment belongs to the same reply; one that has not reached
+				// the prompt yet waits up to a second for more.
+				for (int quiet = 0; quiet < 20; ) {
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
 						break;
 					}
-					if (!in.ready() || (count = in.read(buffer)) == -1)
+					if (in.ready()) {
+						if ((count = in.read(buffer)) == -1)
+							break;
+						chunk.append(buffer, 0, count);
+						quiet = 0;
+					} else if (chunk.toString().endsWith("# ") || chunk.toString().endsWith("$ ") || ++quiet == 20) {
 						break;
-					chunk.append(buffer, 0, count);
+					}
 				}
 				// A terminal ends each line with CRLF.
 				receiver.handleMessage(chunk.toString().replace("\r\n", "\n").replace("\n", "\r\n"));
