@@ -113,7 +113,13 @@ public class InstallTest extends ServerTest {
 			assertEquals(1, Phone.app().getSharedPreferences("install", Context.MODE_PRIVATE).getInt("install", 0));
 			assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 
-			// The answer is kept: the next install asks nothing; pm refuses a file that is no APK.
+			// The answer is kept: a finished download installs silently, asking nothing, and the download
+			// listeners (its rows) hear the installed state; pm refuses a file that is no APK.
+			FBSSoftInfo reader = Phone.soft("1006", "阅读器", "org.example.reader");
+			List<Integer> statuses = Phone.statusesOf(reader);
+			DownloadTaskManager.getInstance().addTask(reader);
+			Phone.waitFor(() -> reader.getStatus() == 8);
+			assertEquals(Integer.valueOf(8), statuses.get(statuses.size() - 1));
 			FileOutputStream out = new FileOutputStream(broken.getLocalPath());
 			out.write("not an apk".getBytes());
 			out.close();
