@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -25,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.Data.DayReportItem;
 import ryc.phone580.cn.Data.MonthReportItem;
+import ryc.phone580.cn.model.ServiceManager;
 import stubserver.StubServer;
 
 /** Paging, retries and messages of the day and month reports and the offline-order page. */
@@ -39,6 +42,11 @@ public class ReportPagingTest {
 	@Before
 	public void startServers() throws Exception {
 		StubServer.start();
+		// each test starts the app afresh: the report pages' ServiceManager of the test before is gone
+		Field instance = ServiceManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ServiceManager.GetInstance().Init(RuntimeEnvironment.getApplication());
 	}
 
 	@After
