@@ -70,7 +70,6 @@ public class NetSearchAdapter extends BaseAdapter implements
     public NetSearchAdapter(List<FBSSoftInfo> list, Activity activity,
             String keyword) {
         this.activity = activity;
-        searchKeyword = keyword;
         softInfoList = list;
         // Total number of search hits on the server. The list grows in pages until its size
         // reaches this value.
