@@ -33,6 +33,9 @@ import ryc.phone580.cn.model.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest extends ServerTest {
 
+	/** Kept, as SoftManager and UI_Update keep theirs: AQuery holds its answer's handler only weakly. */
+	AutoUpdate updater;
+
 	@Before
 	public void freshStart() throws Exception {
 		Phone.freshStart();
@@ -77,7 +80,8 @@ public class AutoUpdateTest extends ServerTest {
 	@Test
 	public void cancelClosesTheDialogWithoutDownload() throws Exception {
 		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		new AutoUpdate(screen).Update(true);
+		updater = new AutoUpdate(screen);
+		updater.Update(true);
 		waitFor(() -> askDialog(screen) != null);
 		AlertDialog ask = askDialog(screen);
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
