@@ -1,7 +1,6 @@
 package ryc.phone580.cn.Adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,8 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -120,13 +117,7 @@ public class NetPackageAppAdapter extends BaseAdapter implements ScaleImageViewL
                     if (item == null)
                         return;
                     try {
-                        Intent intent = new Intent(context, UI_AppInfo.class);
-                        // Only fields marked with @Expose are written into the "info" extra.
-                        Gson g = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-                        String data = g.toJson(item);
-                        intent.putExtra("class", UI_PackageAppList.class.getName());
-                        intent.putExtra("info", data);
-                        context.startActivity(intent);
+                        UI_AppInfo.show(context, item, UI_PackageAppList.class.getName());
                     } catch (Exception ex) {
 
                         Log.d("zzz", ex.toString());
@@ -269,12 +260,7 @@ public class NetPackageAppAdapter extends BaseAdapter implements ScaleImageViewL
             return;
         try {
             FileRemember.Remember(context, new clickRemember(position, "专题列表", "图标"));
-            Intent intent = new Intent(context, UI_AppInfo.class);
-            Gson g = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-            String data = g.toJson(item);
-            intent.putExtra("class", UI_PackageAppList.class.getName());
-            intent.putExtra("info", data);
-            context.startActivity(intent);
+            UI_AppInfo.show(context, item, UI_PackageAppList.class.getName());
         } catch (Exception ex) {
 
             Log.d("zzz", ex.toString());

@@ -74,8 +74,8 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 	};
 	
 	/**
-	 * Opens the detail of an app listed outside RYCMainActivity, as NetPackageAppAdapter does; back
-	 * reopens className.
+	 * Opens the detail of an app listed outside RYCMainActivity; back reopens className. Only fields
+	 * marked with @Expose are written into the "info" extra.
 	 */
 	public static void show(Context context, FBSSoftInfo info, String className) {
 		Intent intent = new Intent(context, UI_AppInfo.class);
