@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 /**
  * Parses adb install output. A line starting with "Success" sets success. Otherwise errorMessage
- * holds the last non-empty line, or its bracketed code.
+ * holds the last non-empty line that is not a shell prompt, or its bracketed code.
  */
 public class InstallResultReceiver extends MultiLineReceiver {
 
@@ -59,6 +59,9 @@ public class InstallResultReceiver extends MultiLineReceiver {
                     // Stops at the first success line, so later lines cannot refill errorMessage.
                     break;
                 }
+                // Skip shell prompt lines
+                if (line.startsWith("#") || line.startsWith("$"))
+                    continue;
 
                 line.contains(waitingText);
 

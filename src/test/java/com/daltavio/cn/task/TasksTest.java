@@ -79,6 +79,21 @@ public class TasksTest {
 	}
 
 	@Test
+	public void failedInstallReportsItsReason() throws Exception {
+		File text = folder.newFile("notes.apk");
+		InstallTask install = new InstallTask(context, SERIAL, text.getPath(), exec);
+		install.Go();
+		assertFalse(install.isSuccessful());
+		assertEquals("INSTALL_FAILED_INVALID_APK", install.ErrorMessage());
+
+		String missing = new File(folder.getRoot(), "missing.apk").getPath();
+		install = new InstallTask(context, SERIAL, missing, exec);
+		install.Go();
+		assertFalse(install.isSuccessful());
+		assertEquals("error: cannot stat '" + missing + "': No such file or directory", install.ErrorMessage());
+	}
+
+	@Test
 	public void shellCommandReturnsOutputOrNotAvailable() {
 		// A command that prints nothing ends at its prompt, and the next task runs at once.
 		File made = new File(folder.getRoot(), "made");
