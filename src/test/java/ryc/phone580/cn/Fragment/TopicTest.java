@@ -12,6 +12,8 @@ import static ryc.phone580.cn.Catalogue.tap;
 import static ryc.phone580.cn.Catalogue.waitFor;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.UI.UI_AppInfo;
 import ryc.phone580.cn.UI.UI_PackageAppList;
+import ryc.phone580.cn.model.Phone;
 
 /** The topic packages: the store's 专题 tab (AppListFragment of TYPE_TOPIC), a package's apps, and an app's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,11 @@ public class TopicTest extends Catalogue {
 
 	@Test
 	public void packagesPageInAndOpenTheirAppsAndTheirDetail() {
+		// every app of 装机必备 is on the phone
+		Phone.put("org.example.chat", 12, false);
+		Phone.put("org.example.guard", 33, false);
+		Phone.put("org.example.maps", 41, false);
+		Phone.put("org.example.weather", 15, false);
 		RYCMainActivity main = Catalogue.startApp();
 		SoftDownLoadFragment store = Catalogue.openStore(main);
 		tap(findText(store.getView().findViewById(R.id.indicator), "专题"));
@@ -46,6 +54,8 @@ public class TopicTest extends Catalogue {
 			return rows(packages).getCount() == 14;
 		});
 		assertNotNull(findText(row(packages, 1), "共3款应用"));
+		assertLabelOnButton(row(packages, 0), "已添加");
+		assertLabelOnButton(row(packages, 1), "下载");
 
 		tap(row(packages, 1));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,5 +82,15 @@ public class TopicTest extends Catalogue {
 		tap(info.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_item3_img1));
 		assertEquals(UI_PackageAppList.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
+	}
+
+	/** The row's button shows its label, drawn above it: later in the frame and no lower. */
+	private static void assertLabelOnButton(View row, String label) {
+		View button = row.findViewById(R.id.main_download_list_item_button);
+		TextView text = (TextView) row.findViewById(R.id.main_download_list_item_buttontext);
+		assertEquals(label, text.getText().toString());
+		ViewGroup frame = (ViewGroup) button.getParent();
+		assertTrue(frame.indexOfChild(text) > frame.indexOfChild(button));
+		assertTrue(text.getZ() >= button.getZ());
 	}
 }
