@@ -30,12 +30,10 @@ import java.util.Map;
 
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.Data.FBSSoftInfoWithPosition;
-import ryc.phone580.cn.Fragment.AppDetailFragment;
 import ryc.phone580.cn.Fragment.SearchFragment;
 import ryc.phone580.cn.MyWidget.Imageview_scale;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
 import ryc.phone580.cn.R;
-import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.UI.UI_AppInfo;
 import ryc.phone580.cn.UIInterface.ScaleImageViewListener;
 import ryc.phone580.cn.model.APKdeleteListener;
@@ -167,7 +165,7 @@ public class NetSearchAdapter extends BaseAdapter implements
                             // Failures from opening the detail are only logged. The click then has
                             // no effect.
                             try {
-                                showDetail(temp);
+                                UI_AppInfo.show(activity, temp, SearchFragment.TAG, searchKeyword);
                             } catch (Exception e) {
                                 Log.d("zzz", e.toString());
                             }
@@ -602,21 +600,7 @@ public class NetSearchAdapter extends BaseAdapter implements
     public void OnScaled(int position, String name) {
         FBSSoftInfo temp = softInfoList.get(position);
         if (temp != null) {
-            showDetail(temp);
+            UI_AppInfo.show(activity, temp, SearchFragment.TAG, searchKeyword);
         }
-    }
-
-    /**
-     * RYCMainActivity shows the detail full screen; another host (UI_Search_Net) opens UI_AppInfo,
-     * which returns to searchKeyword, the host's class name.
-     */
-    private void showDetail(FBSSoftInfo temp) {
-        if (!(activity instanceof RYCMainActivity)) {
-            UI_AppInfo.show(activity, temp, searchKeyword);
-            return;
-        }
-        AppDetailFragment detailFragment = (AppDetailFragment) (((RYCMainActivity) activity)
-                .showFullScreenFragment("AppDetailFragment", SearchFragment.TAG));
-        detailFragment.setSoftInfo(temp, "");
     }
 }

@@ -30,11 +30,9 @@ import java.util.Map;
 
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.Data.FBSSoftInfoWithPosition;
-import ryc.phone580.cn.Fragment.AppDetailFragment;
 import ryc.phone580.cn.MyWidget.Button_move;
 import ryc.phone580.cn.MyWidget.Imageview_scale;
 import ryc.phone580.cn.R;
-import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.UI.UI_AppInfo;
 import ryc.phone580.cn.UIInterface.ScaleImageViewListener;
 import ryc.phone580.cn.UIListenner.OnclickListener_MoveImg;
@@ -233,7 +231,7 @@ public class NewesrListviewAdapter_download extends BaseAdapter implements Image
 						FBSSoftInfo info = shownList.get(tagHolder.position);
 						if (info != null) {
 							try {
-								showDetail(info);
+								UI_AppInfo.show(context, info, fragmentArg, listKey);
 							} catch (Exception e) {
 								Log.d("zzz", e.toString());
 							}
@@ -514,7 +512,7 @@ public class NewesrListviewAdapter_download extends BaseAdapter implements Image
 		FBSSoftInfo info = shownList.get(index);
 		if (info != null) {
 			try {
-				showDetail(info);
+				UI_AppInfo.show(context, info, fragmentArg, listKey);
 			} catch (Exception e) {
 			}
 			// 记录到文件中
@@ -522,20 +520,6 @@ public class NewesrListviewAdapter_download extends BaseAdapter implements Image
 		}
 	}
 	
-	/**
-	 * RYCMainActivity shows the detail full screen; another host (UI_ClassApp, Activitymain) opens
-	 * UI_AppInfo, which returns to listKey.
-	 */
-	private void showDetail(FBSSoftInfo info) {
-		if (!(context instanceof RYCMainActivity)) {
-			UI_AppInfo.show(context, info, listKey);
-			return;
-		}
-		AppDetailFragment fragm = (AppDetailFragment) ((RYCMainActivity) context)
-				.showFullScreenFragment("AppDetailFragment", fragmentArg);
-		fragm.setSoftInfo(info, "");
-	}
-
 	/**
 	 * position is the list index this holder was last bound to, and is compared against
 	 * FBSSoftInfoWithPosition.Position.

@@ -27,8 +27,10 @@ import com.androidquery.AQuery;
 import com.google.gson.GsonBuilder;
 
 import ryc.phone580.cn.Data.FBSSoftInfo;
+import ryc.phone580.cn.Fragment.AppDetailFragment;
 import ryc.phone580.cn.MyWidget.Button_scale;
 import ryc.phone580.cn.R;
+import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.UIInterface.ScaleButtonListener;
 import ryc.phone580.cn.model.AppControls;
 import ryc.phone580.cn.model.CrashHandler;
@@ -82,6 +84,19 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		intent.putExtra("class", className);
 		intent.putExtra("info", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(info));
 		context.startActivity(intent);
+	}
+
+	/**
+	 * In RYCMainActivity the detail shows full screen, and back returns to fragmentTag; any other host
+	 * opens UI_AppInfo, and back reopens className.
+	 */
+	public static void show(Context host, FBSSoftInfo info, String fragmentTag, String className) {
+		if (!(host instanceof RYCMainActivity)) {
+			show(host, info, className);
+			return;
+		}
+		((AppDetailFragment) ((RYCMainActivity) host).showFullScreenFragment("AppDetailFragment", fragmentTag))
+				.setSoftInfo(info, "");
 	}
 
 	@Override
