@@ -29,6 +29,13 @@ public class WelcomeActivity extends Activity {
 		
 		scheduleEnter();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash (back, rotation) drops its pending entry; a recreated splash schedules its own.
+		splashHandler.removeMessages(1000);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 计划转入主界面

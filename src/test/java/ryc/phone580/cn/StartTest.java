@@ -2,6 +2,7 @@ package ryc.phone580.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Fragment.Index_Fragment;
@@ -46,6 +48,15 @@ public class StartTest extends ServerTest {
 				+ tabHost.getCurrentTabTag() + " (" + index.getClass().getSimpleName() + "):\n");
 		describe(main.getWindow().getDecorView(), report);
 		System.out.println(report);
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	private static void describe(View view, StringBuilder out) {
