@@ -108,6 +108,11 @@ public class StubServer {
 		executor = null;
 	}
 
+	/** The ad rows the ad server answers from, loaded at start; a test may change them for its own run. */
+	public static List<Map<String, String>> ads() {
+		return ads;
+	}
+
 	static int port(int port) {
 		return Integer.parseInt(System.getProperty("stubserver.port." + port, String.valueOf(port)));
 	}

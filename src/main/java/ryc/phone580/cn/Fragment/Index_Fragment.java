@@ -72,14 +72,15 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
     private int bannerHeight;//Banner高度
     private boolean needNoNetView = true;
     /**
-     * There are only six dot views, so adCount must stay at six or below wherever it indexes this
-     * array.
+     * There are only six dot views, so the loops over adCount stop at this array's length; ads past
+     * the sixth have no dot.
      */
     private ImageView[] indicators = new ImageView[6];//广告indicator点
     private List<ADInfo> adInfos = new ArrayList<ADInfo>();//广告信息
     AQuery aQuery;//AQuery
     Bitmap defaultBitmap;
     NetworkReceiver networkReceiver;
+    AutoScrollThread autoScrollThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//注册接收者的action
         networkReceiver = new NetworkReceiver();
-        // Paired with the unregister in onDestroy; keep the two in step.
+        // Paired with the unregister in onDestroyView; keep the two in step.
         getActivity().registerReceiver(networkReceiver, filter);
 
 
@@ -178,12 +179,12 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
             } else {
                 adCount = adInfos.size();
             }
-            new AutoScrollThread().start();
+            (autoScrollThread = new AutoScrollThread()).start();
         } else {
 
             viewList.clear();
             initViewPager();
-            new AutoScrollThread().start();
+            (autoScrollThread = new AutoScrollThread()).start();
             android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(screenWidth, bannerHeight);
             layoutParams.leftMargin = 5;
             layoutParams.topMargin = 5;
@@ -194,10 +195,11 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onDestroy() {
-        // Matches the registration made in onCreateView.
+    public void onDestroyView() {
+        // Matches the registration made and the thread started in onCreateView.
         getActivity().unregisterReceiver(networkReceiver);
-        super.onDestroy();
+        autoScrollThread.interrupt();
+        super.onDestroyView();
     }
 
     /**
@@ -250,14 +252,14 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         indicators[5] = (ImageView) rootView.findViewById(R.id.ryc_doc5);
 
         // A single ad hides its only dot. Dots past adCount keep the visibility set in the layout.
-        for (int i = 0; i < adCount; i++) {
+        for (int i = 0; i < adCount && i < indicators.length; i++) {
             if (adCount == 1) {
                 indicators[i].setVisibility(View.GONE);
             } else {
                 indicators[i].setVisibility(View.VISIBLE);
             }
         }
-        for (int i = 0; i < adCount; i++) {
+        for (int i = 0; i < adCount && i < indicators.length; i++) {
             // Rebinds each slot to the child of ll at the same position. The first adCount
             // children must be the dots, in order.
             indicators[i] = (ImageView) ll.getChildAt(i);
@@ -330,8 +332,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
 
         @Override
         public void run() {
-            // The outer loop resumes scrolling after an interrupt instead of letting the thread
-            // die.
+            // An interrupt, from onDestroyView, ends the thread.
             while (true) {
                 try {
                     while (true) {
@@ -349,7 +350,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
                         }
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -423,9 +424,9 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
      * 更新indicators
      */
     private void updateIndicator(int pos) {
-        // Ignores out-of-range and unchanged positions. Otherwise it moves the disabled,
+        // Ignores out-of-range, dotless and unchanged positions. Otherwise it moves the disabled,
         // current-page state from the old dot to the new one.
-        if (pos >= 0 && pos <= adCount - 1 && currentIndex != pos) {
+        if (pos >= 0 && pos <= adCount - 1 && pos < indicators.length && currentIndex != pos) {
             indicators[pos].setEnabled(false);
             indicators[currentIndex].setEnabled(true);
             currentIndex = pos;
@@ -434,10 +435,10 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
 
     @Override
     public void OnPostAdd(DataResult result) {
-        // When the fragment is not attached, it requests the ads again instead of applying this
-        // result.
+        // When the fragment is not attached, the result is dropped: the manager keeps the list, and
+        // onCreateView reads it from there.
         if (getActivity() == null) {
-            new GetAddInfoThread(this).execute(ADType.TYPE.MAIN_AD);
+            return;
         } else {
             // getArgs is expected to hold a List<ADInfo>; the pages are rebuilt from it.
             adInfos = (List<ADInfo>) result.getArgs();
@@ -517,7 +518,8 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
                                 } else if (OnlineSoftManager.getInstance().getADList(ADType.TYPE.MAIN_AD).getIsSuc()) {
                                     if (adInfos != null) {
                                         adInfos = (List<ADInfo>) OnlineSoftManager.getInstance().getADList(ADType.TYPE.MAIN_AD).getArgs();
-                                        adCount = adInfos.size();
+                                        // As in OnPostAdd, an empty list keeps adCount non-zero for AutoScrollThread.
+                                        adCount = Math.max(adInfos.size(), 1);
                                         viewsHandler.obtainMessage(123, adInfos).sendToTarget();
                                     }
                                 }

@@ -21,19 +21,30 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
 import com.zenbevio.ytmall.activity.YT_Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.WelcomeActivity;
 import ryc.phone580.cn.Data.ADType;
 import ryc.phone580.cn.model.OnlineSoftManager;
+import stubserver.StubServer;
 
 /** The home tab: its ad banner from the ad server and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +124,51 @@ public class HomeTabTest extends Catalogue {
 	}
 
 	@Test
+	public void bannerTakesMoreAdsThanDotsAndNone() {
+		List<Map<String, String>> ads = StubServer.ads();
+		List<Map<String, String>> given = new ArrayList<>(ads);
+		try {
+			ads.addAll(0, Collections.nCopies(4, ads.get(0)));
+			RYCMainActivity main = Catalogue.startApp();
+			ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+			waitFor(() -> pager.getAdapter().getCount() == 7);
+			assertEquals(View.VISIBLE, dots(main)[5].getVisibility());
+			pager.setCurrentItem(6);
+			assertEquals(6, pager.getCurrentItem());
+
+			// none, also after the network state that the phone sends on registration: the banner stays empty, still running
+			ads.removeIf(ad -> ad.get("code").equals("RYC_PICS"));
+			forgetLoadedLists();
+			RYCMainActivity empty = Catalogue.startApp();
+			long scrolling = autoScrolls();
+			empty.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			pass(7000);
+			assertEquals(0, ((ViewPager) empty.findViewById(R.id.viewpager)).getAdapter().getCount());
+			assertEquals(scrolling, autoScrolls());
+		} finally {
+			ads.clear();
+			ads.addAll(given);
+		}
+	}
+
+	/** Closed before its ads arrive: the banner stops scrolling, and the late answer is not fetched again. */
+	@Test
+	public void closingTheMainScreenEndsTheBannersWork() {
+		long scrolling = autoScrolls();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		ActivityController<RYCMainActivity> main = Robolectric.buildActivity(RYCMainActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup();
+		assertEquals(scrolling + 1, autoScrolls());
+		main.pause().stop().destroy();
+		waitFor(() -> autoScrolls() == scrolling);
+		waitFor(() -> !OnlineSoftManager.getInstance().getADInfoList(ADType.TYPE.MAIN_AD).isEmpty());
+		Object loaded = OnlineSoftManager.getInstance().getADInfoList(ADType.TYPE.MAIN_AD);
+		pass(2000);
+		assertTrue(loaded == OnlineSoftManager.getInstance().getADInfoList(ADType.TYPE.MAIN_AD));
+	}
+
+	@Test
 	public void homeButtonsOpenTheirScreens() {
 		RYCMainActivity main = Catalogue.startApp();
 		assertOpens(main, R.id.Boutique_application, SoftDownLoadFragment.class);
@@ -145,6 +201,17 @@ public class HomeTabTest extends Catalogue {
 		for (int i = 0; i < ids.length; i++)
 			dots[i] = (ImageView) main.findViewById(ids[i]);
 		return dots;
+	}
+
+	private static long autoScrolls() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof Index_Fragment.AutoScrollThread && t.isAlive()).count();
+	}
+
+	/** Runs the main looper for ms of real time. */
+	private static void pass(long ms) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; LockSupport.parkNanos(50000000))
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 	}
 
 	/** The page the pager holds for position, found by where the pager lays it out. */
