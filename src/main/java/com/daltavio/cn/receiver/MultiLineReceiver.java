@@ -59,7 +59,7 @@ public abstract class MultiLineReceiver implements IShellOutputReceiver {
             if (lines.length > 0)
                 mLines = lines;
             // Subclasses get only this chunk's lines, not earlier ones.
-            ProcessNewLines(mLines);
+            ProcessNewLines(lines);
         }
     }
 

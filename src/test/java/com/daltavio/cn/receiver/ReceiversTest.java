@@ -29,8 +29,9 @@ public class ReceiversTest {
 		assertEquals(expected, props.getProperties());
 
 		PackageReceiver packages = new PackageReceiver();
-		packages.AddOutput("package:/data/app/a-1.apk=com.a\r\npackage:/system/app/B.apk=com.b\r\nerror\r\n");
-		assertEquals(Arrays.asList("/data/app/a-1.apk", "/system/app/B.apk"), packages.getPackagesList());
+		packages.AddOutput("package:/data/app/~~Yx0=/com.a-Ab==/base.apk=com.a\r\npackage:/system/app/B.apk=com.b\r\nerror\r\n");
+		packages.AddOutput("\r\n");
+		assertEquals(Arrays.asList("com.a", "com.b"), packages.getPackagesList());
 
 		CommandResultReceiver result = new CommandResultReceiver();
 		result.AddOutput("hello\r\n$ prompt\r\n world \r\n");
