@@ -15,10 +15,10 @@ public class PackageReceiver extends MultiLineReceiver {
 
     private List<String> packages;
     /**
-     * For "package:/data/app/x.apk=com.x", the lazy group 1 stops at the first '=' and takes the
-     * apk path, while group 2 is the package name.
+     * For "package:/data/app/x.apk=com.x", the greedy group 1 runs to the last '=' and takes the
+     * apk path, which may itself hold '=', while group 2 is the package name.
      */
-    private final String pattern = "^package:(.+?)=(.+)$";
+    private final String pattern = "^package:(.+)=(.+)$";
 
     public PackageReceiver() {
         packages = new ArrayList<String>();
@@ -41,8 +41,8 @@ public class PackageReceiver extends MultiLineReceiver {
                 Pattern r = Pattern.compile(pattern);
                 Matcher m = r.matcher(line);
                 if (m.find()) {
-                    String key = m.group(1).trim();// package file
-                    // Stores the path from group 1, not the package name. Duplicates are kept.
+                    String key = m.group(2).trim();// package name
+                    // Duplicates are kept.
                     packages.add(key);
                 }
             }

@@ -72,10 +72,10 @@ public class TasksTest {
 
 		GetInstalledPackagesTask list = new GetInstalledPackagesTask(context, SERIAL, exec);
 		list.Go();
-		List<String> files = list.GetPackagesList();
-		assertTrue(files.contains("/system/app/Browser.apk"));
-		assertTrue(files.contains("/data/app/" + name + "-1.apk"));
-		assertTrue(files.contains("/data/app/" + name + "b-1.apk"));
+		List<String> names = list.GetPackagesList();
+		assertTrue(names.contains("com.android.browser"));
+		assertTrue(names.contains(name));
+		assertTrue(names.contains(name + "b"));
 	}
 
 	@Test
