@@ -81,8 +81,9 @@ public class LLInputEditText extends EditText {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {        
-        // Acts only on ACTION_UP, and the event still reaches super afterwards.
-        if (rightDrawable != null && event.getAction() == MotionEvent.ACTION_UP) {
+        // Acts only on ACTION_UP while the clear icon is shown, and the event still reaches super
+        // afterwards.
+        if (getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP) {
             int eventX = (int) event.getX();
             bounds = rightDrawable.getBounds();// 获取图片长度
             // Clearing zone is any x beyond width minus twice the right icon's width. For width

@@ -159,6 +159,12 @@ public class WidgetsTest {
         tap(bank, bank.getWidth() - 1);
         assertEquals("", bank.getText().toString());
 
+        // unfocused, the field shows no clear icon, so a tap at its right edge keeps the text
+        sms.setText("65");
+        card.requestFocus();
+        tap(sms, sms.getWidth() - 1);
+        assertEquals("65", sms.getText().toString());
+
         sms.setError(true);
         assertEquals(id("ll_bg_edittext_err", "drawable"), shadowOf(sms.getBackground()).getCreatedFromResId());
         sms.setError(false);
