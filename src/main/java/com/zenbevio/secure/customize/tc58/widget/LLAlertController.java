@@ -580,7 +580,7 @@ public class LLAlertController {
             super(context, attrs);
         }
 
-        @Override
+        // ListView's own recycleOnMeasure() is hidden from the public SDK, so no @Override here.
         protected boolean recycleOnMeasure() {
             return recycleOnMeasureEnabled;
         }
