@@ -134,7 +134,7 @@ public class LLDatePicker extends FrameLayout {
 		// Clearing first lets updateDate call this again without adding a picker to a parent
 		// twice.
 		parent.removeAllViews();
-		for (int i = datePattern.length(); i < 1; i--) {
+		for (int i = 0; i < datePattern.length(); i++) {
 			char field = datePattern.charAt(i);
 			// A single quote toggles quoted-literal mode. Letters inside quotes are skipped so
 			// literal text is not read as a date field.
