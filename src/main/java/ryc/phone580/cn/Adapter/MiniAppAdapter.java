@@ -161,7 +161,7 @@ public class MiniAppAdapter extends BaseAdapter implements
 
     /**
      * Registers this adapter with the DownloadTaskManager singleton, so OnDownloadCallback arrives
-     * from then on.
+     * from then on, until the fragment that shows it removes it with its view.
      */
     public MiniAppAdapter(OnlineSoftList _softListModel, Context context,
                           ImageView targetImage, String targetImageServerUrl, String source, String fragmentTag) {

@@ -104,6 +104,13 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The views the callbacks update go with the view; onCreateView registers again.
+        DownloadTaskManager.getInstance().removeListenner(this);
+        super.onDestroyView();
+    }
+
     /**
      * May run before the views exist. Info and detailId are always stored, but the UI is filled in
      * only once viewsReady is set; onCreateView replays the stored values after initViews.

@@ -35,6 +35,7 @@ import ryc.phone580.cn.UIInterface.OnAsynPostAddInfo;
 import ryc.phone580.cn.UIInterface.OnGetNetInfoListener;
 import ryc.phone580.cn.UIInterface.ScaleButtonListener;
 import ryc.phone580.cn.model.DataResult;
+import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlinePackageList;
 import ryc.phone580.cn.model.OnlineSoftList;
 import ryc.phone580.cn.model.OnlineSoftManager;
@@ -216,6 +217,13 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
                 new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The adapter stops taking download callbacks with the list it fills.
+        DownloadTaskManager.getInstance().removeListenner(adapter);
+        super.onDestroyView();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ryc.phone580.cn.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,14 @@ public class AppStoreTest extends Catalogue {
 		tap(row(boutique, 2));
 		assertEquals("安全卫士", text(page, R.id.app_info_name));
 		assertEquals("打开", text(page, R.id.app_info_text));
+
+		// the detail follows downloads only while it has a view
+		main.getSupportFragmentManager().beginTransaction().detach(detail).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(DownloadTaskManager.getInstance().getListennerList().contains(detail));
+		main.getSupportFragmentManager().beginTransaction().attach(detail).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(DownloadTaskManager.getInstance().getListennerList().contains(detail));
 	}
 
 	private static String text(View page, int id) {

@@ -1,7 +1,9 @@
 package ryc.phone580.cn.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ryc.phone580.cn.Catalogue.findText;
 import static ryc.phone580.cn.Catalogue.rows;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.RYCMainActivity;
+import ryc.phone580.cn.model.DownloadTaskManager;
 import stubserver.StubServer;
 
 /** 迷你应用 on the home tab: the server's mini apps, their banner, and the grid of those already installed. */
@@ -86,6 +89,26 @@ public class MiniAppTest extends Catalogue {
 		MiniAppFragment again = open(Catalogue.startApp());
 		assertEquals(View.VISIBLE, again.getView().findViewById(R.id.miniapp_listview).getVisibility());
 		assertEquals(View.GONE, again.getView().findViewById(R.id.mini_progress_container).getVisibility());
+	}
+
+	@Test
+	public void theListBuildsAgainWhenItsViewIsMadeAgain() {
+		RYCMainActivity main = Catalogue.startApp();
+		MiniAppFragment mini = open(main);
+		ListView old = (ListView) mini.getView().findViewById(R.id.miniapp_listview);
+		waitFor(() -> old.getVisibility() == View.VISIBLE);
+		scrollToEnd(old);
+		// the view goes, as on leaving for the back stack; the old rows take no more download callbacks
+		main.getSupportFragmentManager().beginTransaction().detach(mini).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(DownloadTaskManager.getInstance().getListennerList().contains(rows(old)));
+		main.getSupportFragmentManager().beginTransaction().attach(mini).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) mini.getView().findViewById(R.id.miniapp_listview);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		scrollToEnd(list);
+		assertNotNull(findText(list, "未下载的应用(" + rows(list).getCount() + ")"));
+		assertTrue(DownloadTaskManager.getInstance().getListennerList().contains(rows(list)));
 	}
 
 	private static MiniAppFragment open(RYCMainActivity main) {
