@@ -100,8 +100,8 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
 
     /**
      * Builds the title bar, the ad header with its offline-app grid, and the list with its footer.
-     * The header and footer views are kept in fields and reused when the view is recreated, so
-     * each is inflated only once per fragment instance.
+     * The header and footer views are kept in fields until onDestroyView, so each is inflated once
+     * per view.
      */
     private void initViews() {
         ImageView left_img = (ImageView) rootView.findViewById(R.id.title_left_btn);
@@ -169,8 +169,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
         }
         listView = (ListView) rootView.findViewById(R.id.miniapp_listview);
         moveIcon = (ImageView) rootView.findViewById(R.id.miniapp_move_icon);
-        // The footer survives view recreation, so it is removed here before being added again
-        // below.
+        // The footer is cleared with the view in onDestroyView, so a new list gets a new one.
         if (footView == null) {
             footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_view, null);
         } else {
@@ -221,8 +220,11 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
 
     @Override
     public void onDestroyView() {
-        // The adapter stops taking download callbacks with the list it fills.
+        // The old list keeps its header and footer as children, so a new view inflates its own;
+        // the adapter stops taking download callbacks with the list it fills.
         DownloadTaskManager.getInstance().removeListenner(adapter);
+        adHeaderView = null;
+        footView = null;
         super.onDestroyView();
     }
 

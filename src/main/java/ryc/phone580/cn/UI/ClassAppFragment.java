@@ -71,8 +71,8 @@ public class ClassAppFragment extends ProgressFragment implements
 		} else {
 			listView = (ListView) rootView.findViewById(R.id.main_listview);
 			moveIcon = (ImageView) rootView.findViewById(R.id.move_icon);
-			// The footer is inflated only once and reused; it is removed before being added so it
-			// is never attached twice.
+			// The footer is inflated once per view, since onDestroyView clears it with the list
+			// that holds it.
 			if (footView == null) {
 				footView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.foot_view, null);
@@ -100,6 +100,13 @@ public class ClassAppFragment extends ProgressFragment implements
 			setContentShown(true);
 			setContentView(rootView);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The old list keeps the footer as its child, so a new view inflates its own.
+		footView = null;
+		super.onDestroyView();
 	}
 
 	@Override
