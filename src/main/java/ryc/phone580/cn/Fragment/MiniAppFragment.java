@@ -208,8 +208,10 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            progressContainer.setVisibility(View.VISIBLE);
-            listView.setVisibility(View.GONE);
+            // A cached list shows at once, as in initViews; only a fetch ends in OnPostApp.
+            boolean cached = OnlineSoftManager.getInstance().getOnlineMiniAppList().getSoftList().size() != 0;
+            progressContainer.setVisibility(cached ? View.GONE : View.VISIBLE);
+            listView.setVisibility(cached ? View.VISIBLE : View.GONE);
             if (adInfoList == null || adInfoList.size() == 0)
                 new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
             if (OnlineSoftManager.getInstance().getOnlineMiniAppList().getSoftList().size() == 0) {
