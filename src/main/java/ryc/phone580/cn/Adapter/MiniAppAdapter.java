@@ -699,7 +699,9 @@ public class MiniAppAdapter extends BaseAdapter implements
 
         // position indexes notDownloadedList as it was when the load was requested. The bitmap is
         // cached on the item only while its holder still shows that position, so the next bind
-        // reuses it without a new load.
+        // reuses it without a new load. A list rebuilt shorter since then may no longer hold it.
+        if (position >= notDownloadedList.size())
+            return;
         FBSSoftInfoWithPosition fbsSoftInfoWithPosition = softInfoMap
                 .get(notDownloadedList.get(position).getSoftId());
         if (fbsSoftInfoWithPosition != null) {
