@@ -104,7 +104,7 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		super.onCreate(savedInstanceState);
 		// The app arrives as JSON in "info". Only fields marked for exposure are read, and any
 		// other field stays at its default. A missing extra makes softInfo null, and then
-		// bindInfoView is skipped.
+		// bindInfoView and the download listener are skipped.
 		String info = this.getIntent().getStringExtra("info");
 		// "class" names the activity to reopen on back. Null means the screen only finishes.
 		className = this.getIntent().getStringExtra("class");
@@ -115,10 +115,10 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		if(softInfo != null)
 		{
 			bindInfoView(rootView);
+			// Registered only after bindInfoView has set defaultLayout, clickLayout and stopButton,
+			// which the callback uses.
+			DownloadTaskManager.getInstance().addListenner(this);
 		}
-		// Registered only after bindInfoView has set defaultLayout, clickLayout and stopButton,
-		// which the callback uses.
-		DownloadTaskManager.getInstance().addListenner(this);
 		setContentView(rootView);
 		
 		/* bug reporter */
@@ -464,6 +464,7 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 	protected void onDestroy() {
 		/* bug reporter */
 		CrashHandler.getInstance().setCurrentActivity(null);
+		DownloadTaskManager.getInstance().removeListenner(this);
 		super.onDestroy();
 	}
 

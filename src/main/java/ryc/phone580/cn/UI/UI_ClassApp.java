@@ -157,6 +157,7 @@ public class UI_ClassApp extends SherlockFragmentActivity implements DownloadCou
 	protected void onDestroy() {
 		/* bug reporter */
 		CrashHandler.getInstance().setCurrentActivity(null);
+		DownloadTaskManager.getInstance().removeCountListenner(this);
 		super.onDestroy();
 	}
 	

@@ -1,6 +1,7 @@
 package ryc.phone580.cn.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.Catalogue;
@@ -139,6 +141,31 @@ public class CategoryTest extends Catalogue {
 
 		search.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertEquals(UI_ClassApp.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closedScreensAndADetailWithoutAnAppFollowNoDownloads() {
+		ActivityController<UI_ClassApp> classApp = Robolectric.buildActivity(UI_ClassApp.class,
+				new Intent().putExtra("type", 10).putExtra("name", "网络社区")).setup();
+		// 应用2003 (row 3) has no package on the file server
+		tap(row(list(classApp.get()), 3));
+		Intent detail = shadowOf(classApp.get()).getNextStartedActivity();
+		ActivityController<UI_AppInfo> closed = Robolectric.buildActivity(UI_AppInfo.class, detail).setup();
+		View downloads = classApp.get().getSupportActionBar().getCustomView().findViewById(R.id.actionbar_item4_img2);
+		TextView badge = (TextView) ((ViewGroup) downloads.getParent()).getChildAt(1);
+		String count = badge.getText().toString();
+		classApp.pause().stop().destroy();
+		closed.pause().stop().destroy();
+		assertFalse(DownloadTaskManager.getInstance().getListennerList().contains(closed.get()));
+
+		// a detail opened with no app, then 应用2003's again, whose download the closed screens don't follow
+		Robolectric.buildActivity(UI_AppInfo.class, new Intent()).setup();
+		UI_AppInfo info = Robolectric.buildActivity(UI_AppInfo.class, detail).setup().get();
+		int running = DownloadTaskManager.getInstance().getTaskCount();
+		((WifiManager) info.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		tap(info.findViewById(R.id.app_info_defult_layout));
+		assertEquals(count, badge.getText().toString());
+		waitFor(() -> DownloadTaskManager.getInstance().getTaskCount() == running);
 	}
 
 	/** The class list, once it has come from the server. */
