@@ -70,15 +70,15 @@ public class OnlinePackageList {
 			result.setSuc(false);
 			result.setErrorMsg("end < start");
 		} else {
-			// A range that lies wholly inside the loaded list is answered from memory with no
-			// request.
-			if (start < packages.size() && end < packages.size()) {
+			// Outside a refresh, a range that lies wholly inside the loaded list is answered from
+			// memory with no request.
+			if (!isrefresh && start < packages.size() && end < packages.size()) {
 				result.setChangePackageList(packages);
 				result.setSuc(true);
 			} else {
 				// Partly loaded ranges start at the first missing index; with 10 loaded, 5..19
 				// becomes offSet=10.
-				if (start < packages.size() && end > packages.size())
+				if (start < packages.size() && end >= packages.size())
 					start = packages.size();
 				// Range ends are inclusive: 10..19 gives pageSize=10&offSet=10.
 				String url = packageListUrl + "&pageSize=" + (end - start + 1)+ "&offSet=" + start;

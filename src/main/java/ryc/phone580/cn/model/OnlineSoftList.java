@@ -127,7 +127,7 @@ public class OnlineSoftList {
 			} else {
 				// With 10 loaded, 5..19 becomes offSet=10 and pageSize=10.
 				if (!isrefresh && start < softList.size()
-						&& end > softList.size())
+						&& end >= softList.size())
 					start = softList.size();
 				String url = null;
 				if (type== 0) {

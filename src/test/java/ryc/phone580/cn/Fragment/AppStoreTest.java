@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import ryc.phone580.cn.Catalogue;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.OnlineSoftList;
+import ryc.phone580.cn.model.OnlineSoftManager;
 import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import stubserver.StubServer;
@@ -158,6 +160,19 @@ public class AppStoreTest extends Catalogue {
 		main.getSupportFragmentManager().beginTransaction().attach(detail).commit();
 		main.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(DownloadTaskManager.getInstance().getListennerList().contains(detail));
+	}
+
+	@Test
+	public void aPageEndingAtTheLoadedEndAddsOnlyTheAppsAfterIt() throws Exception {
+		OnlineSoftList community = OnlineSoftManager.getInstance().getClassOnlineSoftList(10);
+		Thread load = new Thread(() -> {
+			community.getData(0, 30);
+			community.getData(21, 31);
+		});
+		load.start();
+		load.join();
+		// a first page of 31, then the 32nd
+		assertEquals(32, community.getSoftList().size());
 	}
 
 	private static String text(View page, int id) {
