@@ -390,7 +390,7 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 					if(json.isNull(JSON_APPID) == false)
 						appId = json.getString(JSON_APPID);
 					json.getString(JSON_NAME);
-					if(json.getString(JSON_SIZE) != "null"){
+					if(!"null".equals(json.getString(JSON_SIZE))){
 						try {
 							// A numeric size is formatted by SizeUtil; any other value is kept as
 							// the raw string.

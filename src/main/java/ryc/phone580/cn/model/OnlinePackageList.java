@@ -181,7 +181,7 @@ public class OnlinePackageList {
 								if(subSoft.has(seatKey))
 									info.setSeat(subSoft.getInt(seatKey));
 								String fileSize = null;
-								if(subSoft.getString(fileSizeKey) != "null"){
+								if(!"null".equals(subSoft.getString(fileSizeKey))){
 									try{
 										String fileSizestr = subSoft.getString(fileSizeKey);
 										fileSize = fileSizestr + "MB";

@@ -178,7 +178,7 @@ public class OnlineSoftList {
 							
 							// A string size is kept as sent, while a numeric size gets "MB"
 							// appended.
-							if(tmp.getString(fileSizeKey) != "null"){
+							if(!"null".equals(tmp.getString(fileSizeKey))){
 								try{
 								fileSizestr = tmp.getString(fileSizeKey);
 								fileSize = fileSizestr;

@@ -358,7 +358,7 @@ public class OnlineSoftManager {
 						String _id = obj.getString(idKey);
 						String name = obj.getString(nameKey);
 						String fileSize = null;
-						if (obj.getString(fileSizeKey) != "null") {
+						if (!"null".equals(obj.getString(fileSizeKey))) {
 							try {
 								fileSize = obj.getString(fileSizeKey);
 								fileSize += "MB";
