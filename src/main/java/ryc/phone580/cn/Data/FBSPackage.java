@@ -163,6 +163,15 @@ public class FBSPackage  implements Cloneable
     }
 
     /**
+     * Follows equals: packages whose ids differ only in case hash alike.
+     */
+    @Override
+    public int hashCode()
+    {
+        return getServer_PackageId() == null ? 0 : getServer_PackageId().toLowerCase().hashCode();
+    }
+
+    /**
      * Shallow copy: Download_Icon, SoftInfoList, LastModifyDate and UserData are shared with the
      * original. Since the class is Cloneable, super.clone does not throw.
      */

@@ -557,7 +557,7 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 		if (getClass() != obj.getClass())
 			return false;
 		FBSSoftInfo other = (FBSSoftInfo) obj;
-		if (! getSoftId().equalsIgnoreCase(other.getSoftId()))
+		if (getSoftId() == null || ! getSoftId().equalsIgnoreCase(other.getSoftId()))
 			return false;
 		return true;
 	}
