@@ -150,7 +150,7 @@ public class OptimizationManager {
 						String _id = obj.getString(idKey);
 						String name = obj.getString(nameKey);
 						String fileSize = null;
-						if (obj.getString(fileSizeKey) != "null") {
+						if (!"null".equals(obj.getString(fileSizeKey))) {
 							try {
 								fileSize = obj.getString(fileSizeKey);
 							} catch (Exception e) {
