@@ -175,9 +175,9 @@ public class LoginManager {
 			UserInfo mUserInfo2 = (UserInfo) LoginPrivious.Getinstence().getOtherUsers().get(i);
 			if(mTempUserSattfname !=null && mTempUserSattfname.length() >= 1 )
 			{
-				if(mUserInfo2.getUserName().equalsIgnoreCase(mTempUsername) &&
-						mUserInfo2.getPassword().equalsIgnoreCase(mTempPassword) &&
-						mUserInfo2.getmSattfUser().equalsIgnoreCase(mTempUserSattfname))
+				if(mUserInfo2.getPassword() != null && mUserInfo2.getUserName().equalsIgnoreCase(mTempUsername) &&
+						mUserInfo2.getPassword().equals(mTempPassword) &&
+						mTempUserSattfname.equalsIgnoreCase(mUserInfo2.getmSattfUser()))
 				{
 					mUserInfo = mUserInfo2;
 					isUserExist = true;
@@ -186,7 +186,7 @@ public class LoginManager {
 			}else
 			{
 				if(mUserInfo2.getPassword() != null && mUserInfo2.getUserName().equalsIgnoreCase(mTempUsername) &&
-						mUserInfo2.getPassword().equalsIgnoreCase(mTempPassword))
+						mUserInfo2.getPassword().equals(mTempPassword))
 				{
 					mUserInfo = mUserInfo2;
 					isUserExist = true;

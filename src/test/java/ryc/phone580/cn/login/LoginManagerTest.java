@@ -60,10 +60,13 @@ public class LoginManagerTest extends ServerTest {
 			LoginResult ok = login("shop01", null, "123456", true);
 			assertTrue(ok.isIsSuc());
 			assertEquals("一号店", ok.getUserInfo().getAliasName());
+			assertTrue(login("shop02", null, "abc123", true).isIsSuc());
 			StubServer.stop();
-			// Without the server, the stored users' remembered passwords decide.
+			// Without the server, the stored users' remembered passwords decide, letter case included.
 			assertTrue(login("shop01", null, "123456", true).isIsSuc());
 			assertFalse(login("shop01", null, "abcdef", true).isIsSuc());
+			assertFalse(login("shop02", null, "ABC123", true).isIsSuc());
+			assertFalse(login("shop01", "staff01", "123456", true).isIsSuc()); // a common user has no staff
 		} finally {
 			StubServer.start();
 		}
