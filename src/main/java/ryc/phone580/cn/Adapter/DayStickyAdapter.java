@@ -51,7 +51,7 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 		List<Integer> positions = new ArrayList<Integer>();
 
 		positions.add(0);
-		int currentChar = 1;
+		int currentChar = items.isEmpty() ? 1 : items.get(0).getNumber();
 		for (int i = 0; i < items.size(); i++) {
 			DayReportItem item = items.get(i);
 
@@ -173,6 +173,7 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 			holder.firstInstallView
 					.setBackgroundResource(R.color._account_table_count_bg);
 
+			holder.averageView.setText("");
 			holder.averageView
 					.setBackgroundResource(R.color._account_table_count_bg);
 
@@ -265,6 +266,8 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 	public void clear() {
 		// 数据和标志都清零
 		this.items = new ArrayList<DayReportItem>();
+		this.addedNumbers.clear();
+		this.loading = false;
 		this.sectionPositions = new int[0];
 		this.sectionTitles = new String[0];
 		notifyDataSetChanged();

@@ -32,8 +32,8 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
     private List<MonthReportItem> items;
     private MonthRecord_Fragment fragment;
     /**
-     * Holds the first number of each page addList accepted. clear() does not empty this list, so a
-     * page with one of these numbers is still rejected afterwards.
+     * Holds the first number of each page addList accepted. clear() empties this list, so the same
+     * pages can be added again afterwards.
      */
     private List<Integer> loadedNumbers=new ArrayList<Integer>();//已加载的号码
 
@@ -53,7 +53,7 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
     private int[] getSectionPositions(){
         List<Integer> positionList = new ArrayList<Integer>();
         positionList.add(0);//添加第一组的序号
-        int tempStartPos=1;
+        int tempStartPos=items.isEmpty()?1:items.get(0).getNumber();
         for(int i=0;i<items.size();i++){
             if(items.get(i).getNumber()!=tempStartPos){//判断是否同一组，相同的就是组号相同
                 tempStartPos=items.get(i).getNumber();
@@ -146,9 +146,11 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
 
             // Both strings go through Integer.valueOf, so non-numeric text throws
             // NumberFormatException. Example: "3" first installs over "4" successful gives "0.75".
-            // A zero divisor is skipped, which would otherwise show Infinity or NaN.
+            // A zero divisor leaves the cell blank, which would otherwise show Infinity or NaN.
             if(Integer.valueOf(rdm.getmSuccessInstall())!=0){
                 holder.averageText.setText(String.valueOf(Integer.valueOf(rdm.getmFirstInstall()).floatValue()/Integer.valueOf(rdm.getmSuccessInstall())));
+            }else{
+                holder.averageText.setText("");
             }
             holder.averageText.setBackgroundResource(R.color.white);
         } else {
@@ -160,6 +162,7 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
             holder.firstInstallText.setText(rdm.getmFirstInstall());
             holder.firstInstallText.setBackgroundResource(R.color._account_table_count_bg);
 
+            holder.averageText.setText("");
             holder.averageText.setBackgroundResource(R.color._account_table_count_bg);
         }
 
@@ -239,6 +242,7 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
         // Replaces the list rather than emptying it, so a list obtained earlier from getmMonthList
         // no longer tracks the adapter.
         items=new ArrayList<MonthReportItem>();
+        loadedNumbers.clear();
         sectionPositions=new int[0];
         sectionTitles=new String[0];
         notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -85,6 +86,20 @@ public class ReportPagingTest {
 		return gate;
 	}
 
+	/** The average a row shows once the list reuses it, after showing row `shown`, for row `then`. */
+	static String averageAfter(Fragment page, int shown, int then) {
+		ListView list = (ListView) page.getView().findViewById(R.id.ls_record_list);
+		View row = list.getAdapter().getView(then, list.getAdapter().getView(shown, null, list), list);
+		return ((TextView) row.findViewById(R.id.tv_account_average)).getText().toString();
+	}
+
+	/** The fast-scroll section titles of the page's adapter. */
+	static Object[] sections(Fragment page, String adapter) throws Exception {
+		Field f = page.getClass().getDeclaredField(adapter);
+		f.setAccessible(true);
+		return ((SectionIndexer) f.get(page)).getSections();
+	}
+
 	/** Scrolls the report up and down to its end until the footer reads the text. */
 	static void scrollUntil(Fragment page, String footer) throws InterruptedException {
 		ListView list = (ListView) page.getView().findViewById(R.id.ls_record_list);
@@ -134,6 +149,8 @@ public class ReportPagingTest {
 			c.add(Calendar.MONTH, -1);
 		}
 		assertEquals((YEAR - 1) * 100 + 1, (int) months.get(months.size() - 1));
+		assertEquals(months.size(), sections(page, "adapter").length);
+		assertEquals("1.0 ", averageAfter(page, 0, 0) + " " + averageAfter(page, 0, 1)); // a day, then the totals row
 	}
 
 	@Test
@@ -162,9 +179,14 @@ public class ReportPagingTest {
 			shown.append(item.getNumber()).append(':').append(item.getMonthItem().getmDate()).append(' ');
 		}
 		StringBuilder expected = new StringBuilder(YEAR + ":" + date(0, 1).substring(0, 7) + " " + YEAR + ":null ");
-		for (int back = 1; back <= 4; back++)
+		StringBuilder years = new StringBuilder("[" + YEAR + "年");
+		for (int back = 1; back <= 4; back++) {
 			expected.append(YEAR - back).append(':').append(YEAR - back).append("-03 ").append(YEAR - back).append(":null ");
+			years.append(", ").append(YEAR - back).append("年");
+		}
 		assertEquals(expected.toString(), shown.toString());
+		assertEquals(years + "]", java.util.Arrays.toString(sections(page, "recordAdapter")));
+		assertEquals("", averageAfter(page, 0, 1)); // the totals row shown in a month's reused row
 	}
 
 	@Test
