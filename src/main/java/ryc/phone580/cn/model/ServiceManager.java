@@ -62,7 +62,7 @@ public class ServiceManager {
 		currentYearDate = new Date();
 	}
 	
-	   private OpenResult fetchData(String url,int mode){
+	   private OpenResult fetchData(String url,int mode,boolean retry){
 		       AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>();
 		       ajaxCallback.url(url).type(JSONObject.class);
 		       ajaxCallback.header("accept", "application/json; charset=utf-8");
@@ -71,8 +71,8 @@ public class ServiceManager {
 		       async_query.sync(ajaxCallback);
 		       JSONObject response = ajaxCallback.getResult();
 		   	   AjaxStatus status = ajaxCallback.getStatus();
-			   // a 500 response may mean an expired token; retry with the current one
-			   if(status.getCode()==500){
+			   // a 500 response may mean an expired token; retry once with the current one
+			   if(status.getCode()==500&&retry){
 				     return fetchWithFallback(url, mode, response);
 			    }
                return parseResponse(response, mode);
@@ -141,7 +141,7 @@ public class ServiceManager {
 	        		+currentPage
 	        		+"&authToken="+authToken;
 	        String getUrl=baseUrl+param;
-	        openResult=fetchData(getUrl,TYPE_REPORT_DAY_URL);
+	        openResult=fetchData(getUrl,TYPE_REPORT_DAY_URL,true);
 	      }else{
 	    	  openResult=new OpenResult(false, OpenResult.NO_USER_LOGINED);
 	      }
@@ -167,7 +167,7 @@ private OpenResult loadMonthReport(Date date){
 		+currentPage
 		+"&authToken="+authToken;
 		String getUrl=baseUrl+param;
-		openResult=fetchData(getUrl, TYPE_REPORT_MONTH_URL);
+		openResult=fetchData(getUrl, TYPE_REPORT_MONTH_URL,true);
 	  }else{
 		  openResult=new OpenResult(false, OpenResult.NO_USER_LOGINED);
 	  }
@@ -263,7 +263,7 @@ private OpenResult loadMobileRank(){
 		String param="/front/reports/rptBi/bsModel?year="+ss+"&mn="+ss02+"&channelId="+channelId+"&regionId="
 		+regionId+"&authToken="+authToken;
 		String getUrl=baseUrl+param;
-		openResult=fetchData(getUrl, ServiceManager.TYPE_MOBILE_BANK_URL);
+		openResult=fetchData(getUrl, ServiceManager.TYPE_MOBILE_BANK_URL,true);
 	 }else{
 		 openResult=new OpenResult(false, OpenResult.NO_USER_LOGINED);
 	 }
@@ -287,7 +287,7 @@ private OpenResult loadMobileRank(){
 		   String param="/front/reports/rptBi/bsApp?fromDt="+startTime+"&toDt="+endTime+"&channelId="+channelId+"&regionId="
 		   +regionId+"&authToken="+authToken; 
 		   String getUrl=baseUrl+param;
-		   openResult=fetchData(getUrl,TYPE_APP_BANK_URL);
+		   openResult=fetchData(getUrl,TYPE_APP_BANK_URL,true);
 	   }else{
 		   openResult=new OpenResult(false, OpenResult.NO_USER_LOGINED);
 	   }
@@ -483,7 +483,7 @@ private OpenResult loadMobileRank(){
 	    		String fallbackUrl = url.substring(0, url.indexOf("&authToken="));
 	    		String newUrl = fallbackUrl + "&authToken="+
 	    					LoginManager.GetInstance().getUserInfo().getmAuthToken();
-	                result=fetchData(newUrl, mode);
+	                result=fetchData(newUrl, mode,false);
 	    	}else{
 	    		result=parseResponse(response, mode);
 	    	}

@@ -190,6 +190,21 @@ public class ReportPagingTest {
 	}
 
 	@Test
+	public void dayReportGivesUpWhenTheLoginCannotRenewItsToken() throws Exception {
+		login("shop01", "123456", true);
+		// the report server forgets the token, and the login server is gone: the stored password logs in offline
+		StubServer.stop();
+		System.setProperty("stubserver.port.9000", "9099");
+		try {
+			StubServer.start();
+			DayRecord_Fragment page = show(new DayRecord_Fragment());
+			waitFor("the network text", () -> "网络异常！请检查后刷新重试！".equals(text(page, R.id.day_now_month)));
+		} finally {
+			System.clearProperty("stubserver.port.9000");
+		}
+	}
+
+	@Test
 	public void reportsSayWhyTheyAreEmpty() throws Exception {
 		ReportFixture.forgetUsers();
 		DayRecord_Fragment day = show(new DayRecord_Fragment());
