@@ -131,6 +131,9 @@ public class ArticleFragment extends SherlockFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				if (msg.arg1 == 0) {
 					if (msg.obj != null) {
 						LoginResult result = (LoginResult) msg.obj;
@@ -190,7 +193,9 @@ public class ArticleFragment extends SherlockFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
-				Toast.makeText(getActivity(), "网络连接超时", 0).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接超时", 0).show();
+				}
 			}
 		};
 

@@ -104,6 +104,21 @@ public class ArticleFragmentTest extends ServerTest {
 	}
 
 	@Test
+	public void leavingWhileSigningUpIsNoCrash() throws Exception {
+		Activitymain shell = ShellTest.startShell();
+		View page = openRegistration(shell);
+		pick(page, R.id.spinner1, 3);
+		fill(page, "new03@mail.com", "secret3");
+		page.findViewById(R.id.RegisteredButton).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		page.findViewById(R.id.HaveNames).performClick(); // to the login page before the answer comes
+		shell.getSupportFragmentManager().executePendingTransactions();
+		await(() -> !progress.isShowing());
+		assertTrue(ShellTest.front(shell) instanceof UI_LoginPersonal);
+		assertEquals("new03@mail.com", LoginManager.GetInstance().getUserInfo().getUserName());
+	}
+
+	@Test
 	public void checksBeforeSigningUp() throws Exception {
 		Activitymain shell = ShellTest.startShell();
 		View page = openRegistration(shell);
