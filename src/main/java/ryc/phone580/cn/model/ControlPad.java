@@ -118,6 +118,7 @@ public class ControlPad {
 
 							ControlResult repoResult = reportStatus(devicesId);
 							if (!repoResult.isIsSuc()) {
+								retryCount = 0;
 								while (retryCount < 3) {
 									repoResult = reportStatus(devicesId);
 									if (repoResult.isIsSuc()) {
