@@ -12,7 +12,7 @@ import ryc.phone580.cn.OrderSqlite.ModelIdSqlOperater;
 
 public class Savedatabase {
 	
-	public static void Save(String path,Context context){
+	public static boolean Save(String path,Context context){
 		File file = new File(path);
         if(file.exists()&&file.canRead()){
             try {
@@ -26,11 +26,15 @@ public class Savedatabase {
                 String[] temp = null;     
                 temp = text.split("abcd1234");
                 fin.close();
+                // 全部记录解密且字段完整后才替换旧表
+                for(int i=0;i<temp.length;i++){
+                	temp[i]=CryptoUtil.cryptStringByDES(CryptoUtil.DECRYPT_MODE, temp[i], CryptoUtil.deskeyS, CryptoUtil.desIvS);
+                	if(temp[i].split(",").length<2)
+                		return false;
+                }
                 ModelIdSqlOperater.GetInstance().Init(context);
                 ModelIdSqlOperater.GetInstance().DeletePhoneType();
                 for(int i=0;i<temp.length;i++){
-                	temp[i]=CryptoUtil.cryptStringByDES(CryptoUtil.DECRYPT_MODE, temp[i], CryptoUtil.deskeyS, CryptoUtil.desIvS);
-                	
                 	String[] temp1 = null;    
                 	temp1 =	temp[i].split(",");
                 	// 每100条记录合并成一条插入语句
@@ -49,6 +53,7 @@ public class Savedatabase {
                 	}
                 }
                 ModelIdSqlOperater.GetInstance().InsertmodId(sql);
+                return true;
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {
@@ -57,6 +62,7 @@ public class Savedatabase {
             	e.printStackTrace();
             }
         }
+        return false;
 	}
 	
 	public static String sqliteEscape(String keyWord) {

@@ -174,9 +174,10 @@ public class WebService {
 						mFile.delete();
 					}
 				}
-		        Download.httpDownload(dPATH, datebase);
-		        Savedatabase.Save(datebase,context);
-				return true;
+		        // 下载失败或与服务器MD5不一致时不入库
+		        if(!Download.httpDownload(dPATH, datebase)||!MD5Util.getFileMD5String(datebase).equalsIgnoreCase(dMD5))
+		        	return false;
+		        return Savedatabase.Save(datebase,context);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;

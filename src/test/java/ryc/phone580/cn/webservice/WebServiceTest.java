@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -108,5 +109,12 @@ public class WebServiceTest extends ServerTest {
 		assertEquals("203", ModelIdSqlOperater.GetInstance().GetModid("Mi 2"));
 		assertEquals("187", ModelIdSqlOperater.GetInstance().GetModid("Galaxy S3"));
 		assertNull(ModelIdSqlOperater.GetInstance().GetModid("Lumia"));
+
+		// A truncated data file is refused whole: the models stay.
+		Path data = new File(context.getFilesDir(), "datebase.txt").toPath();
+		byte[] bytes = Files.readAllBytes(data);
+		Files.write(data, Arrays.copyOf(bytes, bytes.length - 5));
+		Savedatabase.Save(data.toString(), context);
+		assertEquals("203", ModelIdSqlOperater.GetInstance().GetModid("Mi 2"));
 	}
 }
