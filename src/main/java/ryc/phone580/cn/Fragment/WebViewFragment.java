@@ -47,7 +47,8 @@ public class WebViewFragment extends BaseFragment {
 	private WebViewClient pageClient = new WebViewPageClient();
 	private ImageView refreshButton;
 	/**
-	 * Titles are pushed when a bookId page opens and popped on each back step.
+	 * Titles are pushed when a followed link opens a page (other than a new root) and popped on each
+	 * back step.
 	 */
 	private List<String> titleHistory = new ArrayList<String>();
 	private ProgressBar progressBar;
@@ -205,7 +206,8 @@ public class WebViewFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// A bookId link pushes the current title and shows the detail title. A link carrying
-			// both key and title becomes a new root, and history and the title stack are reset.
+			// both key and title becomes a new root, and history and the title stack are reset. Any
+			// other link pushes the current title and keeps it.
 			if (hasParam(url, "bookId")) {
 				titleHistory.add(titleView.getText().toString());
 				titleView.setText("详情");
@@ -215,6 +217,8 @@ public class WebViewFragment extends BaseFragment {
 					titleHistory.clear();
 					String title = getParamValue(url, "title");
 					titleView.setText(title);
+				} else {
+					titleHistory.add(titleView.getText().toString());
 				}
 
 			}
@@ -297,13 +301,14 @@ public class WebViewFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns "" when the charset is rejected.
+	 * Returns "" when the charset is rejected or the text holds a bad escape such as a lone "%".
 	 */
 	private String urlDecode(String paramString) {
 		String str2 = null;
 		try {
 			str2 = URLDecoder.decode(paramString, "UTF8");
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (IllegalArgumentException localIllegalArgumentException) {
 		}
 		return (str2 == null) ? "" : str2;
 	}

@@ -145,9 +145,15 @@ public class BookTest extends ServerTest {
 		assertFalse(client.shouldOverrideUrlLoading(web, detail));
 		shadowOf(web).pushEntryToHistory(detail);
 		assertEquals("详情", title(view));
+		// Any other link keeps the title; back steps through it.
+		String chapter = "http://360.zhangyue.com/zybook/u/p/chapter.php?c=2";
+		client.shouldOverrideUrlLoading(web, chapter);
+		shadowOf(web).pushEntryToHistory(chapter);
+		main.onBackPressed();
+		assertEquals("详情", title(view));
 		main.onBackPressed();
 		assertEquals("三国演义", title(view));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertEquals(2, shadowOf(web).getGoBackInvocations());
 		main.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("BookFragment").isVisible());
@@ -162,6 +168,9 @@ public class BookTest extends ServerTest {
 		ShadowLooper.idleMainLooper();
 		View view = page.getView();
 		WebView web = (WebView) view.findViewById(R.id.webview);
+		assertEquals("书城", title(view));
+		// A bad escape in the title reads as no title.
+		page.loadUrl("http://360.zhangyue.com/zybook/u/p/list.php?title=100%");
 		assertEquals("书城", title(view));
 
 		// A link with key= and title= starts a new root: its title, no way back but to the grid.
