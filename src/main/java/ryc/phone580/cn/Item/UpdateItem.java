@@ -30,8 +30,8 @@ public class UpdateItem extends TextView
 			{
 				StringBuffer insertedStr = new StringBuffer(strings[i]);
 				// Drops the first four characters of each CRLF-separated line, e.g. "1.  Fix
-				// crash" becomes "Fix crash".
-				formattedText+=insertedStr.substring(4, insertedStr.length())+"\n";
+				// crash" becomes "Fix crash"; a shorter line becomes empty.
+				formattedText+=insertedStr.substring(Math.min(4, insertedStr.length()), insertedStr.length())+"\n";
 			}
 			setText(formattedText);
 		}

@@ -99,6 +99,11 @@ public class UpdateTest extends ServerTest {
 		notes.layout(0, 0, 400, 200);
 		notes.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
 		assertEquals("新增书城\n修复下载进度\n", notes.getText().toString());
+		UpdateItem fixes = (UpdateItem) update.findViewById(R.id.update_majorization);
+		fixes.SetText("1.  优化启动速度\r\n\r\n2.  修复");
+		fixes.layout(0, 0, 400, 200);
+		fixes.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("优化启动速度\n\n修复\n", fixes.getText().toString());
 
 		update.findViewById(R.id.update_button).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
