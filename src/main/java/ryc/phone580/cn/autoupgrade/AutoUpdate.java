@@ -522,6 +522,10 @@ public class AutoUpdate implements DownloadListener {
 	public void OnDownloadCallback(FBSSoftInfo info, int callbacktype,
 			int process, int downloadprocessbyte, String path) {
 		if (info.getSoftId().equals("-100")) {
+			// The download has ended (failed, stopped, removed or done): DownLoad may start it again.
+			if (callbacktype == 1 || callbacktype == 2 || callbacktype == 3 || callbacktype == -3
+					|| callbacktype == 5 || callbacktype == 7)
+				downloading = false;
 			if (callbacktype == 5 || callbacktype == 7) { // 下载成功 (7: DownloadTaskManager installs at once)
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				Uri uri = Uri.fromFile(new File(info.getLocalPath()));

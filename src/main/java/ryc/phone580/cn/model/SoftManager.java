@@ -181,7 +181,7 @@ public class SoftManager
     
     /**
      * With no thread yet, one is started. Otherwise the running flag is cleared, the old thread is
-     * waited on for at most 3 s, and a new thread is started.
+     * woken from its sleep and waited on for at most 3 s, and a new thread is started.
      */
     public void checkUpdate(Context context)
     {
@@ -194,6 +194,7 @@ public class SoftManager
         else
         {
             updating = false;
+            updateThread.interrupt();
             try
             {
                 updateThread.join(3000);
@@ -211,7 +212,8 @@ public class SoftManager
     
     /**
      * Each cycle waits 10 s, runs one update, then sleeps checkIntervalMillis (2*60*60*1000 =
-     * 7,200,000 ms, two hours) before the flag is tested again.
+     * 7,200,000 ms, two hours) before the flag is tested again. An interrupt in the 10 s wait
+     * skips that update and tests the flag at once.
      */
     class UpdateThread extends Thread
     {
@@ -240,6 +242,7 @@ public class SoftManager
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    continue;
                 }
                 
                 autoUpdater.Update(true);

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import ryc.phone580.cn.Activitymain;
 import ryc.phone580.cn.ServerTest;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.Phone;
+import ryc.phone580.cn.model.SoftManager;
 
 /** The automatic update check that Activitymain starts (SoftManager.checkUpdate → AutoUpdate.Update(true)). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,34 @@ public class AutoUpdateTest extends ServerTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(ask.isShowing());
 		assertTrue(DownloadTaskManager.getInstance().getTaskMap().isEmpty());
+	}
+
+	@Test
+	public void aSecondCheckReplacesTheFirst() throws Exception {
+		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		SoftManager.getInstance().checkUpdate(screen);
+		Thread.sleep(1000); // the first check's thread now waits out its 10 s
+		SoftManager.getInstance().checkUpdate(screen);
+		waitFor(() -> askDialog(screen) != null);
+		askDialog(screen).dismiss();
+		for (int i = 0; i < 100 && askDialog(screen) == null; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertEquals(null, askDialog(screen)); // the first check's thread asks no more
+	}
+
+	@Test
+	public void onceItsDownloadEndsTheUpdateIsAskedAgain() throws Exception {
+		final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		updater = new AutoUpdate(screen);
+		updater.Update(true);
+		waitFor(() -> askDialog(screen) != null);
+		askDialog(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> "下载完成,点击安装。".equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TEXT)));
+		updater.Update(true);
+		waitFor(() -> askDialog(screen) != null);
 	}
 }
