@@ -97,6 +97,13 @@ public class SoftUpdataFragment extends ProgressFragment implements
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Registered with the view in onCreateView, so a new view registers it again.
+        getActivity().unregisterReceiver(packageReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Created on the main thread, so message handling runs where views may be touched. For 333,
      * obj must be an ArrayList or the cast throws.

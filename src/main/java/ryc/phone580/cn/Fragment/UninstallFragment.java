@@ -85,11 +85,12 @@ public class UninstallFragment extends ProgressFragment {
 
 	
 	@Override  
-    public void onDestroy() {  
+    public void onDestroyView() {  
+        // Registered with the view in onCreateView, so a new view registers it again.
         if (installedReceiver != null) {  
             getActivity().unregisterReceiver(installedReceiver);  
         }  
-        super.onDestroy();  
+        super.onDestroyView();  
     }  
 	 /** 
      * 当应用安装和卸载的时候，能够主动产生一个系统广播（有对应的Action和数据类型）。 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import ryc.phone580.cn.R;
@@ -38,6 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OptimizationTest extends ServerTest {
 	RYCMainActivity main;
+	ActivityController<RYCMainActivity> controller;
 
 	/** On the phone before the app starts: an old chat (store: 12), a current forum, an old system ledger (store: 20). */
 	@Before
@@ -54,7 +59,7 @@ public class OptimizationTest extends ServerTest {
 	}
 
 	void start() {
-		main = Robolectric.buildActivity(RYCMainActivity.class).setup().get();
+		main = (controller = Robolectric.buildActivity(RYCMainActivity.class).setup()).get();
 		RYCSettingConfigOperator.GetInstance().setLoadOn(false);
 	}
 
@@ -124,6 +129,28 @@ public class OptimizationTest extends ServerTest {
 		Phone.waitFor(() -> row(apps, "org.example.chat") == null);
 		Phone.installed("org.example.weather", 15);
 		Phone.waitFor(() -> row(apps, "org.example.weather") != null);
+	}
+
+	static int receivers(Class<?> type) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(Phone.app()).getRegisteredReceivers())
+			n += type.isInstance(w.broadcastReceiver) ? 1 : 0;
+		return n;
+	}
+
+	/** Each tab's package receiver lives with its view: one while it is shown, none once it is gone. */
+	@Test
+	public void tabReceiversLiveWithTheirViews() throws Exception {
+		open();
+		list(R.id.softupdatelistview, 1);
+		FragmentManager tabs = main.getSupportFragmentManager().findFragmentByTag("OptimizationFragment").getChildFragmentManager();
+		for (Fragment tab : tabs.getFragments())
+			tabs.beginTransaction().detach(tab).attach(tab).commit();
+		tabs.executePendingTransactions();
+		assertEquals(1, receivers(SoftUpdataFragment.MyReceiver.class));
+		assertEquals(1, receivers(UninstallFragment.MyInstalledReceiver.class));
+		controller.destroy();
+		assertEquals(0, receivers(SoftUpdataFragment.MyReceiver.class) + receivers(UninstallFragment.MyInstalledReceiver.class));
 	}
 
 	/** LocalUpdateAdapter (batch update; nothing in the app uses it) in the update list's place. */
