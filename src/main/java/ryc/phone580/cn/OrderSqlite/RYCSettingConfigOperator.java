@@ -109,7 +109,7 @@ public class RYCSettingConfigOperator {
     private void loadSettings(){
         setWifiOn("true".equals(instance.query("setting_wifi_config",String.valueOf(true))));
         setLoadOn("true".equals(instance.query("setting_dload_config",String.valueOf(true))));
-        setMdLoadPath(instance.query("setting_dload_path",String.valueOf(true)));
+        setMdLoadPath(instance.query("setting_dload_path","应用默认位置"));
     }
 
     /**

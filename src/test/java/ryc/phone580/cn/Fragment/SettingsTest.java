@@ -138,6 +138,7 @@ public class SettingsTest extends ServerTest {
 	public void byDefaultNoDownloadWithoutWifiAndAboutShowsVersion() throws Exception {
 		RYCMainActivity main = startApp();
 		View tab = settingTab(main);
+		assertEquals("应用默认位置", RYCSettingConfigOperator.GetInstance().getMdLoadPath());
 		((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		DownloadTaskManager.getInstance().addTask(selfUpdate());
 		assertEquals("当前wifi未连接", ShadowToast.getTextOfLatestToast());
