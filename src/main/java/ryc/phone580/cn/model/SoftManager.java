@@ -155,10 +155,12 @@ public class SoftManager
                 .getSystemService(Context.TELEPHONY_SERVICE);
     	if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
     	{
-    		
+    		String imsi= tm.getSubscriberId();
+    		return imsi;
+    	}else
+    	{
+    		return null;
     	}
-    	String imsi= tm.getSubscriberId();
-    	return imsi;
     }
     
     /**

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -82,6 +85,17 @@ public class InstallTest extends ServerTest {
 		Phone.removed("org.example.maps");
 		assertEquals(5, app.getStatus());
 		assertEquals("org.example.maps||;|org.example.maps|;||org.example.maps;", orders());
+	}
+
+	@Test
+	public void installWritesItsOrderWithoutPhoneStatePermission() throws Exception {
+		PackageInfo self = shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName());
+		self.requestedPermissions = Arrays.stream(self.requestedPermissions)
+				.filter(p -> !p.equals("android.permission.READ_PHONE_STATE")).toArray(String[]::new);
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Phone.downloaded("1005", "地图通", "org.example.maps");
+		Phone.installed("org.example.maps", 41);
+		assertEquals("org.example.maps||;", orders());
 	}
 
 	/**
