@@ -53,7 +53,7 @@ public class OrderSQLiteOperater {
             orderInfo.setREMARK(remark);
             finalDb.update(orderInfo, "ID = " + con);
         }catch (Exception ex){
-
+            return false;
         }
         return true;
     }
