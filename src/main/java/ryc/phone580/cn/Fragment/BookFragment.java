@@ -121,7 +121,7 @@ public class BookFragment extends BaseFragment implements ScaleButtonListener{
 			}else if(bookList.size()==0){
 				failView.setVisibility(View.VISIBLE);
 			}else{
-				Toast.makeText(context, "获取书列表失败！", 1000).show(); 
+				Toast.makeText(context, "获取书列表失败！", Toast.LENGTH_SHORT).show(); 
 			}
 		}
 		
