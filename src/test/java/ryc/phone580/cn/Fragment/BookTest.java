@@ -53,6 +53,10 @@ public class BookTest extends ServerTest {
 	@Before
 	public void freshStart() throws Exception {
 		Phone.freshStart();
+		// Picasso's singleton outlives a test with its dispatcher's pending batches, timed on the last test's clock: a new one per test
+		java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
 	}
 
 	static BookFragment openBooks(RYCMainActivity main) {
