@@ -169,12 +169,12 @@ public class DayRecord_Fragment extends Fragment {
                 Calendar cal = Calendar.getInstance();
                 cal.set(mYear, month, 5); // 直接设置年份及月份
                 final Date time = cal.getTime();
-                new Thread(new Runnable() {
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
                         ServiceManager.GetInstance().isEaelyYear(time);
                     }
-                }).start();
+                });
             }
             // The summary entry for the page reuses the number of the last report in the list, so
             // it groups under that month.
@@ -214,12 +214,12 @@ public class DayRecord_Fragment extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     cal.set(number / 100, newMonth, 5);
                     final Date time = cal.getTime();
-                            new Thread(new Runnable() {
+                            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     ServiceManager.GetInstance().isEaelyYear(time);
                                 }
-                            }).start();
+                            });
                 }
 
             } else {// 第一次加载DayReport
@@ -237,12 +237,12 @@ public class DayRecord_Fragment extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     cal.set(number / 100, month, 5);
                     final Date time = cal.getTime();
-                            new Thread(new Runnable() {
+                            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     ServiceManager.GetInstance().isEaelyYear(time);
                                 }
-                            }).start();
+                            });
                 }
             }
             list.add(new DayReportItem(number, emptyDay));
@@ -380,7 +380,8 @@ public class DayRecord_Fragment extends Fragment {
             int currentMonth = secondLast.getNumber() % 100;
 
              // Paging stops at January only when ServiceManager reports IsEarlyYear. That flag is
-             // refreshed by the background isEaelyYear calls made while building February pages.
+             // refreshed by the background isEaelyYear calls made while building February pages;
+             // they share the page loads' serial queue, so January's load runs after February's check.
              if (currentMonth == 1 && ServiceManager.GetInstance().IsEarlyYear()) {
                 footerRetryButton.setVisibility(View.GONE);
                 footerTipText.setText("没有更多数据！");
