@@ -214,7 +214,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
             listView.setVisibility(cached ? View.VISIBLE : View.GONE);
             if (adInfoList == null || adInfoList.size() == 0)
                 new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
-            if (OnlineSoftManager.getInstance().getOnlineMiniAppList().getSoftList().size() == 0) {
+            if (!cached) {
                 new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
             }
         }
