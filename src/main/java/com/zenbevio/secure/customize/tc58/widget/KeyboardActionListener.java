@@ -1,5 +1,6 @@
 package com.zenbevio.secure.customize.tc58.widget;
 
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.text.InputType;
@@ -35,17 +36,17 @@ class KeyboardActionListener implements KeyboardView.OnKeyboardActionListener {
     public void onRelease(int primaryCode) {
         Editable editable = editText.getText();
         int start = editText.getSelectionStart();
-        if (primaryCode == -3) {
+        if (primaryCode == Keyboard.KEYCODE_CANCEL) {
             // Hide button. Hide the keyboard view.
             editText.keyboardView.setVisibility(View.GONE);
-        } else if (primaryCode == -5) {
+        } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
             // Delete button. Remove a character from the text field.
             if (editable != null && editable.length() > 0 && start > 0) {
                 // Removes only the character before the cursor; at position 0 or on empty text
                 // nothing happens.
                 editable.delete(start - 1, start);
             }
-        } else if (primaryCode == -4) {
+        } else if (primaryCode == Keyboard.KEYCODE_DONE) {
             // Done hides this keyboard first, then moves focus to the next field below.
             editText.keyboardView.setVisibility(View.GONE);
 

@@ -188,7 +188,7 @@ public class LLKeyboardInputEditText extends LLInputEditText {
 	public boolean onCheckIsTextEditor() {
 		// From API 11 up, the view reports itself as a text editor even though its input type is
 		// TYPE_NULL.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return super.onCheckIsTextEditor();
 		}
 		
