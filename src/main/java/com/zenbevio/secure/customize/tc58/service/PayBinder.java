@@ -85,8 +85,8 @@ class PayBinder extends IPayService.Stub {
 	}
 
 	@Override
-	public void registerCallback(IRemoteServiceCallback paramIRemoteServiceCallback) {
-		PayService.callback = paramIRemoteServiceCallback;
+	public void registerCallback(IRemoteServiceCallback callback) {
+		PayService.callback = callback;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ class PayBinder extends IPayService.Stub {
 	}
 
 	@Override
-	public void unregisterCallback(IRemoteServiceCallback paramIRemoteServiceCallback) {
+	public void unregisterCallback(IRemoteServiceCallback callback) {
 		 // Clears the callback whatever argument is passed.
 		 PayService.callback = null;		
 	}

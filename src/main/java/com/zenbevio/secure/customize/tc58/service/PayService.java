@@ -32,8 +32,7 @@ public class PayService extends Service {
 	
 	/**
 	 * PayBinder polls this static map for the result under the bare pid key. It is a separate map
-	 * from SessionStore's: putValue, getValue and clearState use a local variable of the same name
-	 * that hides this field.
+	 * from SessionStore's, which putValue, getValue and clearState use.
 	 */
 	static Map<String, Object> sessionParams = new HashMap<String, Object>();
 	
@@ -53,7 +52,7 @@ public class PayService extends Service {
 	}
 		
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	
@@ -189,9 +188,9 @@ public class PayService extends Service {
 	 */
 	static PayRequest getPayRequest(Context context, int pid){
 		PayRequest request = null;
-		Object o = getValue(context, pid + "_PayRequest");
-		if(o!=null){
-			request = (PayRequest) o;
+		Object value = getValue(context, pid + "_PayRequest");
+		if(value!=null){
+			request = (PayRequest) value;
 		}
 		return request;
 	}
@@ -234,8 +233,8 @@ public class PayService extends Service {
 	/**
 	 * clearState leaves this key in place. The next pay from the same pid overwrites it.
 	 */
-	static void storeCallback(Context context, int pid, IRemoteServiceCallback callback2){
-		putValue(context, pid + "_isloading", callback2);
+	static void storeCallback(Context context, int pid, IRemoteServiceCallback callback){
+		putValue(context, pid + "_isloading", callback);
 	}
 	static void storeHandler(Context context, int pid, Handler handler){
 		putValue(context, pid + "_Handler", handler);
@@ -245,18 +244,18 @@ public class PayService extends Service {
 	 * Reads the whole map, updates one entry and saves it back for every single value.
 	 */
 	private static void putValue(Context context, String key, Object value){
-		Map<String, Object> sessionParams =  SessionStore.getSessionMap();
-		sessionParams.put(key, value);
-		SessionStore.saveSessionMap(sessionParams);
+		Map<String, Object> sessionMap =  SessionStore.getSessionMap();
+		sessionMap.put(key, value);
+		SessionStore.saveSessionMap(sessionMap);
 	}
 	
 	private static Object getValue(Context context, String key){
-		Map<String, Object> sessionParams =  SessionStore.getSessionMap();
-		Object o = null;
-		if(sessionParams!=null){
-			o = sessionParams.get(key);
+		Map<String, Object> sessionMap =  SessionStore.getSessionMap();
+		Object value = null;
+		if(sessionMap!=null){
+			value = sessionMap.get(key);
 		}
-		return o;
+		return value;
 	}
 	
 	
@@ -265,20 +264,20 @@ public class PayService extends Service {
 	 */
 	static int getState(Context context, int pid){
 		int state = 0;
-		Object o =  getValue(context, pid + "");
-		if( o != null){
-			state = (Integer) o;
+		Object value =  getValue(context, pid + "");
+		if( value != null){
+			state = (Integer) value;
 		}
 		return state;
 		
 	}
 	
 	static void clearState(Context context, int pid){
-		Map<String, Object> sessionParams =  SessionStore.getSessionMap();
-		sessionParams.remove(pid + "");
-		sessionParams.remove(pid + "_PayRequest");
-		sessionParams.remove(pid + "_Handler");
-		SessionStore.saveSessionMap(sessionParams);
+		Map<String, Object> sessionMap =  SessionStore.getSessionMap();
+		sessionMap.remove(pid + "");
+		sessionMap.remove(pid + "_PayRequest");
+		sessionMap.remove(pid + "_Handler");
+		SessionStore.saveSessionMap(sessionMap);
 	}
 	
 }
