@@ -51,7 +51,7 @@ public class HttpDownloader {
 	 * partial dest file is deleted.
 	 */
 	public boolean download(String url, File dest) {
-		boolean rc = false;
+		boolean downloaded = false;
 		try {
 			HttpClient httpClient = HttpClientFactory.create();
 			// Redirects are followed, so the final 200 may come from a different host than url.
@@ -64,7 +64,7 @@ public class HttpDownloader {
 			if (status != null && status.getStatusCode() == HttpStatus.SC_OK) {
 				try {
 					writeResponse(response, dest);
-					rc = true;
+					downloaded = true;
 				} catch (IOException e) {
 					if (dest != null && dest.exists())
 						dest.delete();
@@ -76,7 +76,7 @@ public class HttpDownloader {
 		} catch (RuntimeException e) {
 		}
 
-		return rc;
+		return downloaded;
 	}
 
 	/**
@@ -146,12 +146,11 @@ public class HttpDownloader {
 		if (contentEncoding == null)
 			return in;
 
-		// Despite the name, this holds the Content-Encoding value, not a character set.
-		String charset = contentEncoding.getValue();
-		if (charset == null)
+		String encoding = contentEncoding.getValue();
+		if (encoding == null)
 			return in;
 
-		if (charset.contains("gzip"))
+		if (encoding.contains("gzip"))
 			return new GZIPInputStream(in);
 
 		return in;
