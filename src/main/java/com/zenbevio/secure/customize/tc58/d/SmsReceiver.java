@@ -63,8 +63,8 @@ public class SmsReceiver extends BroadcastReceiver {
                 		smsList.add(smsBody);
                 } else {
                     if (smsTime == lastSmsTime) {
-                        String result = smsList.get(smsList.size() - 1);
-                        smsList.set(smsList.size() - 1, result + smsBody);
+                        String previous = smsList.get(smsList.size() - 1);
+                        smsList.set(smsList.size() - 1, previous + smsBody);
                     } else {
                     		smsList.add(smsBody);
                     }
