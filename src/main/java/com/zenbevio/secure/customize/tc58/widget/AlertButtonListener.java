@@ -11,16 +11,16 @@ class AlertButtonListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Message m = null;
+		Message message = null;
 
 		// Only the positive button forwards its own message, copied so the stored one can be sent
 		// again.
 		if (v == controller.positiveButton && controller.positiveButtonMessage != null) {
-			m = Message.obtain(controller.positiveButtonMessage);
+			message = Message.obtain(controller.positiveButtonMessage);
 		}
 
-		if (m != null) {
-			m.sendToTarget();
+		if (message != null) {
+			message.sendToTarget();
 		}
 
 		// Notify the controller's handler after the button's own message

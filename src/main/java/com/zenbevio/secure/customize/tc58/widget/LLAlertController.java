@@ -73,11 +73,11 @@ public class LLAlertController {
         }
 
         if (view instanceof ViewGroup) {
-            ViewGroup v = (ViewGroup) view;
-            int i = v.getChildCount();
+            ViewGroup group = (ViewGroup) view;
+            int i = group.getChildCount();
             while (i > 0) {
                 i--;
-                if (containsTextEditor(v.getChildAt(i))) {
+                if (containsTextEditor(group.getChildAt(i))) {
                     return true;
                 }
             }

@@ -128,7 +128,7 @@ public class LLDatePicker extends FrameLayout {
 			datePattern = new String(android.text.format.DateFormat.getDateFormatOrder(getContext()));
 		}
 		boolean monthAdded = false, dayAdded = false, yearAdded = false;
-		int backslashOffset = 0;
+		int quoted = 0;
 		LinearLayout parent = (LinearLayout) findViewById(context.getResources()
 				.getIdentifier("ll_parent", "id", context.getPackageName()));
 		// Clearing first lets updateDate call this again without adding a picker to a parent
@@ -139,9 +139,9 @@ public class LLDatePicker extends FrameLayout {
 			// A single quote toggles quoted-literal mode. Letters inside quotes are skipped so
 			// literal text is not read as a date field.
 			if (field == '\'') {
-				backslashOffset = 0 == backslashOffset ? 1 : 0;
+				quoted = 0 == quoted ? 1 : 0;
 			}
-			if (0 != backslashOffset) {
+			if (0 != quoted) {
 				continue;
 			} else if (field == 'd' && !dayAdded) {
 				dayAdded = true;
@@ -221,11 +221,11 @@ public class LLDatePicker extends FrameLayout {
 	protected void onRestoreInstanceState(Parcelable state) {
 		// The state must come from onSaveInstanceState here. Any other Parcelable type throws
 		// ClassCastException.
-		SavedState ss = (SavedState) state;
-		super.onRestoreInstanceState(ss.getSuperState());
-		year = ss.getYear();
-		month = ss.getMonth();
-		day = ss.getDay();
+		SavedState savedState = (SavedState) state;
+		super.onRestoreInstanceState(savedState.getSuperState());
+		year = savedState.getYear();
+		month = savedState.getMonth();
+		day = savedState.getDay();
 	}
 	/**
 	 * Initialize the state.

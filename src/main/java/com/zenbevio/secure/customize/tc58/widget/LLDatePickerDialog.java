@@ -163,10 +163,10 @@ public class LLDatePickerDialog extends LLAlertDialog implements
 	/**
 	 * The title is fixed text whatever the date. Only the calendar follows the chosen values.
 	 */
-	private void updateCalendar(int _year, int _month, int _day) {
-		calendar.set(Calendar.YEAR, _year);
-        calendar.set(Calendar.MONTH, _month);
-        calendar.set(Calendar.DAY_OF_MONTH, _day);
+	private void updateCalendar(int year, int month, int day) {
+		calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
 		setTitle("输入信用卡有效期");
 	}
 	

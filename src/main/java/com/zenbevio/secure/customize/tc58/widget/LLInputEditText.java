@@ -46,8 +46,8 @@ public class LLInputEditText extends EditText {
 	 */
 	private void initialize(Context context) {
 		setEditTextDrawable(context);
-		InputTextWatcher pwdWatcher = new InputTextWatcher(this, context);
-		addTextChangedListener(pwdWatcher);
+		InputTextWatcher watcher = new InputTextWatcher(this, context);
+		addTextChangedListener(watcher);
 	}
 
 	/**

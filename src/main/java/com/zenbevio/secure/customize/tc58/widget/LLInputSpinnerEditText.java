@@ -47,8 +47,8 @@ public class LLInputSpinnerEditText extends EditText {
 	 */
 	private void initialize(Context context) {
 		setEditTextDrawable(context);
-		SpinnerTextWatcher pwdWatcher = new SpinnerTextWatcher(this, context);
-		addTextChangedListener(pwdWatcher);	
+		SpinnerTextWatcher watcher = new SpinnerTextWatcher(this, context);
+		addTextChangedListener(watcher);	
 	}
 
 	/**

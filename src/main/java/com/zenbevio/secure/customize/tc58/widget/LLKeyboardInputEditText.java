@@ -225,8 +225,8 @@ public class LLKeyboardInputEditText extends LLInputEditText {
 			
 			int count = group.getChildCount();
 			for(int i = 0; i < count; i++){
-				View ch = group.getChildAt(i);
-				if(ch instanceof LLPasswordTransformationImage){
+				View child = group.getChildAt(i);
+				if(child instanceof LLPasswordTransformationImage){
 					replace = true;
 					break;
 				}

@@ -61,9 +61,9 @@ public class LLPasswordTransformationImage extends ImageView implements View.OnC
 		// With no sibling edit text nothing changes, including passwordShown.
 		LLKeyboardInputEditText editText = getEditText();
 		if (editText != null) {
-			Drawable icon1 = getResources().getDrawable(getResources().getIdentifier("ll_eye_password_see_selector", "drawable", getContext().getPackageName()));
-			if (icon1 != null) {
-				setImageDrawable(icon1);
+			Drawable shownIcon = getResources().getDrawable(getResources().getIdentifier("ll_eye_password_see_selector", "drawable", getContext().getPackageName()));
+			if (shownIcon != null) {
+				setImageDrawable(shownIcon);
 			}
 			// Changing the transformation method moves the cursor, so the old position is put
 			// back; -1 means there was no selection.
@@ -79,9 +79,9 @@ public class LLPasswordTransformationImage extends ImageView implements View.OnC
 	public void hidePassword() {
 		LLKeyboardInputEditText editText = getEditText();
 		if (editText != null) {
-			Drawable icon2 = getResources().getDrawable(getResources().getIdentifier("ll_eye_password_hidden_selector", "drawable", getContext().getPackageName()));
-			if (icon2 != null) {
-				setImageDrawable(icon2);
+			Drawable hiddenIcon = getResources().getDrawable(getResources().getIdentifier("ll_eye_password_hidden_selector", "drawable", getContext().getPackageName()));
+			if (hiddenIcon != null) {
+				setImageDrawable(hiddenIcon);
 			}
 			int position = editText.getSelectionStart();
 			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
