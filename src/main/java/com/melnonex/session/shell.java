@@ -48,10 +48,10 @@ public class shell {
 				// Each reader polls every 20 ms so it can stop once running is cleared after the
 				// process exits.
 				while (running) {
-					int a = 0;
-					while (a == 0 && running) {
+					int available = 0;
+					while (available == 0 && running) {
 						try {
-							a = stdout.available();
+							available = stdout.available();
 						} catch (IOException e) {
 
 						}
@@ -62,12 +62,12 @@ public class shell {
 						}
 					}
 
-					if (a != 0) {
-						byte[] buffer = new byte[a];
+					if (available != 0) {
+						byte[] buffer = new byte[available];
 						int count = 0;
-						while (count < a) {
+						while (count < available) {
 							try {
-								count += stdout.read(buffer, count, a - count);
+								count += stdout.read(buffer, count, available - count);
 							} catch (IOException e) {
 								e.printStackTrace();
 								break;
@@ -88,10 +88,10 @@ public class shell {
 		new Thread() { //启动子线程分别来接收stderr
 			public void run() {
 				while (running) {
-					int a = 0;
-					while (a == 0 && running) {
+					int available = 0;
+					while (available == 0 && running) {
 						try {
-							a = stderr.available();
+							available = stderr.available();
 						} catch (IOException e) {
 
 						}
@@ -102,12 +102,12 @@ public class shell {
 						}
 					}
 
-					if (a != 0) {
-						byte[] buffer = new byte[a];
+					if (available != 0) {
+						byte[] buffer = new byte[available];
 						int count = 0;
-						while (count < a) {
+						while (count < available) {
 							try {
-								count += stderr.read(buffer, count, a - count);
+								count += stderr.read(buffer, count, available - count);
 							} catch (IOException e) {
 								e.printStackTrace();
 								break;
@@ -175,10 +175,10 @@ public class shell {
 		new Thread() { // 启动子线程分别来接收stdout
 			public void run() {
 				while (running) {
-					int a = 0;
-					while (a == 0 && running) {
+					int available = 0;
+					while (available == 0 && running) {
 						try {
-							a = stdout.available();
+							available = stdout.available();
 						} catch (IOException e) {
 
 						}
@@ -189,12 +189,12 @@ public class shell {
 						}
 					}
 
-					if (a != 0) {
-						byte[] buffer = new byte[a];
+					if (available != 0) {
+						byte[] buffer = new byte[available];
 						int count = 0;
-						while (count < a) {
+						while (count < available) {
 							try {
-								count += stdout.read(buffer, count, a - count);
+								count += stdout.read(buffer, count, available - count);
 							} catch (IOException e) {
 								e.printStackTrace();
 								break;
@@ -215,10 +215,10 @@ public class shell {
 		new Thread() { //启动子线程分别来接收stderr
 			public void run() {
 				while (running) {
-					int a = 0;
-					while (a == 0 && running) {
+					int available = 0;
+					while (available == 0 && running) {
 						try {
-							a = stderr.available();
+							available = stderr.available();
 						} catch (IOException e) {
 
 						}
@@ -229,12 +229,12 @@ public class shell {
 						}
 					}
 
-					if (a != 0) {
-						byte[] buffer = new byte[a];
+					if (available != 0) {
+						byte[] buffer = new byte[available];
 						int count = 0;
-						while (count < a) {
+						while (count < available) {
 							try {
-								count += stderr.read(buffer, count, a - count);
+								count += stderr.read(buffer, count, available - count);
 							} catch (IOException e) {
 								e.printStackTrace();
 								break;
