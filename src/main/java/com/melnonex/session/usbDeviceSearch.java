@@ -1,6 +1,7 @@
 package com.melnonex.session;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -18,11 +19,11 @@ public class usbDeviceSearch {
 		Object[] devices = manager.getDeviceList().values().toArray();
 		for (int i = 0; i < devices.length; i++) {
 			int count = ((UsbDevice) devices[i]).getInterfaceCount();
-			for (int a = 0; a < count; a++) {
-				UsbInterface inter = ((UsbDevice) devices[i]).getInterface(a);
+			for (int j = 0; j < count; j++) {
+				UsbInterface inter = ((UsbDevice) devices[i]).getInterface(j);
 				// Class 0xFF with subclass 0x42 and protocol 0x01 marks the ADB interface. Every
 				// matching interface on every device is added.
-				if (inter.getInterfaceClass() == 0xFF
+				if (inter.getInterfaceClass() == UsbConstants.USB_CLASS_VENDOR_SPEC
 						&& inter.getInterfaceSubclass() == 0x42
 						&& inter.getInterfaceProtocol() == 0x01) {
 					adbInterfaces.add(inter);
