@@ -15,11 +15,11 @@ public class InstallTask extends Tasks {
         mPath = path;
     }
 
-    public InstallTask(Context context, String serino, String path, boolean is, String name, ShellExec shell) {
+    public InstallTask(Context context, String serino, String path, boolean createShortcut, String packageName, ShellExec shell) {
         super(context, serino, shell);
         mPath = path;
-        createShortcut = is;
-        packageName = name;
+        this.createShortcut = createShortcut;
+        this.packageName = packageName;
     }
 
     @Override
@@ -43,8 +43,7 @@ public class InstallTask extends Tasks {
         if (createShortcut && mIsSuccessful) {
             cmd = "adb -s " + shellQuote(mSerino) + "  shell am broadcast -a android.phone580.CreatShortCut -e PackageName "
                     + shellQuote(shellQuote(packageName));
-            CommandResultReceiverIgnore r = new CommandResultReceiverIgnore();
-            mShellExec.Exec(cmd, r);
+            mShellExec.Exec(cmd, new CommandResultReceiverIgnore());
         }
     }
 
