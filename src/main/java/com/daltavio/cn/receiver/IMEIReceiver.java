@@ -23,14 +23,14 @@ public class IMEIReceiver extends MultiLineReceiver {
         for (String line : lines) {
             if (line != null && line.trim().length() > 0) {
                 // Only lines with exactly one '=' are used.
-                String[] temp = line.split("=");
-                if (temp.length == 2) {
+                String[] pair = line.split("=");
+                if (pair.length == 2) {
                     // Spaces are removed and case is folded, so "Phone Type" matches "phonetype".
-                    String p = temp[0].replace(" ", "").trim().toLowerCase();
-                    if (p.equals("phonetype"))
-                        phoneType = temp[1].trim();
-                    else if (p.equals("deviceid"))
-                        imei = temp[1].trim();
+                    String key = pair[0].replace(" ", "").trim().toLowerCase();
+                    if (key.equals("phonetype"))
+                        phoneType = pair[1].trim();
+                    else if (key.equals("deviceid"))
+                        imei = pair[1].trim();
                 }
             }
         }

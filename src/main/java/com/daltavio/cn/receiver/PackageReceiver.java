@@ -41,9 +41,9 @@ public class PackageReceiver extends MultiLineReceiver {
                 Pattern r = Pattern.compile(pattern);
                 Matcher m = r.matcher(line);
                 if (m.find()) {
-                    String key = m.group(2).trim();// package name
+                    String packageName = m.group(2).trim();// package name
                     // Duplicates are kept.
-                    packages.add(key);
+                    packages.add(packageName);
                 }
             }
         }
