@@ -42,15 +42,15 @@ public class ShellExec implements TermMessageReceiver {
      * Returns true only if output arrived before the limit. Returns false at once if an earlier
      * command is still pending. Output arrives through handleMessage, which sets available.
      */
-    public boolean Exec(String cm, MultiLineReceiver rec) {
+    public boolean Exec(String cmd, MultiLineReceiver receiver) {
 
         boolean value = false;
         if (available) {
             available = false;
             elapsed = 0;
             // The carriage return submits the line to the terminal.
-            command = cm + "\r";
-            receiver = rec;
+            command = cmd + "\r";
+            this.receiver = receiver;
             session.write(command);
 
             // Poll every 500 ms until output arrives or the timeout count is reached
