@@ -31,6 +31,7 @@ import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tools.SizeUtil;
 
 /**
@@ -127,7 +128,7 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
                 nameText.setText(softInfo.getName());
                 downloadCountText.setText(softInfo.getDownloadCount() + "次下载");
                 sizeText.setText(softInfo.getFileSize());
-                if(softInfo.getStatus() == 2){
+                if(softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL){
                     stopButton.setImageResource(R.drawable.start);
                 }
                 softInfo.getSoftId();
@@ -188,44 +189,46 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
             defaultLayout.setVisibility(View.VISIBLE);
             clickLayout.setVisibility(View.INVISIBLE);
             TextView textInfo= ((TextView)defaultLayout.findViewById(R.id.app_info_text));
-            if(status == 2 || status == 4 || status == -1 || status == -2){
+            if(status == TaskStatus.DOWNLOAD_CANCEL || status == TaskStatus.DOWNLOADING
+                    || status == TaskStatus.GETTINGDATA || status == TaskStatus.WAITTING_FOR_DOWNLOAD){
                 defaultLayout.setVisibility(View.INVISIBLE);
                 clickLayout.setVisibility(View.VISIBLE);
                 stopButton.setImageResource(R.drawable.stop);
                 ProgressBar bar = (ProgressBar) clickLayout.findViewById(R.id.app_info_click_progress);
-                // Reset first so a previous app's progress is not left showing; only status 4
+                // Reset first so a previous app's progress is not left showing; only DOWNLOADING
                 // fills in the percent and speed.
                 bar.setProgress(0);
-                if(status == 4){
+                if(status == TaskStatus.DOWNLOADING){
                     bar.setProgress(softInfo.getProgreePercent());
                     ((TextView)clickLayout.findViewById(R.id.app_info_click_progress_text)).setText(softInfo.getProgreePercent() + "%");
                     TextView speedInfo = ((TextView)clickLayout.findViewById(R.id.app_info_speed_text));
                     speedInfo.setTextColor(getActivity().getResources().getColor(R.color.grey));
                     speedInfo.setText(SizeUtil.SizeFormatWithSpeed(softInfo.getSpeed()));
                 }
-                if(status == 4 || status == -1 || status == -2){
+                if(status == TaskStatus.DOWNLOADING || status == TaskStatus.GETTINGDATA
+                        || status == TaskStatus.WAITTING_FOR_DOWNLOAD){
                     stopButton.setImageResource(R.drawable.stop);
                 }
-                // Status 2 swaps the stop icon for start and clears the speed text.
-                if(status == 2){
+                // DOWNLOAD_CANCEL swaps the stop icon for start and clears the speed text.
+                if(status == TaskStatus.DOWNLOAD_CANCEL){
                     stopButton.setImageResource(R.drawable.start);
                     TextView speedInfo = ((TextView)clickLayout.findViewById(R.id.app_info_speed_text));
                     speedInfo.setText("");
                 }
 
-            }else if(status == 6 || status == 7){
+            }else if(status == TaskStatus.WATTING_FOR_INSTALL || status == TaskStatus.INSTALLING){
                 textInfo.setText("安装中...");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
             }
 
-            else if(status == 8){
+            else if(status == TaskStatus.INSTALL_SUC){
                 textInfo.setText("打开");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
             }
 
-            else if(status == 3){
+            else if(status == TaskStatus.DOWNLOAD_FAIL){
                 TextView speedInfo = ((TextView)clickLayout.findViewById(R.id.app_info_speed_text));
                 speedInfo.setTextColor(Color.rgb(255, 0, 0));
                 speedInfo.setText("下载失败");
@@ -235,15 +238,16 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
                 stopButton.setImageResource(R.drawable.download_restart);
             }
 
-            else if(status == -3){
+            else if(status == TaskStatus.NOT_DOWNLOAD){
                 textInfo.setText("下载");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
-            }else if(status == 9 || status == 5 || status == 11){
+            }else if(status == TaskStatus.INSTALL_FAIL || status == TaskStatus.DOWNLOAD_SUCCESS
+                    || status == TaskStatus.NOT_INSTALL){
                 textInfo.setText("安装");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
-            }else if(status == 12){
+            }else if(status == TaskStatus.NEED_UPDATE){
                 textInfo.setText("更新");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
@@ -266,25 +270,26 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
 
         defaultLayout = parent.findViewById(R.id.app_info_defult_layout);
         clickLayout = parent.findViewById(R.id.app_info_click_layout);
-        // Statuses 3, -3, 2 and 12 queue a download and switch to the progress panel at once. 5
-        // and 9 install, 8 opens, and any other status is ignored.
+        // DOWNLOAD_FAIL, NOT_DOWNLOAD, DOWNLOAD_CANCEL and NEED_UPDATE queue a download and switch
+        // to the progress panel at once. DOWNLOAD_SUCCESS and INSTALL_FAIL install, INSTALL_SUC
+        // opens, and any other status is ignored.
         defaultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 if(softInfo != null){
-                    if(softInfo.getStatus() == 3
-                            || softInfo.getStatus() == -3
-                            || softInfo.getStatus() == 2
-                            || softInfo.getStatus() == 12){
+                    if(softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL
+                            || softInfo.getStatus() == TaskStatus.NOT_DOWNLOAD
+                            || softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL
+                            || softInfo.getStatus() == TaskStatus.NEED_UPDATE){
                         DownloadTaskManager.getInstance().addTask(softInfo);
                         defaultLayout.setVisibility(View.INVISIBLE);
                         clickLayout.setVisibility(View.VISIBLE);
                     }
-                    else if(softInfo.getStatus() == 5
-                            || softInfo.getStatus() == 9){
+                    else if(softInfo.getStatus() == TaskStatus.DOWNLOAD_SUCCESS
+                            || softInfo.getStatus() == TaskStatus.INSTALL_FAIL){
                         AppControls.Install(softInfo, getActivity());
                     }
-                    else if(softInfo.getStatus() == 8){
+                    else if(softInfo.getStatus() == TaskStatus.INSTALL_SUC){
                         AppControls.Open(softInfo);
                     }
                 }
@@ -293,18 +298,20 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
 
         stopButton = (ImageView) clickLayout.findViewById(R.id.app_info_click_stop);
         // The icon changes before the manager call, so it updates without waiting for a callback.
-        // 4, -2 and -1 stop the task; 2 and 3 clear the speed and queue it again.
+        // DOWNLOADING, WAITTING_FOR_DOWNLOAD and GETTINGDATA stop the task; DOWNLOAD_CANCEL and
+        // DOWNLOAD_FAIL clear the speed and queue it again.
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 if(softInfo != null){
-                    if(softInfo.getStatus() == 4
-                            || softInfo.getStatus() == -2
-                            || softInfo.getStatus() == -1){
+                    if(softInfo.getStatus() == TaskStatus.DOWNLOADING
+                            || softInfo.getStatus() == TaskStatus.WAITTING_FOR_DOWNLOAD
+                            || softInfo.getStatus() == TaskStatus.GETTINGDATA){
                         ((ImageView)paramView).setImageResource(R.drawable.start);
                         DownloadTaskManager.getInstance().Stop(softInfo);
                     }
-                    else if(softInfo.getStatus() == 2 || softInfo.getStatus() == 3){
+                    else if(softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL
+                            || softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL){
                         ((ImageView)paramView).setImageResource(R.drawable.stop);
                         TextView speedInfo = ((TextView)clickLayout.findViewById(R.id.app_info_speed_text));
                         speedInfo.setText("");
@@ -318,11 +325,11 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
             @Override
             public void onClick(View paramView) {
                 if(softInfo != null){
-                    if(softInfo.getStatus() == 4
-                            || softInfo.getStatus() == -2
-                            || softInfo.getStatus() == -1
-                            || softInfo.getStatus() == 2
-                            || softInfo.getStatus() == 3){
+                    if(softInfo.getStatus() == TaskStatus.DOWNLOADING
+                            || softInfo.getStatus() == TaskStatus.WAITTING_FOR_DOWNLOAD
+                            || softInfo.getStatus() == TaskStatus.GETTINGDATA
+                            || softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL
+                            || softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL){
                         showDeleteDialog();
                     }
                 }
@@ -376,15 +383,17 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
 
 
     /**
-     * -3 and 3 start the download, and 4, -2 and -1 stop it; other statuses do nothing.
+     * NOT_DOWNLOAD and DOWNLOAD_FAIL start the download, and DOWNLOADING, WAITTING_FOR_DOWNLOAD and
+     * GETTINGDATA stop it; other statuses do nothing.
      */
     @Override
     public void Onscaled(View v) {
         int status = softInfo.getStatus();
-        if(status == -3 || status == 3){
+        if(status == TaskStatus.NOT_DOWNLOAD || status == TaskStatus.DOWNLOAD_FAIL){
             DownloadTaskManager.getInstance().addTask(softInfo);
         }
-        else if(status == 4 || status == -2 || status == -1){
+        else if(status == TaskStatus.DOWNLOADING || status == TaskStatus.WAITTING_FOR_DOWNLOAD
+                || status == TaskStatus.GETTINGDATA){
             DownloadTaskManager.getInstance().Stop(softInfo);
         }
     }
@@ -393,13 +402,14 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
     public void OnDownloadCallback(FBSSoftInfo softInfo,  int status, int aProgress, int speed, String size) {
         if(this.softInfo != null && this.softInfo.getSoftId() != null && this.softInfo.getSoftId().equals(softInfo.getSoftId())){
             this.softInfo.setStatus(status);
-            if(status == 2 || status == 4 || status == -1 || status == -2){
+            if(status == TaskStatus.DOWNLOAD_CANCEL || status == TaskStatus.DOWNLOADING
+                    || status == TaskStatus.GETTINGDATA || status == TaskStatus.WAITTING_FOR_DOWNLOAD){
 
                     defaultLayout.setVisibility(View.INVISIBLE);
                     clickLayout.setVisibility(View.VISIBLE);
                     stopButton.setImageResource(R.drawable.stop);
                     ProgressBar bar = (ProgressBar) clickLayout.findViewById(R.id.app_info_click_progress);
-                    if (status == 4) {
+                    if (status == TaskStatus.DOWNLOADING) {
                         bar.setProgress(aProgress);
                         ((TextView) clickLayout.findViewById(R.id.app_info_click_progress_text)).setText(aProgress + "%");
                         TextView speedInfo = ((TextView) clickLayout.findViewById(R.id.app_info_speed_text));
@@ -410,27 +420,28 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
                     }
 
 
-                if(status == 4 || status == -1 || status == -2){
+                if(status == TaskStatus.DOWNLOADING || status == TaskStatus.GETTINGDATA
+                        || status == TaskStatus.WAITTING_FOR_DOWNLOAD){
                     stopButton.setImageResource(R.drawable.stop);
                 }
-                if(status == 2){
+                if(status == TaskStatus.DOWNLOAD_CANCEL){
                     stopButton.setImageResource(R.drawable.start);
                     TextView speedInfo = ((TextView)clickLayout.findViewById(R.id.app_info_speed_text));
                     speedInfo.setText("");
                 }
             }
-            else if(status == 6 || status == 7){
+            else if(status == TaskStatus.WATTING_FOR_INSTALL || status == TaskStatus.INSTALLING){
                 ((TextView)defaultLayout.findViewById(R.id.app_info_text)).setText("安装中...");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
             }
-            else if(status == 8){
+            else if(status == TaskStatus.INSTALL_SUC){
                 ((TextView)defaultLayout.findViewById(R.id.app_info_text)).setText("打开");
                 defaultLayout.setVisibility(View.VISIBLE);
                 clickLayout.setVisibility(View.INVISIBLE);
             }
 
-            else if(status == 3){
+            else if(status == TaskStatus.DOWNLOAD_FAIL){
                 TextView speedInfo = ((TextView)clickLayout.findViewById(R.id.app_info_speed_text));
                 speedInfo.setTextColor(Color.rgb(255, 0, 0));
                 speedInfo.setText("下载失败");

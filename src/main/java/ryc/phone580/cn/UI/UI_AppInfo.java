@@ -38,6 +38,7 @@ import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tools.SizeUtil;
 
 /**
@@ -127,9 +128,10 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 	
 	/**
 	 * Fills the header and picks the bottom layout: defaultLayout holds one action button,
-	 * clickLayout holds progress, stop and delete. Statuses -3 and 2 set the download label, 3
-	 * shows the failure text with a restart icon, and -2, -1 and 4 show progress. Statuses 6 and 7
-	 * show the installing label and 8 the open label.
+	 * clickLayout holds progress, stop and delete. NOT_DOWNLOAD and DOWNLOAD_CANCEL set the download
+	 * label, DOWNLOAD_FAIL shows the failure text with a restart icon, and WAITTING_FOR_DOWNLOAD,
+	 * GETTINGDATA and DOWNLOADING show progress. WATTING_FOR_INSTALL and INSTALLING show the
+	 * installing label and INSTALL_SUC the open label.
 	 */
 	private void bindInfoView(View v)
 	{
@@ -151,20 +153,21 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 			
 			@Override
 			public void onClick(View v) {
-				// Statuses 3, -3 and 2 queue the download and switch to the progress layout, 5 and
-				// 9 install, and 8 opens the app. Any other status ignores the tap.
-				if(softInfo.getStatus() == 3||softInfo.getStatus() == -3||
-						softInfo.getStatus() == 2)
+				// DOWNLOAD_FAIL, NOT_DOWNLOAD and DOWNLOAD_CANCEL queue the download and switch to the
+				// progress layout, DOWNLOAD_SUCCESS and INSTALL_FAIL install, and INSTALL_SUC opens
+				// the app. Any other status ignores the tap.
+				if(softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL||softInfo.getStatus() == TaskStatus.NOT_DOWNLOAD||
+						softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL)
 				{
 					DownloadTaskManager.getInstance().addTask(softInfo);
 					defaultLayout.setVisibility(View.INVISIBLE);
 					clickLayout.setVisibility(View.VISIBLE);
 				}
-				else if(softInfo.getStatus() == 5 || softInfo.getStatus() == 9)
+				else if(softInfo.getStatus() == TaskStatus.DOWNLOAD_SUCCESS || softInfo.getStatus() == TaskStatus.INSTALL_FAIL)
 				{
 					AppControls.Install(softInfo, UI_AppInfo.this);
 				}
-				else if(softInfo.getStatus() == 8)
+				else if(softInfo.getStatus() == TaskStatus.INSTALL_SUC)
 				{
 					AppControls.Open(softInfo);
 				}
@@ -173,7 +176,7 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		
 		stopButton = (ImageView) clickLayout.findViewById(R.id.app_info_click_stop);
 		// A paused task starts with the start icon, so the button reads as resume.
-		if(softInfo.getStatus() == 2)
+		if(softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL)
 		{
 			stopButton.setImageResource(R.drawable.start);
 		}
@@ -181,16 +184,17 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 			
 			@Override
 			public void onClick(View v) {
-				// Running statuses 4, -2 and -1 stop the task and show start. Statuses 2 and 3
-				// re-queue it, clear the old speed or failure text and show stop.
-				if(softInfo.getStatus() == 4
-						||softInfo.getStatus() == -2
-						||softInfo.getStatus() == -1)
+				// Running statuses DOWNLOADING, WAITTING_FOR_DOWNLOAD and GETTINGDATA stop the task
+				// and show start. DOWNLOAD_CANCEL and DOWNLOAD_FAIL re-queue it, clear the old speed or
+				// failure text and show stop.
+				if(softInfo.getStatus() == TaskStatus.DOWNLOADING
+						||softInfo.getStatus() == TaskStatus.WAITTING_FOR_DOWNLOAD
+						||softInfo.getStatus() == TaskStatus.GETTINGDATA)
 				{
 					((ImageView)v).setImageResource(R.drawable.start);
 					DownloadTaskManager.getInstance().Stop(softInfo);
 				}
-				else if(softInfo.getStatus() == 2||softInfo.getStatus() == 3)
+				else if(softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL||softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL)
 				{
 					((ImageView)v).setImageResource(R.drawable.stop);
 					TextView textViewS = (TextView)clickLayout.findViewById(R.id.app_info_speed_text);
@@ -208,11 +212,11 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 			public void onClick(View v) {
 				// Delete only acts while the task is in one of these statuses. showDeleteDialog
 				// stops the task before asking.
-				if(softInfo.getStatus() == 4
-						||softInfo.getStatus() == -2
-						||softInfo.getStatus() == -1
-						||softInfo.getStatus() == 2 
-						||softInfo.getStatus() == 3)
+				if(softInfo.getStatus() == TaskStatus.DOWNLOADING
+						||softInfo.getStatus() == TaskStatus.WAITTING_FOR_DOWNLOAD
+						||softInfo.getStatus() == TaskStatus.GETTINGDATA
+						||softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL 
+						||softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL)
 				{
 					showDeleteDialog();
 				}
@@ -220,12 +224,12 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		});
 		
 		int status = softInfo.getStatus();
-		if(status == -3 || status == 2)
+		if(status == TaskStatus.NOT_DOWNLOAD || status == TaskStatus.DOWNLOAD_CANCEL)
 		{
 			TextView tView = (TextView) defaultLayout.findViewById(R.id.app_info_text);
 			tView.setText("下载");
 		}
-		else if(status == 3)
+		else if(status == TaskStatus.DOWNLOAD_FAIL)
 		{
 			TextView text = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
 			
@@ -240,7 +244,8 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 			clickLayout.setVisibility(View.VISIBLE);
 			stopButton.setImageResource(R.drawable.download_restart);
 		}
-		else if(status == -2 ||status == -1 ||status == 4)
+		else if(status == TaskStatus.WAITTING_FOR_DOWNLOAD ||status == TaskStatus.GETTINGDATA
+				||status == TaskStatus.DOWNLOADING)
 		{
 			defaultLayout.setVisibility(View.INVISIBLE);
 			clickLayout.setVisibility(View.VISIBLE);
@@ -249,14 +254,14 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 			TextView baifenhaoText = (TextView) clickLayout.findViewById(R.id.app_info_click_progress_text);
 			baifenhaoText.setText(softInfo.getProgreePercent() + "%");
 		}
-		else if(status == 6 || status == 7)
+		else if(status == TaskStatus.WATTING_FOR_INSTALL || status == TaskStatus.INSTALLING)
 		{
 			TextView text = (TextView) defaultLayout.findViewById(R.id.app_info_text);
 			text.setText("安装中");
 			defaultLayout.setVisibility(View.VISIBLE);
 			clickLayout.setVisibility(View.INVISIBLE);
 		}
-		else if(status == 8)
+		else if(status == TaskStatus.INSTALL_SUC)
 		{
 			TextView text = (TextView) defaultLayout.findViewById(R.id.app_info_text);
 			text.setText("打开");
@@ -367,14 +372,14 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 	
 	@Override
 	public void Onscaled(View view) {
-		if(softInfo.getStatus() == -3
-				||softInfo.getStatus() == 3)
+		if(softInfo.getStatus() == TaskStatus.NOT_DOWNLOAD
+				||softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL)
 		{
 			 DownloadTaskManager.getInstance().addTask(softInfo);
 		}
-		else if(softInfo.getStatus() == 4
-				||softInfo.getStatus() == -2
-				||softInfo.getStatus() == -1)
+		else if(softInfo.getStatus() == TaskStatus.DOWNLOADING
+				||softInfo.getStatus() == TaskStatus.WAITTING_FOR_DOWNLOAD
+				||softInfo.getStatus() == TaskStatus.GETTINGDATA)
 		{
 			DownloadTaskManager.getInstance().Stop(softInfo);
 		}
@@ -391,15 +396,16 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 		 {
 	
 			 softInfo.setStatus(status);
-			 if(status == 2||status == 4||status == -1||status == -2)
+			 if(status == TaskStatus.DOWNLOAD_CANCEL||status == TaskStatus.DOWNLOADING
+					 ||status == TaskStatus.GETTINGDATA||status == TaskStatus.WAITTING_FOR_DOWNLOAD)
 			 {
 				defaultLayout.setVisibility(View.INVISIBLE);
 				clickLayout.setVisibility(View.VISIBLE);
 				stopButton.setImageResource(R.drawable.stop);
 				ProgressBar bar = (ProgressBar) clickLayout.findViewById(R.id.app_info_click_progress);
-				// Only status 4 carries progress and speed. The colour goes back to grey because
+				// Only DOWNLOADING carries progress and speed. The colour goes back to grey because
 				// an earlier failure may have turned it red.
-				if(status == 4)
+				if(status == TaskStatus.DOWNLOADING)
 				{
 					bar.setProgress(progress);
 					TextView baifenhaoText = (TextView) clickLayout.findViewById(R.id.app_info_click_progress_text);
@@ -409,13 +415,14 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 					sizeView.setText(SizeUtil.SizeFormatWithSpeed(info.getSpeed()));
 				}
 				
-				if(status == 4|| status == -1 || status == -2)
+				if(status == TaskStatus.DOWNLOADING|| status == TaskStatus.GETTINGDATA
+						|| status == TaskStatus.WAITTING_FOR_DOWNLOAD)
 				{
 					stopButton.setImageResource(R.drawable.stop);
 				}
 				
 				// Replaces the stop icon set above with start and clears the speed line.
-				if(status == 2)
+				if(status == TaskStatus.DOWNLOAD_CANCEL)
 				{
 					stopButton.setImageResource(R.drawable.start);
 					TextView sizeView = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
@@ -423,21 +430,21 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 				}
 				
 			}
-			else if(status == 6 || status == 7)
+			else if(status == TaskStatus.WATTING_FOR_INSTALL || status == TaskStatus.INSTALLING)
 			{
 				TextView tView = (TextView) defaultLayout.findViewById(R.id.app_info_text);
 				tView.setText("安装中...");
 				defaultLayout.setVisibility(View.VISIBLE);
 				clickLayout.setVisibility(View.INVISIBLE);
 			}
-			else if(status == 8)
+			else if(status == TaskStatus.INSTALL_SUC)
 			{
 				TextView tView = (TextView) defaultLayout.findViewById(R.id.app_info_text);
 				tView.setText("打开");
 				defaultLayout.setVisibility(View.VISIBLE);
 				clickLayout.setVisibility(View.INVISIBLE);
 			}
-			else if(status == 3)
+			else if(status == TaskStatus.DOWNLOAD_FAIL)
 			{
 				TextView text = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
 				text.setTextColor(Color.rgb(255, 0, 0));

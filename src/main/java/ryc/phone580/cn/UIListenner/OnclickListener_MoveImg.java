@@ -14,6 +14,7 @@ import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.OrderSqlite.RYCSettingConfigOperator;
 import ryc.phone580.cn.model.AppControls;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tool.FileRemember;
 import ryc.phone580.cn.tool.clickRemember;
 import ryc.phone580.cn.tools.SystemUtil;
@@ -53,14 +54,16 @@ public class OnclickListener_MoveImg implements View.OnClickListener {
 			return;
 		FileRemember.Remember(context, new clickRemember(position, source, widgetName));
 		int status = softInfo.getStatus();
-		if (status == 3 || status == -3 || status == 2 || status == 12) {
+		if (status == TaskStatus.DOWNLOAD_FAIL || status == TaskStatus.NOT_DOWNLOAD
+				|| status == TaskStatus.DOWNLOAD_CANCEL || status == TaskStatus.NEED_UPDATE) {
 			DownloadTaskManager.getInstance().addTask(softInfo);
 			moveIcon();
-		} else if (status == 4 || status == -2 || status == -1) {
+		} else if (status == TaskStatus.DOWNLOADING || status == TaskStatus.WAITTING_FOR_DOWNLOAD
+				|| status == TaskStatus.GETTINGDATA) {
 			DownloadTaskManager.getInstance().Stop(softInfo);
-		} else if (status == 8) {
+		} else if (status == TaskStatus.INSTALL_SUC) {
 			AppControls.Open(softInfo);
-		} else if (status == 9 || status == 5) {
+		} else if (status == TaskStatus.INSTALL_FAIL || status == TaskStatus.DOWNLOAD_SUCCESS) {
 			AppControls.Install(softInfo, context instanceof Activity ? (Activity) context : null);
 		}
 	}

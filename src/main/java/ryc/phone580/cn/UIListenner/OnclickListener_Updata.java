@@ -6,6 +6,7 @@ import android.view.View;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.model.AppControls;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.TaskStatus;
 
 /**
  * Update button of an app row; the button's tag is the row's FBSSoftInfo. By status it starts the
@@ -19,13 +20,15 @@ public class OnclickListener_Updata implements View.OnClickListener {
 		if (softInfo == null)
 			return;
 		int status = softInfo.getStatus();
-		if (status == 3 || status == -3 || status == 2 || status == 12) {
+		if (status == TaskStatus.DOWNLOAD_FAIL || status == TaskStatus.NOT_DOWNLOAD
+				|| status == TaskStatus.DOWNLOAD_CANCEL || status == TaskStatus.NEED_UPDATE) {
 			DownloadTaskManager.getInstance().addUpdateTask(softInfo);
-		} else if (status == 4 || status == -2 || status == -1) {
+		} else if (status == TaskStatus.DOWNLOADING || status == TaskStatus.WAITTING_FOR_DOWNLOAD
+				|| status == TaskStatus.GETTINGDATA) {
 			DownloadTaskManager.getInstance().Stop(softInfo);
-		} else if (status == 8) {
+		} else if (status == TaskStatus.INSTALL_SUC) {
 			AppControls.Open(softInfo);
-		} else if (status == 9 || status == 5) {
+		} else if (status == TaskStatus.INSTALL_FAIL || status == TaskStatus.DOWNLOAD_SUCCESS) {
 			AppControls.Install(softInfo, v.getContext() instanceof Activity ? (Activity) v.getContext() : null);
 		}
 	}
