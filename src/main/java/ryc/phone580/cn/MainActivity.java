@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import ryc.phone580.cn.MyThread.GetNetInfoThread;
 import ryc.phone580.cn.UIInterface.OnGetNetInfoListener;
+import ryc.phone580.cn.model.OfflineSoftManager;
 import ryc.phone580.cn.model.OnlinePackageList;
 import ryc.phone580.cn.model.OnlineSoftList;
 
@@ -17,7 +18,7 @@ public class MainActivity extends Activity implements OnGetNetInfoListener{
         setContentView(R.layout.mainactivity);
         // Both callbacks start Activitymain whatever isSuccess is, and finish() drops this screen
         // from the back stack.
-        new GetNetInfoThread(this,this).execute(0);
+        new GetNetInfoThread(this,this).execute(OfflineSoftManager.ClassType.BOUTIQUE);
     }
 	
 	@Override

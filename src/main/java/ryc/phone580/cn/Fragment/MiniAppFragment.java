@@ -36,6 +36,7 @@ import ryc.phone580.cn.UIInterface.OnGetNetInfoListener;
 import ryc.phone580.cn.UIInterface.ScaleButtonListener;
 import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.OfflineSoftManager;
 import ryc.phone580.cn.model.OnlinePackageList;
 import ryc.phone580.cn.model.OnlineSoftList;
 import ryc.phone580.cn.model.OnlineSoftManager;
@@ -129,7 +130,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
         // Only an empty cached mini-app list triggers a network request. The result arrives in
         // OnPostApp.
         if (OnlineSoftManager.getInstance().getOnlineMiniAppList().getSoftList().size() == 0) {
-            new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
+            new GetNetInfoThread(getActivity(), this).execute(OfflineSoftManager.ClassType.MINIAPP);
         }
 
         // The first pager gets a single placeholder page and no click listener, so taps do nothing
@@ -215,7 +216,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
             if (adInfoList == null || adInfoList.size() == 0)
                 new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
             if (!cached) {
-                new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
+                new GetNetInfoThread(getActivity(), this).execute(OfflineSoftManager.ClassType.MINIAPP);
             }
         }
     }
@@ -270,7 +271,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
         // until OnPostApp succeeds.
         progressContainer.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
-        new GetNetInfoThread(getActivity(), this).execute(new Integer[]{220});
+        new GetNetInfoThread(getActivity(), this).execute(OfflineSoftManager.ClassType.MINIAPP);
         new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
     }
 

@@ -156,19 +156,19 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
             switch (position) {
                 case 0:
                     if (firstTabFragment == null) {
-                        firstTabFragment = new AppListFragment(0);
+                        firstTabFragment = new AppListFragment(AppListFragment.TYPE_BOUTIQUE);
                     }
                     f = firstTabFragment;
                     break;
                 case 1:
                     if (secondTabFragment == null) {
-                        secondTabFragment = new AppListFragment(1);
+                        secondTabFragment = new AppListFragment(AppListFragment.TYPE_APPLICATION);
                     }
                     f = secondTabFragment;
                     break;
                 case 2:
                     if (thirdTabFragment == null) {
-                        thirdTabFragment = new AppListFragment(2);
+                        thirdTabFragment = new AppListFragment(AppListFragment.TYPE_GAME);
                     }
                     f = thirdTabFragment;
                     break;
@@ -181,7 +181,7 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
                 // Cannot be reached while getCount returns 5. Any other position gets a new type-0
                 // list on every call.
                 default:
-                    f = new AppListFragment(0);
+                    f = new AppListFragment(AppListFragment.TYPE_BOUTIQUE);
                     break;
             }
             return f;

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.Adapter.ClassFragmentAdapter;
+import ryc.phone580.cn.model.OfflineSoftManager.ClassType;
 
 /**
  * Shows app categories and game categories as two grids.
@@ -84,10 +85,29 @@ public class ClassFragment extends Fragment{
 		// The ids follow name order, not numeric order; for example, the first app category uses
 		// id 10.
 		appClassIds = new int[]{
-			10,9,7,3,8,12,6,5,11,4,13
+			ClassType.APP_WEBAREA,
+			ClassType.APP_LIFE,
+			ClassType.APP_SECURITY,
+			ClassType.APP_TALKCHAT,
+			ClassType.APP_OFFICE,
+			ClassType.APP_SHOPING,
+			ClassType.APP_BOOK_READING,
+			ClassType.APP_VIDEO_IMG,
+			ClassType.APP_MAP,
+			ClassType.APP_WALLPAGE,
+			ClassType.APP_OTHER
 		};
 		gameClassIds = new int[]{
-			14,15,16,17,18,19,20,21,22,23
+			ClassType.GAME_CASUAL_PUZZLE,
+			ClassType.GAME_ACTION,
+			ClassType.GAME_PUZZLE_GAME,
+			ClassType.GAME_RACE,
+			ClassType.GAME_ROLE_PLAY,
+			ClassType.GAME_STRATEGY,
+			ClassType.GAME_FLY_SHOOT,
+			ClassType.GAME_CARD,
+			ClassType.GAME_MANAGERMENT,
+			ClassType.GAME_OTHER
 		};
 		// The adapters are built once in onCreate. onCreateView only attaches them to the newly
 		// inflated grids.

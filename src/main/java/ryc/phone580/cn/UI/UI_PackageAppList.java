@@ -18,6 +18,7 @@ import ryc.phone580.cn.Adapter.NetPackageAppAdapter;
 import ryc.phone580.cn.Data.FBSPackage;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.Data.SelectApp;
+import ryc.phone580.cn.Fragment.AppListFragment;
 import ryc.phone580.cn.MyThread.GetNetInfoThread;
 import ryc.phone580.cn.UIInterface.OnGetNetInfoListener;
 import ryc.phone580.cn.model.CrashHandler;
@@ -43,7 +44,7 @@ public class UI_PackageAppList extends SherlockActivity implements OnGetNetInfoL
 		listView = (ListView) findViewById(R.id.main_listview);
 		moveIcon = (ImageView) findViewById(R.id.move_icon);
 		CrashHandler.getInstance().setCurrentActivity(this);
-		new GetNetInfoThread(this, this).execute(1000);
+		new GetNetInfoThread(this, this).execute(AppListFragment.TYPE_TOPIC);
 	}
 
 	private void showPackage(FBSPackage fbsPackage) {
