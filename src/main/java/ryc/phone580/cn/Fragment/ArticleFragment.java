@@ -194,7 +194,7 @@ public class ArticleFragment extends SherlockFragment {
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "网络连接超时", 0).show();
+					Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

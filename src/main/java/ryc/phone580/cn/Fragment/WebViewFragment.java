@@ -377,7 +377,7 @@ public class WebViewFragment extends BaseFragment {
 				}
 
 				downloadManager.enqueue(request);
-				Toast.makeText(getActivity(), "已添加到下载列表", 2000).show();
+				Toast.makeText(getActivity(), "已添加到下载列表", Toast.LENGTH_SHORT).show();
 
 			} catch (Throwable t) {
 				t.printStackTrace();
