@@ -56,7 +56,7 @@ public class RecordActivity extends SherlockFragment {
     	actionBar.setCustomView(R.layout.actionbar_item2);
     	actionBar.setDisplayShowHomeEnabled(false);
     	// setDisplayOptions replaces all display flags, so only the custom view stays enabled.
-    	actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+    	actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     	actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     	
 		ImageView backimage = (ImageView) actionBar.getCustomView().findViewById(R.id.action_bar_item2_img1);
@@ -67,8 +67,7 @@ public class RecordActivity extends SherlockFragment {
 			public void onClick(View v) {
 				// Assumes the host activity is a SlidingFragmentActivity; any other host throws
 				// ClassCastException on click.
-				SlidingFragmentActivity frag = ((SlidingFragmentActivity)getActivity());
-				frag.toggle();
+				((SlidingFragmentActivity)getActivity()).toggle();
 			}
 		});
 		

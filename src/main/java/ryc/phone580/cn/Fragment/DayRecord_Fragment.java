@@ -164,8 +164,7 @@ public class DayRecord_Fragment extends Fragment {
             int month = number % 100;
             // 月份为2月时，在后台检查 isEaelyYear
             if(month==2){
-                String date = (int)(number/100)+"-"+month;
-                int mYear = (int)(number/100);
+                int mYear = number/100;
                 Calendar cal = Calendar.getInstance();
                 cal.set(mYear, month, 5); // 直接设置年份及月份
                 final Date time = cal.getTime();
@@ -185,11 +184,11 @@ public class DayRecord_Fragment extends Fragment {
             // listed item is added. This keeps the month sequence going.
             if (adapter.getmDayList().size() > 0) {
                 // 列表最后一条数据，编号格式如：201504
-                DayReportItem secondLast = (DayReportItem) adapter.getmDayList()
+                DayReportItem secondLast = adapter.getmDayList()
                         .get((adapter.getmDayList().size() - 1));
                 // 取出YYYY,mm
                 int number_Last = secondLast.getNumber();
-                int currentYear = (int) (number_Last / 100);
+                int currentYear = number_Last / 100;
                 int currentMonth = number_Last % 100;
 
                 if (currentMonth > 1) {
@@ -375,7 +374,7 @@ public class DayRecord_Fragment extends Fragment {
      */
     public void loadLast() {
         if (hasMore && !loading) {
-            DayReportItem secondLast = (DayReportItem) adapter.getmDayList().get(
+            DayReportItem secondLast = adapter.getmDayList().get(
                     (adapter.getmDayList().size() - 1));
             int currentMonth = secondLast.getNumber() % 100;
 

@@ -166,7 +166,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
                 advertisementPager.setCancel(true);
             advertisementPager = new AdvertisementPager(getActivity(), adHeaderView, nestViews, this, true, 2.4f);
         } else {
-            new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
+            new GetAddInfoThread(this).execute(ADType.TYPE.MINI_AD);
         }
         listView = (ListView) rootView.findViewById(R.id.miniapp_listview);
         moveIcon = (ImageView) rootView.findViewById(R.id.miniapp_move_icon);
@@ -214,7 +214,7 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
             progressContainer.setVisibility(cached ? View.GONE : View.VISIBLE);
             listView.setVisibility(cached ? View.VISIBLE : View.GONE);
             if (adInfoList == null || adInfoList.size() == 0)
-                new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
+                new GetAddInfoThread(this).execute(ADType.TYPE.MINI_AD);
             if (!cached) {
                 new GetNetInfoThread(getActivity(), this).execute(OfflineSoftManager.ClassType.MINIAPP);
             }
@@ -272,14 +272,14 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
         progressContainer.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         new GetNetInfoThread(getActivity(), this).execute(OfflineSoftManager.ClassType.MINIAPP);
-        new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
+        new GetAddInfoThread(this).execute(ADType.TYPE.MINI_AD);
     }
 
     @Override
     public void OnPostAdd(DataResult result) {
         // A failed ad request is issued again at once, with no retry count or delay here.
         if (!result.getIsSuc()) {
-            new GetAddInfoThread(this).execute(new ADType.TYPE[]{ADType.TYPE.MINI_AD});
+            new GetAddInfoThread(this).execute(ADType.TYPE.MINI_AD);
         } else {
             adInfoList = (List<ADInfo>) result.getArgs();
             // A successful but empty result leaves the current pager in place, including the

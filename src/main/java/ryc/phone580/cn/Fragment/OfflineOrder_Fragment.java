@@ -53,7 +53,7 @@ public class OfflineOrder_Fragment extends Fragment implements
         loadingLayout = rootView.findViewById(R.id.offline_order_loading_layout);
         listView = (ListView) rootView.findViewById(R.id.ls_order_list);
         loadingLayout.setVisibility(View.VISIBLE);
-        noDataLayout = (View) rootView.findViewById(R.id.offline_order_nodata_layout);
+        noDataLayout = rootView.findViewById(R.id.offline_order_nodata_layout);
         retryButton = (Button) noDataLayout.findViewById(R.id.day_report_retry_btu);
 
         pullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.offline_pull2refresh);

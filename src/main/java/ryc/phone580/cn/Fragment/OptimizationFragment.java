@@ -54,7 +54,7 @@ public class OptimizationFragment extends BaseFragment {
      */
     @Override
     public void goBack() {
-        ((RYCMainActivity)getActivity()).backToMain();;
+        ((RYCMainActivity)getActivity()).backToMain();
     }
     private void setupViewPager() {
         ViewPager order_pager= (ViewPager) rootView.findViewById(R.id.opager);

@@ -38,7 +38,7 @@ public class RYCSettingFragment extends Fragment implements View.OnClickListener
     // 开启推荐的软件下载
     private boolean downloadOn = true;
     // wifi配置按钮
-    private ImageButton wifiButton;;
+    private ImageButton wifiButton;
     // 下载配置按钮
     private ImageButton downloadButton;
     // 下载路径布局

@@ -94,7 +94,7 @@ public class SearchFragment extends BaseFragment implements OnSearchNetAppListen
     }
 
     private void initViews(View view) {
-        listView = ((ListView) view.findViewById(R.id.search_listview));
+        listView = (ListView) view.findViewById(R.id.search_listview);
         resultContainer = view.findViewById(R.id.search_container);
         failedView = view.findViewById(R.id.search_failed);
         failedText = (TextView) failedView.findViewById(R.id.search_failed_text);

@@ -162,7 +162,7 @@ public class UninstallFragment extends ProgressFragment {
 								.loadIcon(getActivity().getPackageManager());
 						// Only the APK file's size is counted, e.g. 1536 bytes shows as "1.50KB".
 						File file = new File(pkg.applicationInfo.publicSourceDir);
-						appInfo.appSize = formatSize((double)file.length());
+						appInfo.appSize = formatSize(file.length());
 						appList.add(appInfo);
 					} catch (PackageManager.NameNotFoundException e) { 
 						e.printStackTrace();
