@@ -174,20 +174,20 @@ public class WebViewFragment extends BaseFragment {
 	 * Starts a new root page: the title stack and history are cleared, so back from here leaves
 	 * the fragment. A non-empty title query parameter replaces the bar text.
 	 */
-	public void loadUrl(String murl) {
+	public void loadUrl(String url) {
 		if (webView != null) {
 			titleHistory.clear();
 			// getParamValue returns "" rather than null when the parameter is absent.
-			String title = getParamValue(murl, "title");
+			String title = getParamValue(url, "title");
 			if (title != null && !title.isEmpty()) {
 				if (titleView != null) {
 					titleView.setText(title);
 				}
 			}
-			webView.loadUrl(murl);
+			webView.loadUrl(url);
 			webView.clearHistory();
 		} else {
-			pendingUrl = murl;
+			pendingUrl = url;
 		}
 	}
 
@@ -265,36 +265,36 @@ public class WebViewFragment extends BaseFragment {
 	 * or "" if none does. Pieces without '=' are skipped, and without '?' the whole string is
 	 * parsed. Example: "list.html?key=7&title=New%20Books" with "title" gives "New Books".
 	 */
-	private String getParamValue(String paramString, String name) {
-		int i = paramString.indexOf("?");
+	private String getParamValue(String url, String name) {
+		int i = url.indexOf("?");
 		if (i != -1)
-			paramString = paramString.substring(i + 1);
-		StringTokenizer paramStringTokenizer = new StringTokenizer(
-				paramString, "&");
-		String str;
-		while (paramStringTokenizer.hasMoreTokens()) {
-			str = paramStringTokenizer.nextToken();
-			int j = str.indexOf('=');
+			url = url.substring(i + 1);
+		StringTokenizer tokenizer = new StringTokenizer(
+				url, "&");
+		String param;
+		while (tokenizer.hasMoreTokens()) {
+			param = tokenizer.nextToken();
+			int j = param.indexOf('=');
 			if (j < 0)
 				continue;
-			if (urlDecode(str.substring(0, j)).trim().equals(name))
-				return urlDecode(str.substring(j + 1));
+			if (urlDecode(param.substring(0, j)).trim().equals(name))
+				return urlDecode(param.substring(j + 1));
 		}
 		return "";
 	}
-	private boolean hasParam(String paramString, String name) {
-		int i = paramString.indexOf("?");
+	private boolean hasParam(String url, String name) {
+		int i = url.indexOf("?");
 		if (i != -1)
-			paramString = paramString.substring(i + 1);
-		StringTokenizer paramStringTokenizer = new StringTokenizer(
-				paramString, "&");
-		String str;
-		while (paramStringTokenizer.hasMoreTokens()) {
-			str = paramStringTokenizer.nextToken();
-			int j = str.indexOf('=');
+			url = url.substring(i + 1);
+		StringTokenizer tokenizer = new StringTokenizer(
+				url, "&");
+		String param;
+		while (tokenizer.hasMoreTokens()) {
+			param = tokenizer.nextToken();
+			int j = param.indexOf('=');
 			if (j < 0)
 				continue;
-			if (urlDecode(str.substring(0, j)).trim().equals(name))
+			if (urlDecode(param.substring(0, j)).trim().equals(name))
 				return true;
 		}
 		return false;
@@ -303,14 +303,14 @@ public class WebViewFragment extends BaseFragment {
 	/**
 	 * Returns "" when the charset is rejected or the text holds a bad escape such as a lone "%".
 	 */
-	private String urlDecode(String paramString) {
-		String str2 = null;
+	private String urlDecode(String text) {
+		String decoded = null;
 		try {
-			str2 = URLDecoder.decode(paramString, "UTF8");
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-		} catch (IllegalArgumentException localIllegalArgumentException) {
+			decoded = URLDecoder.decode(text, "UTF8");
+		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 		}
-		return (str2 == null) ? "" : str2;
+		return (decoded == null) ? "" : decoded;
 	}
 
 	private class DownloadHandler implements DownloadListener {
@@ -335,21 +335,21 @@ public class WebViewFragment extends BaseFragment {
 
 				// The file name comes from the first "name" query parameter only.
 				int i = url.indexOf("?");
-				String paramString;
+				String query;
 				if (i != -1)
-					paramString = url.substring(i + 1);
+					query = url.substring(i + 1);
 				else
-					paramString = url;
+					query = url;
 				String name = "";
-				StringTokenizer paramStringTokenizer = new StringTokenizer(
-						paramString, "&");
-				while (paramStringTokenizer.hasMoreTokens()) {
-					String str = paramStringTokenizer.nextToken();
-					int j = str.indexOf('=');
+				StringTokenizer tokenizer = new StringTokenizer(
+						query, "&");
+				while (tokenizer.hasMoreTokens()) {
+					String param = tokenizer.nextToken();
+					int j = param.indexOf('=');
 					if (j < 0)
 						continue;
-					if (urlDecode(str.substring(0, j)).trim().equals("name")) {
-						name = urlDecode(str.substring(j + 1));
+					if (urlDecode(param.substring(0, j)).trim().equals("name")) {
+						name = urlDecode(param.substring(j + 1));
 						break;
 					}
 				}
@@ -387,13 +387,13 @@ public class WebViewFragment extends BaseFragment {
 		/**
 		 * Unlike the outer urlDecode, this returns null when the charset is rejected.
 		 */
-		protected String urlDecode(String paramString) {
-			String str2 = null;
+		protected String urlDecode(String text) {
+			String decoded = null;
 			try {
-				str2 = URLDecoder.decode(paramString, "UTF8");
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+				decoded = URLDecoder.decode(text, "UTF8");
+			} catch (UnsupportedEncodingException e) {
 			}
-			return str2;
+			return decoded;
 		}
 	}
 }
