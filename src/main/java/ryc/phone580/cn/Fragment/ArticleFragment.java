@@ -204,16 +204,16 @@ public class ArticleFragment extends SherlockFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				final String[] ss = listData();
+				final String[] names = provinceNameArray();
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						getActivity());
-				alertDialogBuilder.setSingleChoiceItems(ss, -1,
+				alertDialogBuilder.setSingleChoiceItems(names, -1,
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								provinceButton.setText(ss[which]);
+								provinceButton.setText(names[which]);
 								selectedProvinceIndex = which;
 								Log.e("--------", selectedProvinceIndex + "");
 								dialog.dismiss();
@@ -228,16 +228,16 @@ public class ArticleFragment extends SherlockFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				final String[] ss = listData2();
+				final String[] names = cityNameArray();
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						getActivity());
-				alertDialogBuilder.setSingleChoiceItems(ss, -1,
+				alertDialogBuilder.setSingleChoiceItems(names, -1,
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								cityButton.setText(ss[which]);
+								cityButton.setText(names[which]);
 								selectedCityIndex = which;
 								dialog.dismiss();
 							}
@@ -488,12 +488,12 @@ public class ArticleFragment extends SherlockFragment {
 		}
 	}
 
-	public String[] listData() {
+	public String[] provinceNameArray() {
 		int size = provinceNames.size();
 		return provinceNames.toArray(new String[size]);
 	}
 
-	public String[] listData2() {
+	public String[] cityNameArray() {
 		int size = cityNames.size();
 		return cityNames.toArray(new String[size]);
 	}
