@@ -184,17 +184,17 @@ public class DayRecord_Fragment extends Fragment {
             // listed item is added. This keeps the month sequence going.
             if (adapter.getmDayList().size() > 0) {
                 // 列表最后一条数据，编号格式如：201504
-                DayReportItem secondLast = adapter.getmDayList()
+                DayReportItem lastItem = adapter.getmDayList()
                         .get((adapter.getmDayList().size() - 1));
                 // 取出YYYY,mm
-                int number_Last = secondLast.getNumber();
-                int currentYear = number_Last / 100;
-                int currentMonth = number_Last % 100;
+                int lastNumber = lastItem.getNumber();
+                int currentYear = lastNumber / 100;
+                int currentMonth = lastNumber % 100;
 
                 if (currentMonth > 1) {
                     // Stepping back within the year only decrements the number, e.g. 201504
                     // becomes 201503.
-                    number = number_Last - 1;
+                    number = lastNumber - 1;
                     int month = currentMonth - 1;
                     emptyDay.setmDate(currentYear + "-" + month);
                     emptyDay.setmSuccessInstall("0");
@@ -321,18 +321,18 @@ public class DayRecord_Fragment extends Fragment {
             }
 
             protected String runRequest(Integer... params) {
-                int postion = params[0];
-                if (postion == 4) {
+                int task = params[0];
+                if (task == 4) {
                     lastResult = ServiceManager.GetInstance().LastMonth();
-                } else if (postion == 1) {
+                } else if (task == 1) {
                     // Only the initial load resets paging, so reload() and a first view both run
                     // the chain of older-month loads again.
                     loadedPageCount = 0;
                     hasMore = true;
                     lastResult = ServiceManager.GetInstance().InitDayData();
-                } else if (postion == 3) {
+                } else if (task == 3) {
                     lastResult = ServiceManager.GetInstance().NextMonth();
-                }else if(postion == 7){
+                }else if(task == 7){
                     lastResult =  ServiceManager.GetInstance().UpdateDay();
                 }
                 return "ok";
@@ -374,9 +374,9 @@ public class DayRecord_Fragment extends Fragment {
      */
     public void loadLast() {
         if (hasMore && !loading) {
-            DayReportItem secondLast = adapter.getmDayList().get(
+            DayReportItem lastItem = adapter.getmDayList().get(
                     (adapter.getmDayList().size() - 1));
-            int currentMonth = secondLast.getNumber() % 100;
+            int currentMonth = lastItem.getNumber() % 100;
 
              // Paging stops at January only when ServiceManager reports IsEarlyYear. That flag is
              // refreshed by the background isEaelyYear calls made while building February pages;

@@ -165,28 +165,28 @@ public class MonthRecord_Fragment extends Fragment {
 
 
     //加载任务：1 初始化，3 下一年，4 上一年，7 更新
-    public void loadMyTask(int middlevalue) {
-        new ReportLoadTask().execute(middlevalue);
+    public void loadMyTask(int task) {
+        new ReportLoadTask().execute(task);
     }
 
 
     //构建月报列表项
-    private List<MonthReportItem> buildMonthItems(List<ReportMonth> month_list, ReportMonth currentMonth) {
+    private List<MonthReportItem> buildMonthItems(List<ReportMonth> monthList, ReportMonth currentMonth) {
         // Each month is grouped by the year in the first four characters of its date; a date
         // starting "2015" gives 2015. A shorter or non-numeric prefix throws. The current month is
         // appended last, under the year of the final list entry. An empty list yields no items,
         // not even the current month.
         List<MonthReportItem> monthItems = new ArrayList<MonthReportItem>();
         String currentYear = "";
-        if (month_list.size() >= 1) {
-            int nextIndex = 0;
-            for (ReportMonth item : month_list) {
+        if (monthList.size() >= 1) {
+            int year = 0;
+            for (ReportMonth item : monthList) {
                 currentYear = item.getmDate().substring(0, 4);
-                nextIndex = Integer.valueOf(currentYear);
-                MonthReportItem mItem = new MonthReportItem(nextIndex, item);
+                year = Integer.valueOf(currentYear);
+                MonthReportItem mItem = new MonthReportItem(year, item);
                 monthItems.add(mItem);
             }
-            MonthReportItem mItem = new MonthReportItem(nextIndex, currentMonth);
+            MonthReportItem mItem = new MonthReportItem(year, currentMonth);
             monthItems.add(mItem);
         }
 
@@ -215,21 +215,21 @@ public class MonthRecord_Fragment extends Fragment {
         }
 
         protected String fetchData(Integer... params) {
-            int middlevalue = params[0];
+            int task = params[0];
 
             // Only codes 1, 3, 4 and 7 issue a request. Any other code leaves result as it was, so
             // the previous outcome is reported again.
-            if (middlevalue == 4) {
+            if (task == 4) {
                 result = ServiceManager.GetInstance().LastYear();
-            } else if (middlevalue == 1) {
+            } else if (task == 1) {
                 // Init resets hasMore and loadRound on the background thread before the handler
                 // reads them.
                 hasMore = true;
                 loadRound = 0;
                 result = ServiceManager.GetInstance().InitMonth();
-            } else if (middlevalue == 3) {
+            } else if (task == 3) {
                 result = ServiceManager.GetInstance().NextYear();
-            } else if (middlevalue == 7) {
+            } else if (task == 7) {
                 result = ServiceManager.GetInstance().UpdateMonth();
             }
             return "ok";
