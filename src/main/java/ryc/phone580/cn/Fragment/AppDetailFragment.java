@@ -350,8 +350,8 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
         DownloadTaskManager.getInstance().Stop(softInfo);
         final Dialog dialog = new Dialog(getActivity(), R.style.tests4);
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        View deleltedialogview = layoutInflater.inflate(R.layout.delete_dialog, null);
-        ((Button_scale)deleltedialogview.findViewById(R.id.dialog_cancel)).SetListener(new ScaleButtonListener() {
+        View deleteDialogView = layoutInflater.inflate(R.layout.delete_dialog, null);
+        ((Button_scale)deleteDialogView.findViewById(R.id.dialog_cancel)).SetListener(new ScaleButtonListener() {
             @Override
             public void Onscaled(View v) {
                 //取消
@@ -359,7 +359,7 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
                 dialog.dismiss();
             }
         });
-        ((Button_scale)deleltedialogview.findViewById(R.id.dialog_sure)).SetListener(new ScaleButtonListener() {
+        ((Button_scale)deleteDialogView.findViewById(R.id.dialog_sure)).SetListener(new ScaleButtonListener() {
             @Override
             public void Onscaled(View v) {
                 //删除
@@ -370,15 +370,15 @@ public class AppDetailFragment extends BaseFragment implements ScaleButtonListen
                 dialog.dismiss();
             }
         });
-        dialog.setContentView(deleltedialogview);
+        dialog.setContentView(deleteDialogView);
         dialog.show();
         // Read after setContentView, which gives the view its layout params. On a 1080x1920
         // display this gives 1080*9/10 = 972 wide and 1920*1/3 = 640 high, in integer math.
-        ViewGroup.LayoutParams layoutParams = deleltedialogview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = deleteDialogView.getLayoutParams();
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         layoutParams.width =defaultDisplay.getWidth()*9/10;
         layoutParams.height =defaultDisplay.getHeight()*1/3;
-        deleltedialogview.setLayoutParams(layoutParams);
+        deleteDialogView.setLayoutParams(layoutParams);
     }
 
 

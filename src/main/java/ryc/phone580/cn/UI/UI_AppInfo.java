@@ -197,8 +197,8 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 				else if(softInfo.getStatus() == TaskStatus.DOWNLOAD_CANCEL||softInfo.getStatus() == TaskStatus.DOWNLOAD_FAIL)
 				{
 					((ImageView)v).setImageResource(R.drawable.stop);
-					TextView textViewS = (TextView)clickLayout.findViewById(R.id.app_info_speed_text);
-					textViewS.setText("");
+					TextView speedText = (TextView)clickLayout.findViewById(R.id.app_info_speed_text);
+					speedText.setText("");
 					DownloadTaskManager.getInstance().addTask(softInfo);
 				}
 				
@@ -251,8 +251,8 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 			clickLayout.setVisibility(View.VISIBLE);
 			ProgressBar bar = (ProgressBar) clickLayout.findViewById(R.id.app_info_click_progress);
 			bar.setProgress(softInfo.getProgreePercent());
-			TextView baifenhaoText = (TextView) clickLayout.findViewById(R.id.app_info_click_progress_text);
-			baifenhaoText.setText(softInfo.getProgreePercent() + "%");
+			TextView percentText = (TextView) clickLayout.findViewById(R.id.app_info_click_progress_text);
+			percentText.setText(softInfo.getProgreePercent() + "%");
 		}
 		else if(status == TaskStatus.WATTING_FOR_INSTALL || status == TaskStatus.INSTALLING)
 		{
@@ -408,11 +408,11 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 				if(status == TaskStatus.DOWNLOADING)
 				{
 					bar.setProgress(progress);
-					TextView baifenhaoText = (TextView) clickLayout.findViewById(R.id.app_info_click_progress_text);
-					baifenhaoText.setText(progress + "%");
-					TextView sizeView = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
-					sizeView.setTextColor(getResources().getColor(R.color.grey));
-					sizeView.setText(SizeUtil.SizeFormatWithSpeed(info.getSpeed()));
+					TextView percentText = (TextView) clickLayout.findViewById(R.id.app_info_click_progress_text);
+					percentText.setText(progress + "%");
+					TextView speedView = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
+					speedView.setTextColor(getResources().getColor(R.color.grey));
+					speedView.setText(SizeUtil.SizeFormatWithSpeed(info.getSpeed()));
 				}
 				
 				if(status == TaskStatus.DOWNLOADING|| status == TaskStatus.GETTINGDATA
@@ -425,8 +425,8 @@ public class UI_AppInfo extends SherlockActivity implements ScaleButtonListener,
 				if(status == TaskStatus.DOWNLOAD_CANCEL)
 				{
 					stopButton.setImageResource(R.drawable.start);
-					TextView sizeView = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
-					sizeView.setText("");
+					TextView speedView = (TextView) clickLayout.findViewById(R.id.app_info_speed_text);
+					speedView.setText("");
 				}
 				
 			}
