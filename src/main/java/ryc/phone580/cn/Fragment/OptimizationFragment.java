@@ -57,14 +57,14 @@ public class OptimizationFragment extends BaseFragment {
         ((RYCMainActivity)getActivity()).backToMain();
     }
     private void setupViewPager() {
-        ViewPager order_pager= (ViewPager) rootView.findViewById(R.id.opager);
+        ViewPager pager= (ViewPager) rootView.findViewById(R.id.opager);
         // With only two tabs, a limit of 2 keeps both pages alive while switching between them.
-        order_pager.setOffscreenPageLimit(2);
+        pager.setOffscreenPageLimit(2);
 
         // The child fragment manager is used because the pages are nested inside this fragment.
-        order_pager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
-        TabPageIndicator order_indicator = (TabPageIndicator) rootView.findViewById(R.id.oindicator);
-        order_indicator.setViewPager(order_pager);
+        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
+        TabPageIndicator indicator = (TabPageIndicator) rootView.findViewById(R.id.oindicator);
+        indicator.setViewPager(pager);
     }
     /**
      * 选项卡<更新><卸载>内容适配器;

@@ -71,11 +71,11 @@ public class SoftUpdataFragment extends ProgressFragment implements
 
         // Drops uninstalled apps from the list when a package is removed.
         packageReceiver = new MyReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intent.addDataScheme("package");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
         SoftUpdataFragment.this.getActivity().registerReceiver(packageReceiver,
-                intent);
+                filter);
 
         // Loads off the main thread. It posts 333 with a list that has entries, and 222 when the
         // list is empty.
@@ -168,9 +168,9 @@ public class SoftUpdataFragment extends ProgressFragment implements
             // lookup.
             String packageName = intent.getDataString();
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                ArrayList<FBSSoftInfo> lista = OptimizationManager.getInstance().removeUpdateSoft(packageName.replace("package:", ""));
+                ArrayList<FBSSoftInfo> updates = OptimizationManager.getInstance().removeUpdateSoft(packageName.replace("package:", ""));
                 // Always posts 333, even when the removal leaves the list empty.
-                updateHandler.obtainMessage(333, lista).sendToTarget();
+                updateHandler.obtainMessage(333, updates).sendToTarget();
             }
         }
     }

@@ -68,11 +68,11 @@ public class UninstallFragment extends ProgressFragment {
 		   
 		public void run(){
 			  
-			ArrayList<RYCAPPInfo> applist = OptimizationManager.getInstance().getAppList();
-			if(applist.size() == 0){
-				applist = OptimizationManager.getInstance().getLoaclAppInfo();
+			ArrayList<RYCAPPInfo> installedApps = OptimizationManager.getInstance().getAppList();
+			if(installedApps.size() == 0){
+				installedApps = OptimizationManager.getInstance().getLoaclAppInfo();
 			}
-			appListHandler.obtainMessage(123, applist).sendToTarget();
+			appListHandler.obtainMessage(123, installedApps).sendToTarget();
 			
 		};
 	   }.start();
@@ -186,12 +186,12 @@ public class UninstallFragment extends ProgressFragment {
 	   
 	   public void handleMessage(android.os.Message msg) {
 		   
-		   ArrayList<RYCAPPInfo> applist = (ArrayList<RYCAPPInfo>)msg.obj;
+		   ArrayList<RYCAPPInfo> installedApps = (ArrayList<RYCAPPInfo>)msg.obj;
 			// A null list leaves the progress view showing.
-			if(applist!=null)
+			if(installedApps!=null)
 			{
 				appList.clear();
-				appList.addAll(applist);
+				appList.addAll(installedApps);
 				
 				if(adapter!=null){
 					adapter.notifyDataSetChanged();
