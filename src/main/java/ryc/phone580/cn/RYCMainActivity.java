@@ -145,8 +145,8 @@ public class RYCMainActivity extends FragmentActivity{
 		
 		// Relies on the TabWidget being the second child of the TabHost's first child; changing
 		// the layout breaks this cast.
-		LinearLayout m_tabHostLayout = (LinearLayout) tabHost.getChildAt(0);
-		TabWidget tabwidget = (TabWidget) m_tabHostLayout.getChildAt(1);
+		LinearLayout tabHostLayout = (LinearLayout) tabHost.getChildAt(0);
+		TabWidget tabwidget = (TabWidget) tabHostLayout.getChildAt(1);
 		
 		indexIndicator = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabwidget, false);
 		// tab_indicator must keep the image at child 0 and the text at child 1.
@@ -155,8 +155,8 @@ public class RYCMainActivity extends FragmentActivity{
 		indexImage.setBackgroundResource(R.drawable.selector_mood_home);
         settingIndicator = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabwidget, false);
         TextView settingText = (TextView) settingIndicator.getChildAt(1);
-        ImageView shareImage = (ImageView) settingIndicator.getChildAt(0);
-		shareImage.setBackgroundResource(R.drawable.selector_mood_wall);
+        ImageView settingImage = (ImageView) settingIndicator.getChildAt(0);
+		settingImage.setBackgroundResource(R.drawable.selector_mood_wall);
         
         downloadIndicator = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabwidget, false);
         TextView downText = (TextView) downloadIndicator.getChildAt(1);

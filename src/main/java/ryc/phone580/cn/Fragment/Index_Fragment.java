@@ -225,11 +225,11 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
         }
 
         initIndicators();
-        android.widget.RelativeLayout.LayoutParams layoutParamses = new android.widget.RelativeLayout.LayoutParams(screenWidth, bannerHeight);
-        layoutParamses.leftMargin = 5;
-        layoutParamses.topMargin = 5;
-        layoutParamses.rightMargin = 5;
-        viewPager.setLayoutParams(layoutParamses);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
+        pagerParams.leftMargin = 5;
+        pagerParams.topMargin = 5;
+        pagerParams.rightMargin = 5;
+        viewPager.setLayoutParams(pagerParams);
 
         viewPagerAdapter = new ViewPagerAdapter(getActivity(), adInfos);
         viewPagerAdapter.setViews(viewList);
@@ -455,9 +455,9 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
     public static boolean checkNetWorkStatus(Context context) {
 
         boolean netStatus = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo info =cwjManager.getActiveNetworkInfo();
+        NetworkInfo info =connectivityManager.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             netStatus = true;
             Log.i("NetStatus", "The net was connected");
@@ -501,8 +501,8 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
             if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // Refetches only while the manager holds no cached main ads.
                 if (OnlineSoftManager.getInstance().getADInfoList(ADType.TYPE.MAIN_AD).size() <= 0) {
-                    ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                     Log.e("change", "change");
                     // Any active network counts here; isConnected is not checked.
                     if (info != null) {

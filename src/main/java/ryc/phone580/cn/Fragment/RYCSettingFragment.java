@@ -278,12 +278,12 @@ public class RYCSettingFragment extends Fragment implements View.OnClickListener
     public void setDialogSize(View windowLayout) {
         // The view must already be placed in a dialog, or it has no layout params yet. The host
         // must also be RYCMainActivity.
-        ViewGroup.LayoutParams localLayoutParams = windowLayout.getLayoutParams();
-        int i = ((RYCMainActivity) context).getWindowManager().getDefaultDisplay().getWidth();
+        ViewGroup.LayoutParams layoutParams = windowLayout.getLayoutParams();
+        int screenWidth = ((RYCMainActivity) context).getWindowManager().getDefaultDisplay().getWidth();
         // The width is 90% of the screen in integer math: 1080 px gives 1080*9/10 = 972.
         // Multiplying first keeps precision that dividing first would lose.
-        localLayoutParams.width = (i * 9 / 10);
-        windowLayout.setLayoutParams(localLayoutParams);
+        layoutParams.width = (screenWidth * 9 / 10);
+        windowLayout.setLayoutParams(layoutParams);
     }
 
     // 得到当前版本号
