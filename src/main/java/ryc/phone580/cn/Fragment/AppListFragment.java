@@ -226,12 +226,12 @@ public class AppListFragment extends ProgressFragment implements
 	}
 	
 	@Override
-	public void OnPostApp(OnlineSoftList list,boolean flag) { 
+	public void OnPostApp(OnlineSoftList list,boolean success) { 
 		// The fetch can finish after the fragment has been detached. With no activity nothing can
 		// be inflated, so the result is dropped.
 		if(getActivity()==null)
 			return;
-		if(!flag)
+		if(!success)
 		{
 			contentView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_failed, null);
 			Button_scale btn=(Button_scale) contentView.findViewById(R.id.loading_failed_button);
@@ -265,10 +265,10 @@ public class AppListFragment extends ProgressFragment implements
 	} 
 	
 	@Override
-	public void OnPostPackage(OnlinePackageList list, boolean flag) {
+	public void OnPostPackage(OnlinePackageList list, boolean success) {
 		if(getActivity()==null)
 			return;
-		if(!flag)
+		if(!success)
 		{
 			contentView = LayoutInflater.from(getActivity()).inflate(R.layout.loading_failed, null);
 			Button_scale btn=(Button_scale) contentView.findViewById(R.id.loading_failed_button);

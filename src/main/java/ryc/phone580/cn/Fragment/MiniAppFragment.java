@@ -105,7 +105,6 @@ public class MiniAppFragment extends BaseFragment implements PagerItemOnclickLis
      * per view.
      */
     private void initViews() {
-        ImageView left_img = (ImageView) rootView.findViewById(R.id.title_left_btn);
         progressContainer = (LinearLayout) rootView.findViewById(R.id.mini_progress_container);
         RelativeLayout left_raly = (RelativeLayout) rootView.findViewById(R.id.ryc_left_raly);
         left_raly.setVisibility(View.VISIBLE);

@@ -71,8 +71,8 @@ public class SoftDownLoadFragment extends BaseFragment implements DownloadCountL
             }
         });
 
-        TextView titleText1 = (TextView) rootView.findViewById(R.id.title_text);
-        titleText1.setText("应用下载");
+        TextView titleText = (TextView) rootView.findViewById(R.id.title_text);
+        titleText.setText("应用下载");
 
         ImageView rightImage = (ImageView) rootView.findViewById(R.id.title_right_btn);
         RelativeLayout rightLayout = (RelativeLayout) rootView.findViewById(R.id.ryc_right_raly);

@@ -57,8 +57,8 @@ public class UIDownLoadListFragment extends Fragment{
         listView = (ListView) listContainer.findViewById(R.id.download_list);
         // progressView holds the empty state, and this button inside it opens
         // SoftDownLoadFragment.
-        View emptyView = progressView.findViewById(R.id.download_list_button);
-        ((Button_scale)emptyView).SetListener(new ScaleButtonListener() {
+        View downloadButton = progressView.findViewById(R.id.download_list_button);
+        ((Button_scale)downloadButton).SetListener(new ScaleButtonListener() {
 			
 			@Override
 			public void Onscaled(View button) {

@@ -54,8 +54,8 @@ public class UI_DownloadList extends SherlockActivity {
 	{
 		containerView = v.findViewById(R.id.download_list_container);
 		progressView = v.findViewById(R.id.download_list_progress);
-		Button_scale cancel = (Button_scale) progressView.findViewById(R.id.download_list_button);
-		cancel.SetListener(new ScaleButtonListener() {
+		Button_scale downloadButton = (Button_scale) progressView.findViewById(R.id.download_list_button);
+		downloadButton.SetListener(new ScaleButtonListener() {
 			
 			@Override
 			public void Onscaled(View view) 
