@@ -272,19 +272,19 @@ public class RYCMainActivity extends FragmentActivity{
 	 */
 	public BaseFragment addFullScreenFragment(String tag,boolean isShow,String parentTag){
 		BaseFragment fragment = null;
-		if("SoftDownLoadFragment".equals(tag)){
+		if(SoftDownLoadFragment.TAG.equals(tag)){
 			fragment = new SoftDownLoadFragment();
-		} else if("MiniAppFragment".equals(tag)){
+		} else if(MiniAppFragment.TAG.equals(tag)){
 			fragment = new MiniAppFragment();
-		} else if("AppDetailFragment".equals(tag)){
+		} else if(AppDetailFragment.TAG.equals(tag)){
 			fragment = new AppDetailFragment();
-		} else if("OptimizationFragment".equals(tag)){
+		} else if(OptimizationFragment.TAG.equals(tag)){
 			fragment = new OptimizationFragment();
 		} else if(SearchFragment.TAG.equals(tag)){
 			fragment = new SearchFragment();
-		} else if("BookFragment".equals(tag)){
+		} else if(BookFragment.TAG.equals(tag)){
 			fragment = new BookFragment();
-		} else if("WebViewFragment".equals(tag)){
+		} else if(WebViewFragment.TAG.equals(tag)){
 			fragment = new WebViewFragment();
 		}
 		if(fragment != null){
