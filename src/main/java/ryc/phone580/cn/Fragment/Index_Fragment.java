@@ -278,19 +278,19 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
      * 当滑动状态改变时调用
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * 当前页面被滑动时调用
      *
-     * @param arg0 ：当前页面，及你点击滑动的页面
-     * @param arg1 ：当前页面偏移的百分比
-     * @param arg2 ：当前页面偏移的像素位置
+     * @param position ：当前页面，及你点击滑动的页面
+     * @param positionOffset ：当前页面偏移的百分比
+     * @param positionOffsetPixels ：当前页面偏移的像素位置
      */
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Keeps parent views from taking the touch stream while the banner is being swiped.
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
