@@ -81,12 +81,12 @@ public class SoftUpdataFragment extends ProgressFragment implements
         // list is empty.
         new Thread() {
             public void run() {
-                List<FBSSoftInfo> updateList = OptimizationManager
+                List<FBSSoftInfo> updates = OptimizationManager
                         .getInstance().getUpdateList(false);
-                if (updateList.size() == 0 || updateList == null) {
-                    updateHandler.obtainMessage(222, updateList).sendToTarget();
+                if (updates.size() == 0 || updates == null) {
+                    updateHandler.obtainMessage(222, updates).sendToTarget();
                 } else {
-                    updateHandler.obtainMessage(333, updateList)
+                    updateHandler.obtainMessage(333, updates)
                             .sendToTarget();
                 }
             }
@@ -150,11 +150,11 @@ public class SoftUpdataFragment extends ProgressFragment implements
 
         new Thread() {
             public void run() {
-                List<FBSSoftInfo> updateList = OptimizationManager.getInstance().getUpdateList(true);
-                if (updateList.size() == 0 || updateList == null) {
-                    updateHandler.obtainMessage(222, updateList).sendToTarget();
+                List<FBSSoftInfo> updates = OptimizationManager.getInstance().getUpdateList(true);
+                if (updates.size() == 0 || updates == null) {
+                    updateHandler.obtainMessage(222, updates).sendToTarget();
                 } else {
-                    updateHandler.obtainMessage(333, updateList).sendToTarget();
+                    updateHandler.obtainMessage(333, updates).sendToTarget();
                 }
             }
         }.start();
