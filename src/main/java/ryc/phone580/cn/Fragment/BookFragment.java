@@ -72,8 +72,8 @@ public class BookFragment extends BaseFragment implements ScaleButtonListener{
 		gridView.setAdapter(adapter);
 		
 		failView = rootView.findViewById(R.id.miniapp_fail);
-		Button_scale miniapp_fail_button = (Button_scale)failView.findViewById(R.id.loading_failed_button);
-		miniapp_fail_button.SetListener(this);
+		Button_scale retryButton = (Button_scale)failView.findViewById(R.id.loading_failed_button);
+		retryButton.SetListener(this);
 		
 		//初始数据
 		progressContainer.setVisibility(View.VISIBLE);

@@ -185,7 +185,7 @@ public class Index_Fragment extends Fragment implements ViewPager.OnPageChangeLi
             viewList.clear();
             initViewPager();
             (autoScrollThread = new AutoScrollThread()).start();
-            android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(screenWidth, bannerHeight);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
             layoutParams.leftMargin = 5;
             layoutParams.topMargin = 5;
             layoutParams.rightMargin = 5;

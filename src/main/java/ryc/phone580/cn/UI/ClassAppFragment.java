@@ -25,17 +25,17 @@ import ryc.phone580.cn.model.OnlineSoftManager;
 public class ClassAppFragment extends ProgressFragment implements
 		OnGetNetInfoListener,ScaleButtonListener {
 
-	public ClassAppFragment(int type, String tag) {
+	public ClassAppFragment(int type, String title) {
 
 		this.type = type;
-		this.tag = tag;
+		this.title = title;
 	}
 
 	public ClassAppFragment() {
 
 	}
 
-	private String tag;
+	private String title;
 
 	View rootView;
 	ListView listView;
@@ -83,7 +83,7 @@ public class ClassAppFragment extends ProgressFragment implements
 			listView.setFooterDividersEnabled(true);
 			NewesrListviewAdapter_download adapter_download = new NewesrListviewAdapter_download(
 					softList, getActivity(), moveIcon,
-					UI_ClassApp.class.getName(), tag, "");
+					UI_ClassApp.class.getName(), title, "");
 
 			adapter_download.Setfootview(footView);
 
@@ -153,7 +153,7 @@ public class ClassAppFragment extends ProgressFragment implements
 					listView.setFooterDividersEnabled(true);
 					NewesrListviewAdapter_download adapter_download = new NewesrListviewAdapter_download(
 							this.softList, getActivity(), moveIcon,
-							UI_ClassApp.class.getName(), tag, "");
+							UI_ClassApp.class.getName(), title, "");
 
 					adapter_download.Setfootview(footView);
 

@@ -229,12 +229,12 @@ public class MenuListFragment extends Fragment implements UserChangeListenner {
 
 									@Override
 									public void onClosed() {
-										Intent intent_update = new Intent(
+										Intent intent = new Intent(
 												getActivity(), UI_Update.class);
-										intent_update
+										intent
 												.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										getActivity().startActivity(
-												intent_update);
+												intent);
 
 									}
 								});
@@ -248,12 +248,12 @@ public class MenuListFragment extends Fragment implements UserChangeListenner {
 
 									@Override
 									public void onClosed() {
-										Intent intent_update = new Intent(
+										Intent intent = new Intent(
 												getActivity(), UI_About.class);
-										intent_update
+										intent
 												.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										getActivity().startActivity(
-												intent_update);
+												intent);
 
 									}
 								});
