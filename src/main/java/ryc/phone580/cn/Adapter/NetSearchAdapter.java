@@ -466,13 +466,13 @@ public class NetSearchAdapter extends BaseAdapter implements
     }
 
     /**
-     * arg1 is the status code, matched with the same meanings as in bindItemView, and arg2 is the
-     * progress percent for status 4. Only the row whose last bound position equals holder.position
+     * status is matched with the same meanings as in bindItemView, and percent is the progress
+     * percent for status 4. Only the row whose last bound position equals holder.position
      * is changed. Other rows pick up the status on their next bind.
      */
     @Override
-    public void OnDownloadCallback(FBSSoftInfo info, int arg1, int arg2,
-            int arg3, String arg4) {
+    public void OnDownloadCallback(FBSSoftInfo info, int status, int percent,
+            int detail, String message) {
         FBSSoftInfoWithPosition fBSSoftInfoWithPosition = softInfoMap
                 .get(info.getSoftId());
 
@@ -481,50 +481,50 @@ public class NetSearchAdapter extends BaseAdapter implements
             if (holder != null) {
                 if (fBSSoftInfoWithPosition.Position == holder.position) {
                     holder.actionText.setTextColor(0xffffffff);
-                    if (arg1 == -2) {
+                    if (status == -2) {
                         holder.actionText.setText("等待");
-                    } else if (arg1 == 3) {
+                    } else if (status == 3) {
                         holder.actionText.setText("重试");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (arg1 == 5) {
+                    } else if (status == 5) {
                         holder.actionText.setText("安装");
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
-                    } else if (arg1 == -1) {
+                    } else if (status == -1) {
                         holder.actionText.setText("等待");
-                    } else if (arg1 == 4) {
-                        holder.actionText.setText(arg2 + "%");
+                    } else if (status == 4) {
+                        holder.actionText.setText(percent + "%");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.button_click);
-                        holder.progressBar.setProgress(arg2);
+                        holder.progressBar.setProgress(percent);
                         holder.progressBar.setVisibility(View.VISIBLE);
-                    } else if (arg1 == -3) {
+                    } else if (status == -3) {
                         holder.actionText.setText("下载");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (arg1 == 8) {
+                    } else if (status == 8) {
                         holder.actionText.setText("打开");
                         holder.actionText.setTextColor(Color.parseColor("#656565"));
                         holder.actionButton.setBackgroundResource(R.color.button_background);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (arg1 == 9) {
+                    } else if (status == 9) {
                         holder.actionText.setText("安装");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (arg1 == 2) {
+                    } else if (status == 2) {
                         holder.actionText.setText("继续");
                         holder.progressBar.setVisibility(View.VISIBLE);
-                    } else if (arg1 == 7 || arg1 == 6) {
+                    } else if (status == 7 || status == 6) {
                         holder.actionText.setText("安装中");
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.actionText.setTextColor(Color.parseColor("#656565"));
                         holder.actionButton.setBackgroundResource(R.color.button_background);
-                    } else if (arg1 == 12) {
+                    } else if (status == 12) {
                         holder.actionText.setText("更新");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
