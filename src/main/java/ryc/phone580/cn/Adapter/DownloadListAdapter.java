@@ -33,6 +33,7 @@ import ryc.phone580.cn.model.APKdeleteListener;
 import ryc.phone580.cn.model.AppControls;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tool.FileRemember;
 import ryc.phone580.cn.tool.clickRemember;
 import ryc.phone580.cn.tools.SizeUtil;
@@ -177,7 +178,7 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
 
     /**
      * Views are recycled, so every row part is reset on each bind. The strip is hidden, and the
-     * progress bar stays invisible unless the status is 4 or 2.
+     * progress bar stays invisible unless the status is DOWNLOADING or DOWNLOAD_CANCEL.
      */
     private void bindView(final int posInList, ViewHolder holder) {
         FBSSoftInfo info = softList.get(posInList);
@@ -196,8 +197,10 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
         holder.position=posInList;
         holder.button.setTag(posInList);
         holder.button.setVisibility(View.VISIBLE);
-        // Status is read again at click time, because callbacks change it without a rebind. 3, -3
-        // and 2 start or resume; 4, -2 and -1 stop; 8 opens; 9 and 5 install. Any other status
+        // Status is read again at click time, because callbacks change it without a rebind.
+        // DOWNLOAD_FAIL, NOT_DOWNLOAD and DOWNLOAD_CANCEL start or resume; DOWNLOADING,
+        // WAITTING_FOR_DOWNLOAD and GETTINGDATA stop; INSTALL_SUC opens; INSTALL_FAIL and
+        // DOWNLOAD_SUCCESS install. Any other status
         // ignores the tap.
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,20 +208,20 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
                 int pos=Integer.parseInt(v.getTag().toString());
                 FBSSoftInfo info=softList.get(pos);
                 int status=info.getStatus();
-                if(status==3||status==-3||status==2){
+                if(status==TaskStatus.DOWNLOAD_FAIL||status==TaskStatus.NOT_DOWNLOAD||status==TaskStatus.DOWNLOAD_CANCEL){
                     /* 记录下载埋点-【下载列表】*/
                     FileRemember.Remember(activity ,new clickRemember(pos,"下载列表","BTN-DOWNLOAD"));
                     DownloadTaskManager.getInstance().addTask(info);
-                }else if(status==4||status==-2||status==-1){
+                }else if(status==TaskStatus.DOWNLOADING||status==TaskStatus.WAITTING_FOR_DOWNLOAD||status==TaskStatus.GETTINGDATA){
                     DownloadTaskManager.getInstance().Stop(info);
                     /* 记录BTN埋点-【下载列表】*/
                     FileRemember.Remember(activity ,new clickRemember(pos,"下载列表","BTN"));
-                }else if(status==8){
+                }else if(status==TaskStatus.INSTALL_SUC){
                     /* 记录BTN埋点-【下载列表】*/
                     FileRemember.Remember(activity ,new clickRemember(pos,"下载列表","BTN"));
 
                     AppControls.Open(info);
-                }else if(status==9||status==5){
+                }else if(status==TaskStatus.INSTALL_FAIL||status==TaskStatus.DOWNLOAD_SUCCESS){
                     /* 记录BTN埋点-【下载列表】*/
                     FileRemember.Remember(activity ,new clickRemember(pos,"下载列表","BTN"));
 
@@ -227,47 +230,47 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
             }
         });
         holder.progressBar.setVisibility(View.INVISIBLE);
-        if(status==3||status==1){
+        if(status==TaskStatus.DOWNLOAD_FAIL||status==TaskStatus.GETDATAFAIL){
             holder.buttonText.setText("重试");
             holder.buttonText.setTextColor(Color.parseColor("#41b600"));
             holder.button.setImageResource(R.drawable.download_manager_restart);
             holder.progressText.setText("下载失败");
-        }else if(status==5){
+        }else if(status==TaskStatus.DOWNLOAD_SUCCESS){
             holder.buttonText.setText("安装");
             holder.buttonText.setTextColor(Color.parseColor("#399cd5"));
             holder.button.setImageResource(R.drawable.download_manager_install);
             holder.progressText.setText("下载成功");
-        }else if(status==4){
+        }else if(status==TaskStatus.DOWNLOADING){
             holder.buttonText.setText("暂停");
             holder.buttonText.setTextColor(Color.parseColor("#e99300"));
             holder.button.setImageResource(R.drawable.download_manager_stop);
             holder.progressText.setText(SizeUtil.SizeFormatWithSpeed(info.getSpeed()));
             holder.progressBar.setProgress(info.getProgreePercent());
             holder.progressBar.setVisibility(View.VISIBLE);
-        }else if(status==2){
+        }else if(status==TaskStatus.DOWNLOAD_CANCEL){
             holder.buttonText.setText("继续");
             holder.buttonText.setTextColor(Color.parseColor("#41b600"));
             holder.button.setImageResource(R.drawable.download_manager_continue);
             holder.progressText.setText("已暂停");
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(info.getProgreePercent());
-        }else if(status==8){
+        }else if(status==TaskStatus.INSTALL_SUC){
             holder.buttonText.setText("打开");
             holder.buttonText.setTextColor(Color.parseColor("#399cd5"));
             holder.button.setImageResource(R.drawable.download_manager_open);
             holder.progressText.setText("已安装");
-        }else if(status==9){
+        }else if(status==TaskStatus.INSTALL_FAIL){
             holder.buttonText.setText("重试");
             holder.buttonText.setTextColor(Color.parseColor("#399cd5"));
             holder.button.setImageResource(R.drawable.download_manager_install);
             holder.progressText.setText("安装失败");
-        }else if(status==7||status==6){
+        }else if(status==TaskStatus.INSTALLING||status==TaskStatus.WATTING_FOR_INSTALL){
             holder.buttonText.setText("安装中");
             holder.buttonText.setTextColor(Color.parseColor("#399cd5"));
             holder.button.setImageResource(R.drawable.download_manager_install);
             holder.progressText.setText("正在安装");
             holder.progressBar.setVisibility(View.INVISIBLE);
-        }else if(status==-2||status==-1||status==0){
+        }else if(status==TaskStatus.WAITTING_FOR_DOWNLOAD||status==TaskStatus.GETTINGDATA||status==TaskStatus.GETDATASUC){
             holder.buttonText.setText("暂停");
             holder.buttonText.setTextColor(Color.parseColor("#e99300"));
             holder.button.setImageResource(R.drawable.download_manager_stop);
@@ -290,19 +293,19 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
             // A holder recycled to show another position is left alone, so progress never lands on
             // the wrong row.
             if(vh!=null&&fbs.Position==vh.position){
-                if(status==3||status==1){
+                if(status==TaskStatus.DOWNLOAD_FAIL||status==TaskStatus.GETDATAFAIL){
                     vh.buttonText.setText("重试");
                     vh.buttonText.setTextColor(Color.parseColor("#41b600"));
                     vh.button.setImageResource(R.drawable.download_manager_restart);
                     vh.progressText.setText("下载失败");
                     vh.progressBar.setVisibility(View.INVISIBLE);
-                }else if(status==5){
+                }else if(status==TaskStatus.DOWNLOAD_SUCCESS){
                     vh.buttonText.setText("安装");
                     vh.buttonText.setTextColor(Color.parseColor("#399cd5"));
                     vh.button.setImageResource(R.drawable.download_manager_install);
                     vh.progressText.setText("下载成功");
                     vh.progressBar.setVisibility(View.INVISIBLE);
-                }else if(status==4){
+                }else if(status==TaskStatus.DOWNLOADING){
                     vh.buttonText.setText("暂停");
                     vh.buttonText.setTextColor(Color.parseColor("#e99300"));
                     vh.button.setImageResource(R.drawable.download_manager_stop);
@@ -310,30 +313,30 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
                     // Progress comes from the callback argument. The speed text is read from info.
                     vh.progressBar.setProgress(progress);
                     vh.progressBar.setVisibility(View.VISIBLE);
-                }else if(status==2){
+                }else if(status==TaskStatus.DOWNLOAD_CANCEL){
                     vh.buttonText.setText("继续");
                     vh.buttonText.setTextColor(Color.parseColor("#41b600"));
                     vh.button.setImageResource(R.drawable.download_manager_continue);
                     vh.progressText.setText("已经暂停");
-                }else if(status==8){
+                }else if(status==TaskStatus.INSTALL_SUC){
                     vh.buttonText.setText("打开");
                     vh.buttonText.setTextColor(Color.parseColor("#399cd5"));
                     vh.button.setImageResource(R.drawable.download_manager_open);
                     vh.progressText.setText("已经安装");
                     vh.progressBar.setVisibility(View.INVISIBLE);
-                }else if(status==9){
+                }else if(status==TaskStatus.INSTALL_FAIL){
                     vh.buttonText.setText("重试");
                     vh.buttonText.setTextColor(Color.parseColor("#399cd5"));
                     vh.button.setImageResource(R.drawable.download_manager_install);
                     vh.progressText.setText("安装失败");
                     vh.progressBar.setVisibility(View.INVISIBLE);
-                }else if(status==7||status==6){
+                }else if(status==TaskStatus.INSTALLING||status==TaskStatus.WATTING_FOR_INSTALL){
                     vh.buttonText.setText("安装中");
                     vh.buttonText.setTextColor(Color.parseColor("#399cd5"));
                     vh.button.setImageResource(R.drawable.download_manager_install);
                     vh.progressText.setText("正在安装");
                     vh.progressBar.setVisibility(View.INVISIBLE);
-                }else if(status==-2||status==-1||status==0){
+                }else if(status==TaskStatus.WAITTING_FOR_DOWNLOAD||status==TaskStatus.GETTINGDATA||status==TaskStatus.GETDATASUC){
                     vh.buttonText.setText("暂停");
                     vh.buttonText.setTextColor(Color.parseColor("#e99300"));
                     vh.button.setImageResource(R.drawable.download_manager_stop);
@@ -363,13 +366,13 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
         public int position;
     }
     /**
-     * Stops a running or queued task (4, -1, -2) before asking, so it does not keep downloading
-     * while the dialog is open.
+     * Stops a running or queued task (DOWNLOADING, GETTINGDATA, WAITTING_FOR_DOWNLOAD) before
+     * asking, so it does not keep downloading while the dialog is open.
      */
     private void showDeleteDialog(int index){
         //任务删除对应状态的重新设定
-        if(softList.get(index).getStatus()==4||
-                softList.get(index).getStatus()==-1||softList.get(index).getStatus()==-2){
+        if(softList.get(index).getStatus()==TaskStatus.DOWNLOADING||
+                softList.get(index).getStatus()==TaskStatus.GETTINGDATA||softList.get(index).getStatus()==TaskStatus.WAITTING_FOR_DOWNLOAD){
             DownloadTaskManager.getInstance().Stop(softList.get(index));
         }
 
@@ -382,9 +385,9 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
         cancel.SetListener(new ScaleButtonListener() {
             @Override
             public void Onscaled(View v) {
-                // Cancel restarts the task only if its status is 2 at that moment, which is the
-                // paused state the earlier Stop is expected to leave.
-                if(softList.get(removeIndex).getStatus()==2){
+                // Cancel restarts the task only if its status is DOWNLOAD_CANCEL at that moment,
+                // which is the paused state the earlier Stop is expected to leave.
+                if(softList.get(removeIndex).getStatus()==TaskStatus.DOWNLOAD_CANCEL){
                     DownloadTaskManager.getInstance().addTask(softList.get(removeIndex));
                 }
                 dialog.dismiss();

@@ -28,6 +28,7 @@ import ryc.phone580.cn.UIInterface.ScaleButtonListener;
 import ryc.phone580.cn.UIListenner.OnclickListener_Updata;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.TaskStatus;
 
 /**
  * Adapter for the local update list: each row shows one SelectApp and can be ticked for a batch
@@ -84,7 +85,7 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
                     view.setTag("1");
                     ((ImageView) view).setImageResource(R.drawable.login_remember_password1);
                     for (SelectApp temp : selectApps) {
-                        if (temp.App.getStatus() == -3 || temp.App.getStatus() == 3 || temp.App.getStatus() == -1 || temp.App.getStatus() == 12)
+                        if (temp.App.getStatus() == TaskStatus.NOT_DOWNLOAD || temp.App.getStatus() == TaskStatus.DOWNLOAD_FAIL || temp.App.getStatus() == TaskStatus.GETTINGDATA || temp.App.getStatus() == TaskStatus.NEED_UPDATE)
                             temp.IsSelected = false;
                     }
                     notifyDataSetChanged();
@@ -150,8 +151,9 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
             @Override
             public void onClick(View view) {
                 int i = Integer.parseInt(view.getTag().toString());
-                // Only status -3 and 12 rows can be toggled one by one; taps on other rows are ignored.
-                if (selectApps.get(i).App.getStatus() == -3 || selectApps.get(i).App.getStatus() == 12) {
+                // Only NOT_DOWNLOAD and NEED_UPDATE rows can be toggled one by one; taps on other
+                // rows are ignored.
+                if (selectApps.get(i).App.getStatus() == TaskStatus.NOT_DOWNLOAD || selectApps.get(i).App.getStatus() == TaskStatus.NEED_UPDATE) {
                     if (selectApps.get(i).IsSelected) {
                         selectApps.get(i).IsSelected = false;
                         ((ImageView) view).setImageResource(R.drawable.login_remember_password1);
@@ -182,33 +184,33 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
 
         holder.downloadCountText.setText(app.getDownloadCount() + "次下载");
         int status = app.getStatus();
-        // Hidden by default; only status 4 shows the bar.
+        // Hidden by default; only DOWNLOADING shows the bar.
         holder.progressBar.setVisibility(View.INVISIBLE);
-        // Statuses other than -3, 3 and 12 are always shown and stored as selected. For -3, 3 and 12
-        // the user's choice is kept.
-        if ((selectApp.App.getStatus() != -3 && selectApp.App.getStatus() != 3 && selectApp.App.getStatus() != 12) || selectApp.IsSelected)
+        // Statuses other than NOT_DOWNLOAD, DOWNLOAD_FAIL and NEED_UPDATE are always shown and
+        // stored as selected. For those three the user's choice is kept.
+        if ((selectApp.App.getStatus() != TaskStatus.NOT_DOWNLOAD && selectApp.App.getStatus() != TaskStatus.DOWNLOAD_FAIL && selectApp.App.getStatus() != TaskStatus.NEED_UPDATE) || selectApp.IsSelected)
         {
             selectApp.IsSelected = true;
             holder.selectIcon.setImageResource(R.drawable.login_remember_password2);
         }
 
-        if (status == -2) {
+        if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
             holder.actionText.setText("等待");
-        } else if (status == 3) {
+        } else if (status == TaskStatus.DOWNLOAD_FAIL) {
 
             holder.actionText.setText("更新");
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 5) {
+        } else if (status == TaskStatus.DOWNLOAD_SUCCESS) {
             holder.actionText.setText("已更新");
             holder.actionText.setTextSize(12);
             holder.actionButton.setClickable(false);
-        } else if (status == -1) {
+        } else if (status == TaskStatus.GETTINGDATA) {
             holder.actionText.setText("等待");
-        } else if (status == 4) {
+        } else if (status == TaskStatus.DOWNLOADING) {
             holder.actionText.setText(app.getProgreePercent() + "%");
             holder.progressBar.setProgress(app.getProgreePercent());
             holder.progressBar.setVisibility(View.VISIBLE);
-        } else if (status == -3) {
+        } else if (status == TaskStatus.NOT_DOWNLOAD) {
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
         }
 
@@ -233,25 +235,25 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
             ViewHolder holder = (ViewHolder) selectApp.ViewHolder;
             // only update when the holder still shows this app
             if (holder != null && selectApp.Position == holder.position) {
-                if (status == -2) {
+                if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
                     holder.actionText.setText("等待");
-                } else if (status == 3) {
+                } else if (status == TaskStatus.DOWNLOAD_FAIL) {
                     holder.actionText.setText("更新");
                     holder.actionButton.setBackgroundResource(R.drawable.testbackground);
                     holder.progressBar.setVisibility(View.INVISIBLE);
-                } else if (status == 5) {
+                } else if (status == TaskStatus.DOWNLOAD_SUCCESS) {
                     holder.actionText.setText("已更新");
                     holder.actionText.setTextSize(12);
                     holder.actionButton.setClickable(false);
                     holder.progressBar.setVisibility(View.INVISIBLE);
-                } else if (status == -1) {
+                } else if (status == TaskStatus.GETTINGDATA) {
                     holder.actionText.setText("等待");
-                } else if (status == 4) {
+                } else if (status == TaskStatus.DOWNLOADING) {
                     holder.actionText.setText(progreePercent + "%");
                     holder.actionButton.setBackgroundResource(R.drawable.button_click);
                     holder.progressBar.setProgress(progreePercent);
                     holder.progressBar.setVisibility(View.VISIBLE);
-                } else if (status == -3) {
+                } else if (status == TaskStatus.NOT_DOWNLOAD) {
                     holder.actionText.setText("更新");
                     holder.actionButton.setBackgroundResource(R.drawable.testbackground);
                     holder.progressBar.setVisibility(View.INVISIBLE);
@@ -261,14 +263,14 @@ public class LocalUpdateAdapter extends BaseAdapter implements ScaleButtonListen
     }
 
     /**
-     * Queues an update task for every selected app with status -3, 3 or 12. Selected apps with
-     * other statuses are skipped.
+     * Queues an update task for every selected app with status NOT_DOWNLOAD, DOWNLOAD_FAIL or
+     * NEED_UPDATE. Selected apps with other statuses are skipped.
      */
     @Override
     public void Onscaled(View view) {
         boolean isHaveSelect = false;
         for (SelectApp temp : selectApps) {
-            if ((temp.App.getStatus() == -3 || temp.App.getStatus() == 3 || temp.App.getStatus() == 12)) {
+            if ((temp.App.getStatus() == TaskStatus.NOT_DOWNLOAD || temp.App.getStatus() == TaskStatus.DOWNLOAD_FAIL || temp.App.getStatus() == TaskStatus.NEED_UPDATE)) {
                 if (temp.IsSelected) {
                     DownloadTaskManager.getInstance().addUpdateTask(temp.App);
                     isHaveSelect = true;

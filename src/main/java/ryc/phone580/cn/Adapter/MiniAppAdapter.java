@@ -45,13 +45,14 @@ import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftList;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tool.FileRemember;
 import ryc.phone580.cn.tool.clickRemember;
 
 /**
- * Backs the list of apps whose status is not 8. Apps with status 8 go to a single-row grid through
- * MiniAppGridViewAdapter. It also receives download callbacks and icon-load results, and updates
- * in place the row that still shows that app.
+ * Backs the list of apps whose status is not INSTALL_SUC. Installed apps go to a single-row grid
+ * through MiniAppGridViewAdapter. It also receives download callbacks and icon-load results, and
+ * updates in place the row that still shows that app.
  */
 public class MiniAppAdapter extends BaseAdapter implements
         ImageLoadingListener, ScaleImageViewListener, DownloadListener {
@@ -103,7 +104,7 @@ public class MiniAppAdapter extends BaseAdapter implements
                     downloadedList.clear();
                     for (int i = 0; i < softListModel.getSoftList().size(); i++) {
 
-                        if (softListModel.getSoftList().get(i).getStatus() != 8) {
+                        if (softListModel.getSoftList().get(i).getStatus() != TaskStatus.INSTALL_SUC) {
                             notDownloadedList.add(softListModel
                                     .getSoftList().get(i));
 
@@ -189,7 +190,7 @@ public class MiniAppAdapter extends BaseAdapter implements
     }
 
     /**
-     * Splits the model by status 8 into not-downloaded and downloaded lists, replaces their map
+     * Splits the model by INSTALL_SUC into not-downloaded and downloaded lists, replaces their map
      * entries and reads total. The model must be non-null, since it is dereferenced at once. Ids
      * missing from the new list keep their old entries in softInfoMap.
      */
@@ -199,7 +200,7 @@ public class MiniAppAdapter extends BaseAdapter implements
         downloadedList.clear();
         for (int i = 0; i < softListModel.getSoftList().size(); i++) {
 
-            if (softListModel.getSoftList().get(i).getStatus() != 8) {
+            if (softListModel.getSoftList().get(i).getStatus() != TaskStatus.INSTALL_SUC) {
                 notDownloadedList.add(softListModel.getSoftList().get(i));
 
                 softInfoMap.put(softListModel.getSoftList().get(i).getSoftId(), new FBSSoftInfoWithPosition(softListModel.getSoftList().get(i)));
@@ -394,8 +395,8 @@ public class MiniAppAdapter extends BaseAdapter implements
             viewHolder.nameText.setText(fbsSoftInfo.getName());
             viewHolder.typeText.setText(fbsSoftInfo.getTree_name());
             viewHolder.sizeText.setText(fbsSoftInfo.getFileSize());
-            // Text size, colour and background are reset on every bind, because statuses 8, 6 and
-            // 7 change them and the view may be recycled.
+            // Text size, colour and background are reset on every bind, because INSTALL_SUC,
+            // WATTING_FOR_INSTALL and INSTALLING change them and the view may be recycled.
             viewHolder.buttonText.setTextSize(18);
             viewHolder.buttonText.setTextColor(Color.WHITE);
 
@@ -407,7 +408,7 @@ public class MiniAppAdapter extends BaseAdapter implements
                     screenWidth, screenHeight, context, position, source, viewHolder.actionButton.getName()));
 
             viewHolder.countText.setText(fbsSoftInfo.getDownloadCount() + "次下载");
-            // Hidden by default. Only statuses 4 and 2 show it again below.
+            // Hidden by default. Only DOWNLOADING and DOWNLOAD_CANCEL show it again below.
             viewHolder.progressBar.setVisibility(View.INVISIBLE);
 
             viewHolder.icon.setTag(position);
@@ -431,51 +432,51 @@ public class MiniAppAdapter extends BaseAdapter implements
             }
 
             switch (fbsSoftInfo.getStatus()) {
-                case -2:
+                case TaskStatus.WAITTING_FOR_DOWNLOAD:
                     viewHolder.buttonText.setText("等待");
                     break;
-                case 3:
+                case TaskStatus.DOWNLOAD_FAIL:
                     viewHolder.buttonText.setText("重试");
                     viewHolder.actionButton
                             .setBackgroundResource(R.drawable.testbackground);
                     break;
-                case 5:
+                case TaskStatus.DOWNLOAD_SUCCESS:
                     viewHolder.buttonText.setText("安装");
                     viewHolder.actionButton
                             .setBackgroundResource(R.drawable.testbackground);
                     break;
-                case -1:
+                case TaskStatus.GETTINGDATA:
                     viewHolder.buttonText.setText("等待");
                     break;
-                case 4:
+                case TaskStatus.DOWNLOADING:
                     viewHolder.buttonText.setText(fbsSoftInfo.getProgreePercent() + "%");
                     viewHolder.progressBar.setProgress(fbsSoftInfo.getProgreePercent());
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     break;
-                case -3:
+                case TaskStatus.NOT_DOWNLOAD:
                     viewHolder.buttonText.setText("下载");
                     viewHolder.actionButton
                             .setBackgroundResource(R.drawable.testbackground);
                     break;
-                case 8:
+                case TaskStatus.INSTALL_SUC:
                     viewHolder.buttonText.setText("打开");
                     viewHolder.buttonText.setTextColor(
                             Color.parseColor("#656565"));
                     viewHolder.actionButton
                             .setBackgroundResource(R.color.button_background);
                     break;
-                case 9:
+                case TaskStatus.INSTALL_FAIL:
                     viewHolder.buttonText.setText("安装");
                     viewHolder.actionButton
                             .setBackgroundResource(R.drawable.testbackground);
                     break;
-                case 2:
+                case TaskStatus.DOWNLOAD_CANCEL:
                     viewHolder.buttonText.setText("继续");
                     viewHolder.progressBar.setProgress(fbsSoftInfo.getProgreePercent());
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     break;
-                case 7:
-                case 6:
+                case TaskStatus.INSTALLING:
+                case TaskStatus.WATTING_FOR_INSTALL:
                     viewHolder.buttonText.setText("安装中");
                     viewHolder.buttonText.setTextColor(
                             Color.parseColor("#656565"));
@@ -602,49 +603,50 @@ public class MiniAppAdapter extends BaseAdapter implements
                 if (softInfoWithPosition.Position != holder.position) {
                     return;
                 }
-                // Reset every time, since the 8, 6 and 7 branches turn the text grey.
+                // Reset every time, since the INSTALL_SUC, WATTING_FOR_INSTALL and INSTALLING
+                // branches turn the text grey.
                 holder.buttonText.setTextColor(Color.WHITE);
                 switch (status) {
-                    case -2:
+                    case TaskStatus.WAITTING_FOR_DOWNLOAD:
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.button_click);
                         holder.buttonText.setText("等待");
 
                         break;
-                    case 3:
+                    case TaskStatus.DOWNLOAD_FAIL:
                         holder.buttonText.setText("重试");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         break;
-                    case 5:
+                    case TaskStatus.DOWNLOAD_SUCCESS:
                         holder.buttonText.setText("安装");
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         break;
-                    case -1:
+                    case TaskStatus.GETTINGDATA:
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.button_click);
                         holder.buttonText.setText("等待");
                         break;
-                    case 4:
+                    case TaskStatus.DOWNLOADING:
                         holder.buttonText.setText(percent + "%");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.button_click);
                         holder.progressBar.setProgress(percent);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         break;
-                    case -3:
+                    case TaskStatus.NOT_DOWNLOAD:
                         holder.buttonText.setText("下载");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                        // -3 and 8 rebuild the lists, because the split between list and grid
-                        // depends on status 8.
+                        // NOT_DOWNLOAD and INSTALL_SUC rebuild the lists, because the split
+                        // between list and grid depends on INSTALL_SUC.
                         setSoftModel(softListModel);
                         break;
-                    case 8:
+                    case TaskStatus.INSTALL_SUC:
                         holder.buttonText.setText("打开");
                         holder.buttonText.setTextColor(
                                 Color.parseColor("#656565"));
@@ -653,18 +655,18 @@ public class MiniAppAdapter extends BaseAdapter implements
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         setSoftModel(softListModel);
                         break;
-                    case 9:
+                    case TaskStatus.INSTALL_FAIL:
                         holder.buttonText.setText("安装");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case TaskStatus.DOWNLOAD_CANCEL:
                         holder.buttonText.setText("继续");
                         holder.progressBar.setVisibility(View.VISIBLE);
                         break;
-                    case 7:
-                    case 6:
+                    case TaskStatus.INSTALLING:
+                    case TaskStatus.WATTING_FOR_INSTALL:
                         holder.buttonText.setText("安装中");
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.buttonText.setTextColor(

@@ -21,8 +21,8 @@ import ryc.phone580.cn.R;
 import ryc.phone580.cn.model.AppControls;
 
 /**
- * Backs the single-row grid of status-8 apps that MiniAppAdapter.initGridView sets up. Tapping a
- * cell opens the app through AppControls.
+ * Backs the single-row grid of INSTALL_SUC apps that MiniAppAdapter.initGridView sets up. Tapping
+ * a cell opens the app through AppControls.
  */
 public class MiniAppGridViewAdapter extends BaseAdapter implements ImageLoadingListener{
 

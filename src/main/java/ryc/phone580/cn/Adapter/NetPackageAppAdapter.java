@@ -31,6 +31,7 @@ import ryc.phone580.cn.UIInterface.ScaleImageViewListener;
 import ryc.phone580.cn.UIListenner.OnclickListener_MoveImg;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tool.FileRemember;
 import ryc.phone580.cn.tool.clickRemember;
 
@@ -145,9 +146,9 @@ public class NetPackageAppAdapter extends BaseAdapter implements ScaleImageViewL
             @Override
             public void onClick(View v) {
                 int pos = Integer.parseInt(v.getTag().toString());
-                // Only status -3 apps can be toggled; every other status is forced to selected in
+                // Only NOT_DOWNLOAD apps can be toggled; every other status is forced to selected in
                 // bindView.
-                if (apps.get(pos).App.getStatus() != -3)
+                if (apps.get(pos).App.getStatus() != TaskStatus.NOT_DOWNLOAD)
                     return;
 
                 if (apps.get(pos).IsSelected) {
@@ -189,41 +190,41 @@ public class NetPackageAppAdapter extends BaseAdapter implements ScaleImageViewL
         itemViewHolder.icon.setOnScaledListener(this);
 
         int status = item.getStatus();
-        // Hidden by default; only statuses 4 and 2 show it.
+        // Hidden by default; only DOWNLOADING and DOWNLOAD_CANCEL show it.
         itemViewHolder.progressBar.setVisibility(View.INVISIBLE);
-        // every status other than -3 and 3 marks the item as selected
-        boolean mustSelect = ((item.getStatus() != -3) && (item.getStatus() != 3));
+        // every status other than NOT_DOWNLOAD and DOWNLOAD_FAIL marks the item as selected
+        boolean mustSelect = ((item.getStatus() != TaskStatus.NOT_DOWNLOAD) && (item.getStatus() != TaskStatus.DOWNLOAD_FAIL));
         // IsSelected is only ever set to true here and never cleared, so an app stays selected
-        // after its status returns to -3.
+        // after its status returns to NOT_DOWNLOAD.
         if (mustSelect || app.IsSelected) {
             app.IsSelected = true;
             itemViewHolder.selectBox.setImageResource(R.drawable.login_remember_password2);
         }
 
-        if (status == -2) {
+        if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
             itemViewHolder.buttonText.setText("等待");
-        } else if (status == 3) {//下载失败
+        } else if (status == TaskStatus.DOWNLOAD_FAIL) {//下载失败
             itemViewHolder.buttonText.setText("重试");
             button.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 5) {//下载完成，待安装
+        } else if (status == TaskStatus.DOWNLOAD_SUCCESS) {//下载完成，待安装
             itemViewHolder.buttonText.setText("安装");
             button.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == -1) {
+        } else if (status == TaskStatus.GETTINGDATA) {
             itemViewHolder.buttonText.setText("等待");
-        } else if (status == 4) {//下载中
+        } else if (status == TaskStatus.DOWNLOADING) {//下载中
             itemViewHolder.buttonText.setText(item.getProgreePercent() + "%");
             itemViewHolder.progressBar.setProgress(item.getProgreePercent());
             itemViewHolder.progressBar.setVisibility(View.VISIBLE);
-        } else if (status == -3) {
+        } else if (status == TaskStatus.NOT_DOWNLOAD) {
             button.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 8) {//已安装
+        } else if (status == TaskStatus.INSTALL_SUC) {//已安装
             itemViewHolder.buttonText.setText("打开");
             itemViewHolder.buttonText.setTextColor(Color.parseColor("#656565"));
             button.setBackgroundResource(R.color.button_background);
-        } else if (status == 9) {
+        } else if (status == TaskStatus.INSTALL_FAIL) {
             itemViewHolder.buttonText.setText("安装");
             button.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 2) {
+        } else if (status == TaskStatus.DOWNLOAD_CANCEL) {
             itemViewHolder.buttonText.setText("继续");
             itemViewHolder.progressBar.setProgress(item.getProgreePercent());
             itemViewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -284,42 +285,42 @@ public class NetPackageAppAdapter extends BaseAdapter implements ScaleImageViewL
         if (holder == null || app.Position != holder.position)
             return;
 
-        // White is restored first because status 8 sets a grey text color that a later status
+        // White is restored first because INSTALL_SUC sets a grey text color that a later status
         // would otherwise keep.
         holder.buttonText.setTextColor(Color.WHITE);
-        if (status == -2) {
+        if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
             holder.buttonText.setText("等待");
-        } else if (status == 3) {//下载失败
+        } else if (status == TaskStatus.DOWNLOAD_FAIL) {//下载失败
             holder.buttonText.setText("重试");
             holder.button.setBackgroundResource(R.drawable.testbackground);
             holder.progressBar.setVisibility(View.INVISIBLE);
-        } else if (status == 5) {//下载完成，待安装
+        } else if (status == TaskStatus.DOWNLOAD_SUCCESS) {//下载完成，待安装
             holder.buttonText.setText("安装");
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.button.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == -1) {
+        } else if (status == TaskStatus.GETTINGDATA) {
             holder.buttonText.setText("等待");
-        } else if (status == 4) {//下载中
+        } else if (status == TaskStatus.DOWNLOADING) {//下载中
             holder.buttonText.setText(processPercent + "%");
             holder.button.setBackgroundResource(R.drawable.button_click);
             holder.progressBar.setProgress(processPercent);
             holder.progressBar.setVisibility(View.VISIBLE);
-        } else if (status == -3) {
+        } else if (status == TaskStatus.NOT_DOWNLOAD) {
             holder.buttonText.setText("下载");
             holder.button.setBackgroundResource(R.drawable.testbackground);
             holder.progressBar.setVisibility(View.INVISIBLE);
-        } else if (status == 8) {//已安装
+        } else if (status == TaskStatus.INSTALL_SUC) {//已安装
             holder.buttonText.setText("打开");
             holder.buttonText.setTextColor(Color.parseColor("#656565"));
             holder.button.setBackgroundResource(R.color.button_background);
             holder.progressBar.setVisibility(View.INVISIBLE);
-        } else if (status == 9) {
+        } else if (status == TaskStatus.INSTALL_FAIL) {
             holder.buttonText.setText("安装");
             holder.button.setBackgroundResource(R.drawable.testbackground);
             holder.progressBar.setVisibility(View.INVISIBLE);
-        } else if (status == 2) {
-            // Status 2 shows the bar with whatever progress it last held; processPercent is not
-            // applied here.
+        } else if (status == TaskStatus.DOWNLOAD_CANCEL) {
+            // DOWNLOAD_CANCEL shows the bar with whatever progress it last held; processPercent is
+            // not applied here.
             holder.buttonText.setText("继续");
             holder.progressBar.setVisibility(View.VISIBLE);
         }

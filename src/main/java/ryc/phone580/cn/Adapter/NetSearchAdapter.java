@@ -42,6 +42,7 @@ import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tool.FileRemember;
 import ryc.phone580.cn.tool.clickRemember;
 import ryc.phone580.cn.tools.SystemUtil;
@@ -230,25 +231,27 @@ public class NetSearchAdapter extends BaseAdapter implements
 
                         // 按下载状态决定按钮动作
                         int status = softInfo.getStatus();
-                        // The codes are grouped by action: 3, -3, 2 and 12 queue a download; 4, -2
-                        // and -1 stop it; 8 opens the app; 9 and 5 install it. Any other status
+                        // The codes are grouped by action: DOWNLOAD_FAIL, NOT_DOWNLOAD,
+                        // DOWNLOAD_CANCEL and NEED_UPDATE queue a download; DOWNLOADING,
+                        // WAITTING_FOR_DOWNLOAD and GETTINGDATA stop it; INSTALL_SUC opens the app;
+                        // INSTALL_FAIL and DOWNLOAD_SUCCESS install it. Any other status
                         // does nothing.
-                        if (status == 3 || status == -3 || status == 2
-                                || status == 12) {
+                        if (status == TaskStatus.DOWNLOAD_FAIL || status == TaskStatus.NOT_DOWNLOAD || status == TaskStatus.DOWNLOAD_CANCEL
+                                || status == TaskStatus.NEED_UPDATE) {
                             FileRemember.Remember(activity, new clickRemember(
                                     p, "应用搜索", "BTN-DOWNLOAD"));
                             DownloadTaskManager.getInstance().addTask(softInfo);
 
-                        } else if (status == 4 || status == -2
-                                || status == -1) {
+                        } else if (status == TaskStatus.DOWNLOADING || status == TaskStatus.WAITTING_FOR_DOWNLOAD
+                                || status == TaskStatus.GETTINGDATA) {
                             DownloadTaskManager.getInstance().Stop(softInfo);
                             FileRemember.Remember(activity, new clickRemember(
                                     p, "应用搜索", "BTN"));
-                        } else if (status == 8) {
+                        } else if (status == TaskStatus.INSTALL_SUC) {
                             FileRemember.Remember(activity, new clickRemember(
                                     p, "应用搜索", "BTN"));
                             AppControls.Open(softInfo);
-                        } else if (status == 9 || status == 5) {
+                        } else if (status == TaskStatus.INSTALL_FAIL || status == TaskStatus.DOWNLOAD_SUCCESS) {
                             FileRemember.Remember(activity, new clickRemember(
                                     p, "应用搜索", "BTN"));
                             AppControls.Install(softInfo, activity);
@@ -281,42 +284,42 @@ public class NetSearchAdapter extends BaseAdapter implements
         }
 
         holder.countView.setText(fbsSoftInfo.getDownloadCount() + "次下载");
-        // Labels mirror the click actions above. For example, 3 shows "重试" and queues a download
-        // again, and 8 shows "打开" and opens the app.
+        // Labels mirror the click actions above. For example, DOWNLOAD_FAIL shows "重试" and queues
+        // a download again, and INSTALL_SUC shows "打开" and opens the app.
         int status = fbsSoftInfo.getStatus();
-        if (status == -2) {
+        if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
             holder.actionText.setText("等待");
-        } else if (status == 3) {
+        } else if (status == TaskStatus.DOWNLOAD_FAIL) {
             holder.actionText.setText("重试");
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 5) {
+        } else if (status == TaskStatus.DOWNLOAD_SUCCESS) {
             holder.actionText.setText("安装");
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == -1) {
+        } else if (status == TaskStatus.GETTINGDATA) {
             holder.actionText.setText("等待");
-        } else if (status == 4) {
+        } else if (status == TaskStatus.DOWNLOADING) {
             holder.actionText.setText(fbsSoftInfo.getProgreePercent() + "%");
             holder.progressBar.setProgress(fbsSoftInfo.getProgreePercent());
             holder.progressBar.setVisibility(View.VISIBLE);
-        } else if (status == -3) {
+        } else if (status == TaskStatus.NOT_DOWNLOAD) {
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 8) {
+        } else if (status == TaskStatus.INSTALL_SUC) {
             holder.actionText.setText("打开");
             holder.actionText.setTextColor(Color.parseColor("#656565"));
             holder.actionButton.setBackgroundResource(R.color.button_background);
-        } else if (status == 9) {
+        } else if (status == TaskStatus.INSTALL_FAIL) {
             holder.actionText.setText("安装");
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
-        } else if (status == 2) {
+        } else if (status == TaskStatus.DOWNLOAD_CANCEL) {
             holder.actionText.setText("继续");
             holder.progressBar.setProgress(fbsSoftInfo.getProgreePercent());
             holder.progressBar.setVisibility(View.VISIBLE);
-        } else if (status == 7 || status == 6) {
+        } else if (status == TaskStatus.INSTALLING || status == TaskStatus.WATTING_FOR_INSTALL) {
             holder.actionText.setText("安装中");
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.actionText.setTextColor(Color.parseColor("#656565"));
             holder.actionButton.setBackgroundResource(R.color.button_background);
-        } else if (status == 12) {
+        } else if (status == TaskStatus.NEED_UPDATE) {
             holder.actionText.setText("更新");
             holder.actionButton.setBackgroundResource(R.drawable.testbackground);
         }
@@ -467,7 +470,7 @@ public class NetSearchAdapter extends BaseAdapter implements
 
     /**
      * status is matched with the same meanings as in bindItemView, and percent is the progress
-     * percent for status 4. Only the row whose last bound position equals holder.position
+     * percent for DOWNLOADING. Only the row whose last bound position equals holder.position
      * is changed. Other rows pick up the status on their next bind.
      */
     @Override
@@ -481,50 +484,50 @@ public class NetSearchAdapter extends BaseAdapter implements
             if (holder != null) {
                 if (fBSSoftInfoWithPosition.Position == holder.position) {
                     holder.actionText.setTextColor(0xffffffff);
-                    if (status == -2) {
+                    if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
                         holder.actionText.setText("等待");
-                    } else if (status == 3) {
+                    } else if (status == TaskStatus.DOWNLOAD_FAIL) {
                         holder.actionText.setText("重试");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (status == 5) {
+                    } else if (status == TaskStatus.DOWNLOAD_SUCCESS) {
                         holder.actionText.setText("安装");
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
-                    } else if (status == -1) {
+                    } else if (status == TaskStatus.GETTINGDATA) {
                         holder.actionText.setText("等待");
-                    } else if (status == 4) {
+                    } else if (status == TaskStatus.DOWNLOADING) {
                         holder.actionText.setText(percent + "%");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.button_click);
                         holder.progressBar.setProgress(percent);
                         holder.progressBar.setVisibility(View.VISIBLE);
-                    } else if (status == -3) {
+                    } else if (status == TaskStatus.NOT_DOWNLOAD) {
                         holder.actionText.setText("下载");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (status == 8) {
+                    } else if (status == TaskStatus.INSTALL_SUC) {
                         holder.actionText.setText("打开");
                         holder.actionText.setTextColor(Color.parseColor("#656565"));
                         holder.actionButton.setBackgroundResource(R.color.button_background);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (status == 9) {
+                    } else if (status == TaskStatus.INSTALL_FAIL) {
                         holder.actionText.setText("安装");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);
                         holder.progressBar.setVisibility(View.INVISIBLE);
-                    } else if (status == 2) {
+                    } else if (status == TaskStatus.DOWNLOAD_CANCEL) {
                         holder.actionText.setText("继续");
                         holder.progressBar.setVisibility(View.VISIBLE);
-                    } else if (status == 7 || status == 6) {
+                    } else if (status == TaskStatus.INSTALLING || status == TaskStatus.WATTING_FOR_INSTALL) {
                         holder.actionText.setText("安装中");
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.actionText.setTextColor(Color.parseColor("#656565"));
                         holder.actionButton.setBackgroundResource(R.color.button_background);
-                    } else if (status == 12) {
+                    } else if (status == TaskStatus.NEED_UPDATE) {
                         holder.actionText.setText("更新");
                         holder.actionButton
                                 .setBackgroundResource(R.drawable.testbackground);

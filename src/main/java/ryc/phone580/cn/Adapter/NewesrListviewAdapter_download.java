@@ -40,6 +40,7 @@ import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftList;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tool.FileRemember;
 import ryc.phone580.cn.tool.clickRemember;
 
@@ -301,47 +302,47 @@ public class NewesrListviewAdapter_download extends BaseAdapter implements Image
 			viewHolder.imageIcon.setImageBitmap(info.getDownLoad_icon());
 		}
 		int status = info.getStatus();
-		if (status == -2) {
+		if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
 			viewHolder.buttonText.setText("等待");
-		} else if (status == 3) {
+		} else if (status == TaskStatus.DOWNLOAD_FAIL) {
 			viewHolder.buttonText.setText("重试");
 			viewHolder.actionButton
 					.setBackgroundResource(R.drawable.testbackground);
-		} else if (status == 5) {
+		} else if (status == TaskStatus.DOWNLOAD_SUCCESS) {
 			viewHolder.buttonText.setText("安装");
 			viewHolder.actionButton
 					.setBackgroundResource(R.drawable.testbackground);
-		} else if (status == -1) {
+		} else if (status == TaskStatus.GETTINGDATA) {
 			viewHolder.buttonText.setText("等待");
-		} else if (status == 4) {
+		} else if (status == TaskStatus.DOWNLOADING) {
 			viewHolder.buttonText.setText(new StringBuilder(String.valueOf(info
 					.getProgreePercent())).append("%").toString());
 			int percent = info.getProgreePercent();
 			viewHolder.progressBar.setProgress(percent);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
-		} else if (status == -3) {
+		} else if (status == TaskStatus.NOT_DOWNLOAD) {
 			// 设置为下载
 			viewHolder.buttonText.setText("下载");
 			viewHolder.actionButton
 					.setBackgroundResource(R.drawable.testbackground);
-		} else if (status == 12) {
+		} else if (status == TaskStatus.NEED_UPDATE) {
 			viewHolder.buttonText.setText("更新");
 			viewHolder.actionButton
 					.setBackgroundResource(R.drawable.testbackground);
-		} else if (status == 8) {
+		} else if (status == TaskStatus.INSTALL_SUC) {
 			viewHolder.buttonText.setText("打开");
 			viewHolder.buttonText.setTextColor(Color.parseColor("#656565"));
 			viewHolder.actionButton.setBackgroundResource(R.color.button_background);
-		} else if (status == 9) {
+		} else if (status == TaskStatus.INSTALL_FAIL) {
 			viewHolder.buttonText.setText("安装");
 			viewHolder.actionButton
 					.setBackgroundResource(R.drawable.testbackground);
-		} else if (status == 2) {
+		} else if (status == TaskStatus.DOWNLOAD_CANCEL) {
 			viewHolder.buttonText.setText("继续");
 			int percent = info.getProgreePercent();
 			viewHolder.progressBar.setProgress(percent);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
-		} else if(status == 7 || status == 6) {
+		} else if(status == TaskStatus.INSTALLING || status == TaskStatus.WATTING_FOR_INSTALL) {
 			viewHolder.buttonText.setText("安装中");
 			viewHolder.buttonText.setTextColor(Color.parseColor("#656565"));
 			viewHolder.actionButton.setBackgroundResource(R.color.button_background);
@@ -426,43 +427,43 @@ public class NewesrListviewAdapter_download extends BaseAdapter implements Image
         }
         // Reset because only some statuses below set gray text.
         infoHolder.buttonText.setTextColor(Color.WHITE);
-        if(status == -2){
+        if(status == TaskStatus.WAITTING_FOR_DOWNLOAD){
             infoHolder.actionButton.setBackgroundResource(R.drawable.button_click);
             infoHolder.buttonText.setText("等待");
-        }else if(status == 3){
+        }else if(status == TaskStatus.DOWNLOAD_FAIL){
             infoHolder.buttonText.setText("重试");
             infoHolder.actionButton.setBackgroundResource(R.drawable.testbackground);
             infoHolder.progressBar.setVisibility(View.INVISIBLE);
-        }else if(status == 5){
+        }else if(status == TaskStatus.DOWNLOAD_SUCCESS){
             infoHolder.buttonText.setText("安装");
             infoHolder.progressBar.setVisibility(View.INVISIBLE);
             infoHolder.actionButton.setBackgroundResource(R.drawable.testbackground);
-        }else if(status == -1){
+        }else if(status == TaskStatus.GETTINGDATA){
             infoHolder.actionButton.setBackgroundResource(R.drawable.button_click);
             infoHolder.buttonText.setText("等待");
-        }else if(status == 4){
+        }else if(status == TaskStatus.DOWNLOADING){
             infoHolder.buttonText.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
             infoHolder.actionButton.setBackgroundResource(R.drawable.button_click);
             infoHolder.progressBar.setProgress(percent);
             infoHolder.progressBar.setVisibility(View.VISIBLE);
-        }else if(status == -3){
+        }else if(status == TaskStatus.NOT_DOWNLOAD){
             // 设置为下载
             infoHolder.buttonText.setText("下载");
             infoHolder.actionButton.setBackgroundResource(R.drawable.testbackground);
             infoHolder.progressBar.setVisibility(View.INVISIBLE);
-        }else if(status == 8){
+        }else if(status == TaskStatus.INSTALL_SUC){
             infoHolder.buttonText.setText("打开");
             infoHolder.buttonText.setTextColor(Color.parseColor("#656565"));
             infoHolder.actionButton.setBackgroundResource(R.color.button_background);
             infoHolder.progressBar.setVisibility(View.INVISIBLE);
-        }else if(status == 9){
+        }else if(status == TaskStatus.INSTALL_FAIL){
             infoHolder.buttonText.setText("安装");
             infoHolder.actionButton.setBackgroundResource(R.drawable.testbackground);
             infoHolder.progressBar.setVisibility(View.INVISIBLE);
-        }else if(status == 2){
+        }else if(status == TaskStatus.DOWNLOAD_CANCEL){
             infoHolder.buttonText.setText("继续");
             infoHolder.progressBar.setVisibility(View.VISIBLE);
-        }else if(status == 7 || status == 6) {
+        }else if(status == TaskStatus.INSTALLING || status == TaskStatus.WATTING_FOR_INSTALL) {
             infoHolder.buttonText.setText("安装中");
             infoHolder.progressBar.setVisibility(View.INVISIBLE);
             infoHolder.buttonText.setTextColor(Color.parseColor("#656565"));

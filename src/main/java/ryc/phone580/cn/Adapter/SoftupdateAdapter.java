@@ -29,9 +29,10 @@ import ryc.phone580.cn.UIInterface.ScaleImageViewListener;
 import ryc.phone580.cn.UIListenner.OnclickListener_MoveImg;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
+import ryc.phone580.cn.model.TaskStatus;
 
 /**
- * Installed apps that have a newer version on the server (status 12). The row button updates,
+ * Installed apps that have a newer version on the server (NEED_UPDATE). The row button updates,
  * stops, installs or opens through OnclickListener_MoveImg; a row or icon tap opens the detail
  * page with fragmentTag as its parent. Download callbacks redraw the row still showing the app.
  */
@@ -140,27 +141,27 @@ public class SoftupdateAdapter extends BaseAdapter implements ScaleImageViewList
 		holder.buttonText.setTextColor(Color.WHITE);
 		holder.actionButton.setBackgroundResource(R.drawable.testbackground);
 		holder.progressBar.setVisibility(View.INVISIBLE);
-		if (status == -2 || status == -1) {
+		if (status == TaskStatus.WAITTING_FOR_DOWNLOAD || status == TaskStatus.GETTINGDATA) {
 			holder.buttonText.setText("等待");
 			holder.actionButton.setBackgroundResource(R.drawable.button_click);
-		} else if (status == 4) {
+		} else if (status == TaskStatus.DOWNLOADING) {
 			holder.buttonText.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
 			holder.actionButton.setBackgroundResource(R.drawable.button_click);
 			holder.progressBar.setProgress(percent);
 			holder.progressBar.setVisibility(View.VISIBLE);
-		} else if (status == 2) {
+		} else if (status == TaskStatus.DOWNLOAD_CANCEL) {
 			holder.buttonText.setText("继续");
 			holder.progressBar.setProgress(percent);
 			holder.progressBar.setVisibility(View.VISIBLE);
-		} else if (status == 3) {
+		} else if (status == TaskStatus.DOWNLOAD_FAIL) {
 			holder.buttonText.setText("重试");
-		} else if (status == 5 || status == 9) {
+		} else if (status == TaskStatus.DOWNLOAD_SUCCESS || status == TaskStatus.INSTALL_FAIL) {
 			holder.buttonText.setText("安装");
-		} else if (status == 6 || status == 7) {
+		} else if (status == TaskStatus.WATTING_FOR_INSTALL || status == TaskStatus.INSTALLING) {
 			holder.buttonText.setText("安装中");
 			holder.buttonText.setTextColor(Color.parseColor("#656565"));
 			holder.actionButton.setBackgroundResource(R.color.button_background);
-		} else if (status == 8) {
+		} else if (status == TaskStatus.INSTALL_SUC) {
 			holder.buttonText.setText("打开");
 			holder.buttonText.setTextColor(Color.parseColor("#656565"));
 			holder.actionButton.setBackgroundResource(R.color.button_background);

@@ -25,6 +25,7 @@ import ryc.phone580.cn.UI.UI_PackageAppList;
 import ryc.phone580.cn.model.DataResult;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlinePackageList;
+import ryc.phone580.cn.model.TaskStatus;
 
 /**
  * Lists the recommended packages (topics), ten per page, and pages in more when the last row is
@@ -176,11 +177,12 @@ public class TopicAdapter_download extends BaseAdapter {
 	}
 
 	/**
-	 * True for an app that is not downloaded (-3), paused (2), failed (3) or out of date (12).
+	 * True for an app that is not downloaded, paused (DOWNLOAD_CANCEL), failed or out of date
+	 * (NEED_UPDATE).
 	 */
 	private boolean canDownload(FBSSoftInfo info) {
 		int status = info.getStatus();
-		return status == -3 || status == 2 || status == 3 || status == 12;
+		return status == TaskStatus.NOT_DOWNLOAD || status == TaskStatus.DOWNLOAD_CANCEL || status == TaskStatus.DOWNLOAD_FAIL || status == TaskStatus.NEED_UPDATE;
 	}
 
 	/**

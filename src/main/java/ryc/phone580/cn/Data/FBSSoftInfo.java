@@ -26,6 +26,7 @@ import ryc.phone580.cn.R;
 import ryc.phone580.cn.login.LoginManager;
 import ryc.phone580.cn.model.CrashHandler;
 import ryc.phone580.cn.model.OnlineSoftManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tools.MD5Util;
 import ryc.phone580.cn.tools.Shell_Log;
 import ryc.phone580.cn.tools.SizeUtil;
@@ -305,9 +306,9 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 		}
 		
 		if(pInfo != null){
-			// Same rule as checkExistFile: status 12 is kept, otherwise installed sets 8.
-			if (Status != 12) {
-			   Status = 8;
+			// Same rule as checkExistFile: NEED_UPDATE is kept, otherwise installed sets INSTALL_SUC.
+			if (Status != TaskStatus.NEED_UPDATE) {
+			   Status = TaskStatus.INSTALL_SUC;
 			}
 			ret = true;
 		}
@@ -335,10 +336,10 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 			if (LocalPath != null && !LocalPath.isEmpty()) {
 				File file = new File(LocalPath);
 				if (file.exists() == true) {
-					// A status of 12 is never overwritten here; otherwise an existing file sets it
-					// to 5.
-					if (Status != 12) {						
-					   Status = 5;
+					// NEED_UPDATE is never overwritten here; otherwise an existing file sets
+					// DOWNLOAD_SUCCESS.
+					if (Status != TaskStatus.NEED_UPDATE) {						
+					   Status = TaskStatus.DOWNLOAD_SUCCESS;
 					}
 					bRet =  true;
 				}
@@ -440,7 +441,7 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 	private String InstallErrorMsg = "";//软件安装错误
 	@Expose
 	@Transient
-	private int Status = -3;
+	private int Status = TaskStatus.NOT_DOWNLOAD;
 	@Expose
 	@Transient
 	private int ProgreePercent; //下载进度条
