@@ -206,7 +206,7 @@ public class NetSearchAdapter extends BaseAdapter implements
         // recycled. The status branches below only change what differs.
         holder.actionText.setTextSize(18);
         holder.actionText.setText("下载");
-        holder.actionText.setTextColor(0xffffffff);
+        holder.actionText.setTextColor(Color.WHITE);
         // The position is stored on the button and read back at click time, so the click acts on
         // the row currently bound.
         holder.actionButton.setTag(position); // 给bt添加一个Tag
@@ -483,7 +483,7 @@ public class NetSearchAdapter extends BaseAdapter implements
             ViewHolder holder = (ViewHolder) fBSSoftInfoWithPosition.ViewHolder;
             if (holder != null) {
                 if (fBSSoftInfoWithPosition.Position == holder.position) {
-                    holder.actionText.setTextColor(0xffffffff);
+                    holder.actionText.setTextColor(Color.WHITE);
                     if (status == TaskStatus.WAITTING_FOR_DOWNLOAD) {
                         holder.actionText.setText("等待");
                     } else if (status == TaskStatus.DOWNLOAD_FAIL) {

@@ -183,7 +183,7 @@ class StickyHeaderContainer extends ViewGroup {
 
 		if (null == header && null != headerBackground) {
 			// Below API level 11 the canvas is also clipped to that strip.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				canvas.clipRect(0, 0, getWidth(), headerHeight);
 			}
 			headerBackground.draw(canvas);
