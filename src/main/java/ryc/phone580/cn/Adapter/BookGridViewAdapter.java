@@ -40,29 +40,29 @@ public class BookGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return books.get(arg0);
+	public Object getItem(int position) {
+		return books.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int index, View arg1, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 
 		final BookIconHolder holder;
 
-		if (arg1 == null) {
-			arg1 = LayoutInflater.from(context).inflate(
-					R.layout.book_gridview_item, arg2, false);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.book_gridview_item, parent, false);
 
 			holder = new BookIconHolder();
-			holder.icon = (ImageView) arg1.findViewById(R.id.book_icon);
-			arg1.setTag(holder);
+			holder.icon = (ImageView) convertView.findViewById(R.id.book_icon);
+			convertView.setTag(holder);
 		} else {
-			holder = (BookIconHolder) arg1.getTag();
+			holder = (BookIconHolder) convertView.getTag();
 		}
 
 		String imgurl = books.get(index).getImgUrl();
@@ -74,18 +74,18 @@ public class BookGridViewAdapter extends BaseAdapter {
 		// The context must be an RYCMainActivity, or the cast fails on click.
 		holder.icon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//创建webViewFragment显示详情页面
 				WebViewFragment fragment = (WebViewFragment) ((RYCMainActivity) context)
 						.showFullScreenFragment("WebViewFragment",
 								"BookFragment");
-				String slink = (String) holder.icon.getTag();
-				if (slink != null) {
-					fragment.loadUrl(slink);
+				String link = (String) holder.icon.getTag();
+				if (link != null) {
+					fragment.loadUrl(link);
 				}
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 
 	static class BookIconHolder {

@@ -65,10 +65,10 @@ public class AdvertisementPager {
     public void initview() {
         viewPager = (ChildViewPager) parentView.findViewById(R.id.advertisement_viewpager);
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-        Display d = ((FragmentActivity) context).getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
-        layoutParams.width = d.getWidth();
+        Display display = ((FragmentActivity) context).getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
+        layoutParams.width = display.getWidth();
         // Height is width divided by aspectRatio: 1080 px wide at 2.0 gives 540 px.
-        layoutParams.height = (int) (d.getWidth() / aspectRatio);
+        layoutParams.height = (int) (display.getWidth() / aspectRatio);
         viewPager.setLayoutParams(layoutParams);
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         pageIndicators[0] = (ImageView) parentView.findViewById(R.id.page0);
@@ -118,8 +118,8 @@ public class AdvertisementPager {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -190,7 +190,7 @@ public class AdvertisementPager {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -206,7 +206,7 @@ public class AdvertisementPager {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

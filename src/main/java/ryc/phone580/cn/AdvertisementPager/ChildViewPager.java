@@ -16,7 +16,7 @@ public class ChildViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
 
         // Always intercepting means child views never get touch events. Clicks arrive only through
         // onSingleTouch.
@@ -30,23 +30,23 @@ public class ChildViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         boolean result = true;
 
-        currentPoint.x = arg0.getX();
-        currentPoint.y = arg0.getY();
+        currentPoint.x = event.getX();
+        currentPoint.y = event.getY();
 
-        if (arg0.getAction() == MotionEvent.ACTION_DOWN) {
-            downPoint.x = arg0.getX();
-            downPoint.y = arg0.getY();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downPoint.x = event.getX();
+            downPoint.y = event.getY();
             // On press and move the parent is asked not to intercept, so a scrolling parent does
             // not take the swipe.
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        if (arg0.getAction() == MotionEvent.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        if (arg0.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             float xGap = Math.abs(downPoint.x - currentPoint.x);
             float yGap = Math.abs(downPoint.y - currentPoint.y);
             // A release within 10 px of the press on both axes is a tap and is not passed to
@@ -56,7 +56,7 @@ public class ChildViewPager extends ViewPager {
                 return result;
             }
         }
-        result = super.onTouchEvent(arg0);
+        result = super.onTouchEvent(event);
         return result;
 
     }
