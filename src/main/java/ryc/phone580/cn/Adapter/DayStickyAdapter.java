@@ -51,12 +51,12 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 		List<Integer> positions = new ArrayList<Integer>();
 
 		positions.add(0);
-		int currentChar = items.isEmpty() ? 1 : items.get(0).getNumber();
+		int currentNumber = items.isEmpty() ? 1 : items.get(0).getNumber();
 		for (int i = 0; i < items.size(); i++) {
 			DayReportItem item = items.get(i);
 
-			if (item.getNumber() != currentChar) {
-				currentChar = item.getNumber();
+			if (item.getNumber() != currentNumber) {
+				currentNumber = item.getNumber();
 				positions.add(i);
 			}
 		}
@@ -95,13 +95,13 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -148,12 +148,12 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 			// Both counts must parse as integers; a zero install count shows 0 rather than
 			// dividing by zero.
 			if (Integer.valueOf(item.getmSuccessInstall()) != 0) {
-				float f = Integer.valueOf(item.getmFirstInstall()).floatValue()
+				float average = Integer.valueOf(item.getmFirstInstall()).floatValue()
 						/ Integer.valueOf(item.getmSuccessInstall());
 
 				holder.averageView
 						.setText(String
-								.valueOf(f));
+								.valueOf(average));
 			} else {
 				holder.averageView.setText("0");
 			}
@@ -310,8 +310,8 @@ public class DayStickyAdapter extends BaseAdapter implements SectionIndexer,
 	/**
 	 * Sections are not rebuilt here; call restore afterwards.
 	 */
-	public void setmDayList(List<DayReportItem> mDayList) {
-		this.items = mDayList;
+	public void setmDayList(List<DayReportItem> dayList) {
+		this.items = dayList;
 	}
 
 	/**

@@ -53,10 +53,10 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
     private int[] getSectionPositions(){
         List<Integer> positionList = new ArrayList<Integer>();
         positionList.add(0);//添加第一组的序号
-        int tempStartPos=items.isEmpty()?1:items.get(0).getNumber();
+        int currentNumber=items.isEmpty()?1:items.get(0).getNumber();
         for(int i=0;i<items.size();i++){
-            if(items.get(i).getNumber()!=tempStartPos){//判断是否同一组，相同的就是组号相同
-                tempStartPos=items.get(i).getNumber();
+            if(items.get(i).getNumber()!=currentNumber){//判断是否同一组，相同的就是组号相同
+                currentNumber=items.get(i).getNumber();
                 positionList.add(i);
             }
         }
@@ -132,23 +132,23 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
             fragment.loadLast();
         }
 
-        ReportMonth rdm = items.get(i).getMonthItem();
+        ReportMonth report = items.get(i).getMonthItem();
         // A null or empty date marks the summary row, drawn with the total background and the
         // label "合计".
-        if (null!=rdm.getmDate()&&rdm.getmDate().length() >= 1) {
+        if (null!=report.getmDate()&&report.getmDate().length() >= 1) {
             holder.dateText.setBackgroundResource(R.color.white);
-            holder.dateText.setText(rdm.getmDate());
-            holder.countText.setText(rdm.getmSuccessInstall());
+            holder.dateText.setText(report.getmDate());
+            holder.countText.setText(report.getmSuccessInstall());
 
             holder.countText.setBackgroundResource(R.color.white);
-            holder.firstInstallText.setText(rdm.getmFirstInstall());
+            holder.firstInstallText.setText(report.getmFirstInstall());
             holder.firstInstallText.setBackgroundResource(R.color.white);
 
             // Both strings go through Integer.valueOf, so non-numeric text throws
             // NumberFormatException. Example: "3" first installs over "4" successful gives "0.75".
             // A zero divisor leaves the cell blank, which would otherwise show Infinity or NaN.
-            if(Integer.valueOf(rdm.getmSuccessInstall())!=0){
-                holder.averageText.setText(String.valueOf(Integer.valueOf(rdm.getmFirstInstall()).floatValue()/Integer.valueOf(rdm.getmSuccessInstall())));
+            if(Integer.valueOf(report.getmSuccessInstall())!=0){
+                holder.averageText.setText(String.valueOf(Integer.valueOf(report.getmFirstInstall()).floatValue()/Integer.valueOf(report.getmSuccessInstall())));
             }else{
                 holder.averageText.setText("");
             }
@@ -157,9 +157,9 @@ public class MonthStickyAdapter extends BaseAdapter implements SectionIndexer,St
 
             holder.dateText.setBackgroundResource(R.color._account_table_count_bg);
             holder.dateText.setText("合计");
-            holder.countText.setText(rdm.getmSuccessInstall());
+            holder.countText.setText(report.getmSuccessInstall());
             holder.countText.setBackgroundResource(R.color._account_table_count_bg);
-            holder.firstInstallText.setText(rdm.getmFirstInstall());
+            holder.firstInstallText.setText(report.getmFirstInstall());
             holder.firstInstallText.setBackgroundResource(R.color._account_table_count_bg);
 
             holder.averageText.setText("");
