@@ -287,12 +287,12 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
      */
     @Override
     public void OnDownloadCallback(FBSSoftInfo info, int status, int progress, int speed, String msg) {
-        FBSSoftInfoWithPosition fbs=infoMap.get(info.getSoftId());
-        if(fbs!=null){
-            ViewHolder vh=(ViewHolder)fbs.ViewHolder;
+        FBSSoftInfoWithPosition infoWithPosition=infoMap.get(info.getSoftId());
+        if(infoWithPosition!=null){
+            ViewHolder vh=(ViewHolder)infoWithPosition.ViewHolder;
             // A holder recycled to show another position is left alone, so progress never lands on
             // the wrong row.
-            if(vh!=null&&fbs.Position==vh.position){
+            if(vh!=null&&infoWithPosition.Position==vh.position){
                 if(status==TaskStatus.DOWNLOAD_FAIL||status==TaskStatus.GETDATAFAIL){
                     vh.buttonText.setText("重试");
                     vh.buttonText.setTextColor(Color.parseColor("#41b600"));

@@ -57,7 +57,7 @@ public class MiniAppGridViewAdapter extends BaseAdapter implements ImageLoadingL
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -84,10 +84,10 @@ public class MiniAppGridViewAdapter extends BaseAdapter implements ImageLoadingL
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GviewHolder gviewHolder1 = (GviewHolder)v.getTag();
-                if(gviewHolder1 != null)
+                GviewHolder tagHolder = (GviewHolder)v.getTag();
+                if(tagHolder != null)
                 {
-                    FBSSoftInfo fbsSoftInfo =(FBSSoftInfo)gviewHolder1.iconView.getTag();
+                    FBSSoftInfo fbsSoftInfo =(FBSSoftInfo)tagHolder.iconView.getTag();
                     if(fbsSoftInfo!=null)
                     {
                         AppControls.Open(fbsSoftInfo);
@@ -128,13 +128,13 @@ public class MiniAppGridViewAdapter extends BaseAdapter implements ImageLoadingL
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap, int i) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap, int position) {
 
         // the icon view is tagged with the item it shows
-        if(view.getTag() == gridList.get(i))
+        if(view.getTag() == gridList.get(position))
         {
             // Caching the bitmap on the item lets later binds skip the loader.
-            gridList.get(i).setDownLoad_icon(bitmap);
+            gridList.get(position).setDownLoad_icon(bitmap);
         }
     }
 

@@ -157,11 +157,11 @@ public class NetSearchAdapter extends BaseAdapter implements
                 public void onClick(View v) {
                     // The tag is the holder, and its position is rewritten on every bind. A
                     // recycled view therefore opens the row it currently shows.
-                    ViewHolder Tag = (ViewHolder) v.getTag();
+                    ViewHolder tagHolder = (ViewHolder) v.getTag();
 
-                    FileRemember.Remember(activity, new clickRemember(Tag.position, "搜索", "整行"));
-                    if (Tag != null) {
-                        FBSSoftInfo temp = softInfoList.get(Tag.position);
+                    FileRemember.Remember(activity, new clickRemember(tagHolder.position, "搜索", "整行"));
+                    if (tagHolder != null) {
+                        FBSSoftInfo temp = softInfoList.get(tagHolder.position);
                         if (temp != null) {
                             // Failures from opening the detail are only logged. The click then has
                             // no effect.

@@ -45,22 +45,22 @@ public class OrderFragmentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View view, ViewGroup parent) {
-		OrderItemHolder mHolder = new OrderItemHolder();;
+		OrderItemHolder holder = new OrderItemHolder();
 		if(view==null) {
 			view = inflater.inflate(R.layout.offline_order_item, null);
-			mHolder.dateText = (TextView) view.findViewById(R.id.tv_account_order_date);
-			mHolder.numberText = (TextView) view.findViewById(R.id.tv_account_order_number);
-			mHolder.uncommitText = (TextView) view.findViewById(R.id.tv_account_uncommit_order);
-			view.setTag(mHolder);
+			holder.dateText = (TextView) view.findViewById(R.id.tv_account_order_date);
+			holder.numberText = (TextView) view.findViewById(R.id.tv_account_order_number);
+			holder.uncommitText = (TextView) view.findViewById(R.id.tv_account_uncommit_order);
+			view.setTag(holder);
 		} else {
-			mHolder = (OrderItemHolder) view.getTag();
+			holder = (OrderItemHolder) view.getTag();
 		}
 		
 		OfflineOrder order = orders.get(index);
-		mHolder.dateText.setText(order.getmDate());
-		mHolder.numberText.setText(order.getmName());
+		holder.dateText.setText(order.getmDate());
+		holder.numberText.setText(order.getmName());
 		// Converted to text so setText takes a string; an int would be read as a resource id.
-		mHolder.uncommitText.setText(new StringBuilder(String.valueOf(order.getmNotcommitOrder())).toString());
+		holder.uncommitText.setText(new StringBuilder(String.valueOf(order.getmNotcommitOrder())).toString());
 		return view;
 	}
 	
