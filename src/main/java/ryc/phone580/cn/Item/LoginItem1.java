@@ -58,8 +58,8 @@ public class LoginItem1 extends RelativeLayout implements OnSpinnerCilckListener
 			@Override
 			public void onClick(View v)
 			{
-				LayoutInflater ll=LayoutInflater.from(context);
-				View popView=ll.inflate(R.layout.login_spinner_listview, null,false);
+				LayoutInflater inflater=LayoutInflater.from(context);
+				View popView=inflater.inflate(R.layout.login_spinner_listview, null,false);
 				ListView listview=(ListView)popView.findViewById(R.id.login_spinner_listview);
 				List<UserInfo> list=LoginPrivious.Getinstence().getOtherComUser();
 				listview.setAdapter(new PopwindowListAdapter(list,context,LoginItem1.this));
@@ -98,11 +98,11 @@ public class LoginItem1 extends RelativeLayout implements OnSpinnerCilckListener
 	 * opened first.
 	 */
 	@Override
-	public void OnClick(String str,String ID)
+	public void OnClick(String name,String id)
 	{
-		inputEdit.setText(str);
+		inputEdit.setText(name);
 		if(listener!=null)
-			listener.OnSelected(ID);
+			listener.OnSelected(id);
 		popupWindow.dismiss();
 	}
 }

@@ -41,9 +41,7 @@ public class PersonalItem1 extends LinearLayout
 				Log.d("zzz","getAttributeValue:"+ attrs.getAttributeValue(i));
 		    	// Expects the id value as "@" plus a decimal resource number, e.g. "@2131230720";
 		    	// substring(1) drops the "@".
-		    	String stringValue=attrs.getAttributeValue(i);
-		    	String valueString=stringValue.substring(1);
-		    	ID=Integer.parseInt(valueString);
+		    	ID=Integer.parseInt(attrs.getAttributeValue(i).substring(1));
 				Log.d("zzz","属性值ID"+ID);
 			}
 		}
@@ -53,9 +51,9 @@ public class PersonalItem1 extends LinearLayout
 		{
 			try
 			{
-			int y=fields[i].getInt(null);
-			Log.d("zzz","ID中y:"+y);
-			if(y==ID)
+			int idValue=fields[i].getInt(null);
+			Log.d("zzz","ID中y:"+idValue);
+			if(idValue==ID)
 			{
 				Log.d("zzz","找到了:"+fields[i].getName());
 			}

@@ -25,13 +25,13 @@ public class UpdateItem extends TextView
 		if (this.getWidth() != 0&&!formatted)
 		{
 			formatted=true;
-			String[] strings=text.split("\r\n");
-			for (int i = 0; i < strings.length; i++)
+			String[] lines=text.split("\r\n");
+			for (int i = 0; i < lines.length; i++)
 			{
-				StringBuffer insertedStr = new StringBuffer(strings[i]);
+				StringBuffer line = new StringBuffer(lines[i]);
 				// Drops the first four characters of each CRLF-separated line, e.g. "1.  Fix
 				// crash" becomes "Fix crash"; a shorter line becomes empty.
-				formattedText+=insertedStr.substring(Math.min(4, insertedStr.length()), insertedStr.length())+"\n";
+				formattedText+=line.substring(Math.min(4, line.length()), line.length())+"\n";
 			}
 			setText(formattedText);
 		}

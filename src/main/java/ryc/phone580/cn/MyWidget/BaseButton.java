@@ -13,7 +13,7 @@ public class BaseButton extends Button {
 	public BaseButton(Context context,AttributeSet attrs) {
 		super(context, attrs);
 		int result=0;
-		Field[] f=R.id.class.getDeclaredFields();
+		Field[] idFields=R.id.class.getDeclaredFields();
 		for(int i=0;i<attrs.getAttributeCount();i++){
 			if(attrs.getAttributeName(i).equals("id")){
 				Log.d("zzz","getAttributeNameResource:"+attrs.getAttributeNameResource(i));
@@ -27,12 +27,12 @@ public class BaseButton extends Button {
 			}
 		}
 		// This compares every R.id field against the parsed value. A match is only logged.
-		for(int i=0;i<f.length;i++){
+		for(int i=0;i<idFields.length;i++){
 			try {
-				int y=f[i].getInt(null);
-				Log.d("zzz","ID中y:"+y);
-				if(y==result){
-					Log.d("zzz","找到了:"+f[i].getName());
+				int idValue=idFields[i].getInt(null);
+				Log.d("zzz","ID中y:"+idValue);
+				if(idValue==result){
+					Log.d("zzz","找到了:"+idFields[i].getName());
 				}
 			} catch (IllegalAccessException e) {
 			}

@@ -81,8 +81,8 @@ public class RootDialog extends Dialog{
 	public void endDialog(int returnVal){
 		this.dismiss();
 		setDialogResult(returnVal);
-		Message m = handler.obtainMessage();			
-		handler.sendMessage(m);
+		Message msg = handler.obtainMessage();			
+		handler.sendMessage(msg);
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class RootDialog extends Dialog{
 		try{
 			Looper.getMainLooper();
 			Looper.loop();			
-		}catch(RuntimeException e2){			
+		}catch(RuntimeException e){			
 			
 		}
 		
