@@ -27,9 +27,9 @@ public class LoginSucAdapter extends BaseAdapter {
     public static final int TYPE_TEXT = 1;
     public static final int TYPE_NO_TEXT = 2;
 
-    public LoginSucAdapter(Context c,List<LoginSuccessedItem> list){
+    public LoginSucAdapter(Context context,List<LoginSuccessedItem> list){
         this.items = list;
-        this.context = c;
+        this.context = context;
     }
 
 

@@ -178,16 +178,16 @@ public class FBSPackage  implements Cloneable
     @Override
     public Object clone()
     {
-        FBSPackage o = null;
+        FBSPackage copy = null;
         try
         {
-            o = (FBSPackage)super.clone();
+            copy = (FBSPackage)super.clone();
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 
     public String getPackage_ICON_URL()

@@ -565,14 +565,14 @@ public class FBSSoftInfo   implements Serializable,Cloneable{
 	
 	@Override
 	public Object clone() {
-		FBSSoftInfo stu = null;
+		FBSSoftInfo copy = null;
 		try{
 			// Shallow: PackageIdList and ClassList are shared between the copy and the original.
-			stu = (FBSSoftInfo)super.clone();   //浅复制  
+			copy = (FBSSoftInfo)super.clone();   //浅复制  
 		}catch(CloneNotSupportedException e) {  
 		    e.printStackTrace();  
 		}  
-		return stu;    
+		return copy;    
 	}
 	
 }

@@ -8,8 +8,8 @@ public class MobileRankData {
 	private String mModelName;	
 	private String mAiAmount;
 
-	public void setmFactoryName(String factorName){
-		mFactoryName = factorName;
+	public void setmFactoryName(String factoryName){
+		mFactoryName = factoryName;
 	}
 	public String getmFactoryName(){
 		return mFactoryName;

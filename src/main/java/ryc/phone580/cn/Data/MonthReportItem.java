@@ -9,9 +9,9 @@ public class MonthReportItem {
 	private int number;
 	private ReportMonth monthItem;
 
-	public MonthReportItem(int tNum, ReportMonth tMonthItem){
-		number = tNum;
-		monthItem = tMonthItem;
+	public MonthReportItem(int number, ReportMonth monthItem){
+		this.number = number;
+		this.monthItem = monthItem;
 	}
 	
 	public int getNumber() {
