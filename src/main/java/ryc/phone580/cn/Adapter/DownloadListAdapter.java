@@ -64,15 +64,15 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
     TextView headerText;
     int position=0;
 
-    public DownloadListAdapter(Map<String,FBSSoftInfo> sos, Activity context,ListView listView,TextView tv,View listContainer,View emptyView) {
+    public DownloadListAdapter(Map<String,FBSSoftInfo> softInfoMap, Activity context,ListView listView,TextView headerText,View listContainer,View emptyView) {
         aQuery=new AQuery(context);
         // Copies the map's values into a new ArrayList, in the map's iteration order, so deletions
         // change softList but not the caller's map.
-        softList = new ArrayList<FBSSoftInfo>(Arrays.asList(sos.values().toArray(new FBSSoftInfo[0])));
+        softList = new ArrayList<FBSSoftInfo>(Arrays.asList(softInfoMap.values().toArray(new FBSSoftInfo[0])));
         activity = context;
         defaultIcon=BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_icon);
         this.listView=listView;
-        this.headerText = tv;
+        this.headerText = headerText;
         this.listContainer=listContainer;
         this.emptyView=emptyView;
         // Items that share a soft id collapse into one map entry, while both stay in softList.
@@ -139,15 +139,15 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
                 public void onClick(View v) {
                     ViewHolder vh=(ViewHolder) v.getTag();
                     FileRemember.Remember(activity ,new clickRemember(vh.position,"下载列表","整行"));
-                    View v1=v.findViewById(R.id.download_listview_item_relativeLayout);
+                    View strip=v.findViewById(R.id.download_listview_item_relativeLayout);
                     if(selectedView==null){
-                        v1.setVisibility(View.VISIBLE);
-                        selectedView=v1;
+                        strip.setVisibility(View.VISIBLE);
+                        selectedView=strip;
                     }else{
                         // Tags are Integer positions, so this compares positions, not view
                         // identity. A recycled view now bound to the same position counts as the
                         // same row.
-                        if(selectedView.getTag().equals(v1.getTag())){
+                        if(selectedView.getTag().equals(strip.getTag())){
                             if (selectedView.getVisibility()==View.VISIBLE) {
                                 selectedView.setVisibility(View.GONE);
                             }else{
@@ -157,13 +157,13 @@ public class DownloadListAdapter extends BaseAdapter implements APKdeleteListene
                             return;
                         }else{
                             selectedView.setVisibility(View.GONE);
-                            v1.setVisibility(View.VISIBLE);
-                            selectedView=v1;
+                            strip.setVisibility(View.VISIBLE);
+                            selectedView=strip;
                         }
                     }
                     // When the last row opens its strip, the list scrolls toward the end so the
                     // strip is not cut off.
-                    if(Integer.parseInt(v1.getTag().toString())==softList.size()-1){
+                    if(Integer.parseInt(strip.getTag().toString())==softList.size()-1){
                         listView.setSelection(listView.getBottom());
                     }
                 }
