@@ -85,10 +85,10 @@ public class DownloadTaskManager implements DownloadCallback {
             for (Map.Entry<String, FBSSoftInfo> entry : softInfoMap.entrySet()) {
                 FBSSoftInfo taskInfo = entry.getValue();
                 int taskState = taskInfo.getStatus();
-                if (taskState == 4
-                        || taskState == -1) {
+                if (taskState == TaskStatus.DOWNLOADING
+                        || taskState == TaskStatus.GETTINGDATA) {
                     //正在下载的暂停
-                    taskInfo.setStatus(-2);
+                    taskInfo.setStatus(TaskStatus.WAITTING_FOR_DOWNLOAD);
 
                 }
             }
@@ -184,9 +184,9 @@ public class DownloadTaskManager implements DownloadCallback {
                 DownloadSoftTask task = new DownloadSoftTask(fbsSoftInfo, this);
                 // Listeners get -2 before the task is submitted, so they see it before any
                 // callback from a worker thread.
-                fbsSoftInfo.setStatus(-2);
+                fbsSoftInfo.setStatus(TaskStatus.WAITTING_FOR_DOWNLOAD);
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).OnDownloadCallback(fbsSoftInfo, -2, 0, -1, "");
+                    listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.WAITTING_FOR_DOWNLOAD, 0, -1, "");
                 }
                 taskMap.put(fbsSoftInfo.getSoftId(), task);
                 task.executeOnExecutor(executor, fbsSoftInfo, DownloadTaskManager.this);
@@ -198,20 +198,20 @@ public class DownloadTaskManager implements DownloadCallback {
             } else {
                 DownloadSoftTask task = taskMap.get(fbsSoftInfo.getSoftId());
                 // Status -3, set by Remove, forces task status 2, so the task is rebuilt below.
-                if (fbsSoftInfo.getStatus() == -3) {
-                    task.setTaskStatus(2);
+                if (fbsSoftInfo.getStatus() == TaskStatus.NOT_DOWNLOAD) {
+                    task.setTaskStatus(DownloadSoftTask.CANCEL);
                 }
                 // Only task status 2, 4 or 1 starts a new task. Any other status leaves the call
                 // with no effect.
-                if (task.getTaskStatus() == 2 ||
-                        task.getTaskStatus() == 4 ||
-                        task.getTaskStatus() == 1) {//按任务状态重新创建任务
+                if (task.getTaskStatus() == DownloadSoftTask.CANCEL ||
+                        task.getTaskStatus() == DownloadSoftTask.FAIL ||
+                        task.getTaskStatus() == DownloadSoftTask.GETDATAFAIL) {//按任务状态重新创建任务
                     // The old task is dropped from the map but is not stopped here.
                     taskMap.remove(fbsSoftInfo.getSoftId());
                     DownloadSoftTask newTask = new DownloadSoftTask(fbsSoftInfo, this);
-                    fbsSoftInfo.setStatus(-2);
+                    fbsSoftInfo.setStatus(TaskStatus.WAITTING_FOR_DOWNLOAD);
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).OnDownloadCallback(fbsSoftInfo, -2, 0, -1, "");
+                        listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.WAITTING_FOR_DOWNLOAD, 0, -1, "");
                     }
                     taskMap.put(fbsSoftInfo.getSoftId(), newTask);
                     newTask.executeOnExecutor(executor, fbsSoftInfo, DownloadTaskManager.this);
@@ -242,10 +242,10 @@ public class DownloadTaskManager implements DownloadCallback {
     public void Remove(FBSSoftInfo fbsSoftInfo) {
         if (softInfoMap.containsKey(fbsSoftInfo.getSoftId())) {
             softInfoMap.remove(fbsSoftInfo.getSoftId());
-            if (fbsSoftInfo.getStatus() != 8) {
-                fbsSoftInfo.setStatus(-3);
+            if (fbsSoftInfo.getStatus() != TaskStatus.INSTALL_SUC) {
+                fbsSoftInfo.setStatus(TaskStatus.NOT_DOWNLOAD);
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).OnDownloadCallback(fbsSoftInfo, -3, 0, -1, "");
+                    listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.NOT_DOWNLOAD, 0, -1, "");
                 }
             }
         }
@@ -278,9 +278,9 @@ public class DownloadTaskManager implements DownloadCallback {
 
     @Override
     public void OnGetDataFailure(FBSSoftInfo fbsSoftInfo) {
-        fbsSoftInfo.setStatus(1);
+        fbsSoftInfo.setStatus(TaskStatus.GETDATAFAIL);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).OnDownloadCallback(fbsSoftInfo, 1, 0, -1, "");
+            listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.GETDATAFAIL, 0, -1, "");
         }
         // Never lowers the count below zero, even if a task reports its end more than once.
         if (taskCount > 0) {
@@ -293,26 +293,26 @@ public class DownloadTaskManager implements DownloadCallback {
 
     @Override
     public void OnGettingData(FBSSoftInfo fbsSoftInfo) {
-        fbsSoftInfo.setStatus(-1);    //正在获取数据
+        fbsSoftInfo.setStatus(TaskStatus.GETTINGDATA);    //正在获取数据
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).OnDownloadCallback(fbsSoftInfo, -1, 0, -1, "");
+            listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.GETTINGDATA, 0, -1, "");
 
         }
     }
 
     @Override
     public void OnProgress(FBSSoftInfo fbsSoftInfo, int progress, long len) {
-        fbsSoftInfo.setStatus(4);
+        fbsSoftInfo.setStatus(TaskStatus.DOWNLOADING);
         fbsSoftInfo.setProgreePercent(progress);
         fbsSoftInfo.setSpeed(len);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).OnDownloadCallback(fbsSoftInfo, 4, progress, -1, "");
+            listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.DOWNLOADING, progress, -1, "");
         }
     }
 
     @Override
     public void OnSuccess(FBSSoftInfo fbsSoftInfo) {
-        fbsSoftInfo.setStatus(5);
+        fbsSoftInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
         fbsSoftInfo.LoadLocalInfo();
         // SoftId "-100" is never stored offline.
         if (!fbsSoftInfo.getSoftId().equals("-100")) {
@@ -338,13 +338,13 @@ public class DownloadTaskManager implements DownloadCallback {
         if (loadOn) {
 
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).OnDownloadCallback(fbsSoftInfo, 7, 100, -1, "");
+                listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.INSTALLING, 100, -1, "");
             }
 
             AppControls.Install(fbsSoftInfo, CrashHandler.getInstance().getCurrentActivity());
         } else {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).OnDownloadCallback(fbsSoftInfo, 5, 100, -1, "");
+                listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.DOWNLOAD_SUCCESS, 100, -1, "");
             }
         }
         if (taskCount > 0) {
@@ -359,13 +359,13 @@ public class DownloadTaskManager implements DownloadCallback {
     }
 
     @Override
-    public void OnFailure(FBSSoftInfo fbsSoftInfo, int which, int status, String msg) {
-        // A which value of 2 reports status 2, logged as CANCEL. Any other value reports status 3.
+    public void OnFailure(FBSSoftInfo fbsSoftInfo, int failureStatus, int errorCode, String msg) {
+        // A failureStatus of 2 reports status 2, logged as CANCEL. Any other value reports status 3.
         // Both lower the count.
-        if (which == 2) {
-            fbsSoftInfo.setStatus(2);
+        if (failureStatus == DownloadSoftTask.CANCEL) {
+            fbsSoftInfo.setStatus(TaskStatus.DOWNLOAD_CANCEL);
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).OnDownloadCallback(fbsSoftInfo, 2, 0, status, msg);
+                listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.DOWNLOAD_CANCEL, 0, errorCode, msg);
             }
             if (taskCount > 0) {
                 taskCount--;
@@ -375,9 +375,9 @@ public class DownloadTaskManager implements DownloadCallback {
             }
             Shell_Log.d("download", fbsSoftInfo.getName() + "CANCEL:" + taskCount);
         } else {
-            fbsSoftInfo.setStatus(3);
+            fbsSoftInfo.setStatus(TaskStatus.DOWNLOAD_FAIL);
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).OnDownloadCallback(fbsSoftInfo, 3, 0, status, msg);
+                listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.DOWNLOAD_FAIL, 0, errorCode, msg);
             }
             if (taskCount > 0) {
                 taskCount--;
@@ -399,7 +399,7 @@ public class DownloadTaskManager implements DownloadCallback {
 
         if (isInstalling) {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).OnDownloadCallback(fbsSoftInfo, 8, 100, -1, "");
+                listeners.get(i).OnDownloadCallback(fbsSoftInfo, TaskStatus.INSTALL_SUC, 100, -1, "");
             }
 
             Map<String, FBSSoftInfo> installed_softInfoMap = SoftManager.getInstance().getInstalled_PackageNameMap();
@@ -424,19 +424,19 @@ public class DownloadTaskManager implements DownloadCallback {
         } else {
             // Both branches set the same status. Only items that were in status 7, 8 or 5 also
             // write a record with false.
-            if (fbsSoftInfo.getStatus() != 7
-                    && fbsSoftInfo.getStatus() != 8
-                    && fbsSoftInfo.getStatus() != 5) {
+            if (fbsSoftInfo.getStatus() != TaskStatus.INSTALLING
+                    && fbsSoftInfo.getStatus() != TaskStatus.INSTALL_SUC
+                    && fbsSoftInfo.getStatus() != TaskStatus.DOWNLOAD_SUCCESS) {
                 if (fbsSoftInfo.checkExist()) {
-                    fbsSoftInfo.setStatus(5);
+                    fbsSoftInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
                 } else {
-                    fbsSoftInfo.setStatus(-3);
+                    fbsSoftInfo.setStatus(TaskStatus.NOT_DOWNLOAD);
                 }
             } else {
                 if (fbsSoftInfo.checkExist()) {
-                    fbsSoftInfo.setStatus(5);
+                    fbsSoftInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
                 } else {
-                    fbsSoftInfo.setStatus(-3);
+                    fbsSoftInfo.setStatus(TaskStatus.NOT_DOWNLOAD);
                 }
 
                 Map<String, FBSSoftInfo> installed_softInfoMap = SoftManager.getInstance().getInstalled_PackageNameMap();
