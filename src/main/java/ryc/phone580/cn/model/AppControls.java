@@ -61,12 +61,12 @@ public class AppControls {
 			
 			final List<DownloadListener> listennerList = DownloadTaskManager.getInstance().getListennerList();
 			
-			softInfo.setStatus(6);
+			softInfo.setStatus(TaskStatus.WATTING_FOR_INSTALL);
 			
 			for(int i=0;i<listennerList.size();i++)
 			{
 				listennerList.get(i).OnDownloadCallback(softInfo,
-						7, 0, -1,"");
+						TaskStatus.INSTALLING, 0, -1,"");
 			}
 			
 			SharedPreferences sharedPreferences = CrashHandler.getInstance().getApplicationContext().getSharedPreferences("install", 
@@ -77,7 +77,7 @@ public class AppControls {
 			FBSSoftInfo tempsoft = SoftInfoFactory.getSoftInfoBySoftId(softInfo.getSoftId());
 			
 			if(tempsoft != null){
-				tempsoft.setStatus(6);
+				tempsoft.setStatus(TaskStatus.WATTING_FOR_INSTALL);
 				softInfo = tempsoft;
 			}
 			
@@ -122,13 +122,13 @@ public class AppControls {
 			
 			if(result ==1  )
 			{
-				softInfo.setStatus(8);
+				softInfo.setStatus(TaskStatus.INSTALL_SUC);
 				final List<DownloadListener> listennerList = DownloadTaskManager.getInstance().getListennerList();
 				for(int i=0;i<listennerList.size();i++)
 				{
 					
 					listennerList.get(i).OnDownloadCallback(softInfo,
-							8, 0, -1,"");
+							TaskStatus.INSTALL_SUC, 0, -1,"");
 					
 				}
 				
@@ -139,24 +139,24 @@ public class AppControls {
 				
 				
 				if(result <= 0)
-				{	softInfo.setStatus(9);
+				{	softInfo.setStatus(TaskStatus.INSTALL_FAIL);
 					final List<DownloadListener> listennerList = DownloadTaskManager.getInstance().getListennerList();
 					for(int i=0;i<listennerList.size();i++)
 					{
 						listennerList.get(i).OnDownloadCallback(softInfo,
-								9, 0, -1,"");
+								TaskStatus.INSTALL_FAIL, 0, -1,"");
 					}
 					
 				}
 				else
 				{
-					softInfo.setStatus(9);
+					softInfo.setStatus(TaskStatus.INSTALL_FAIL);
 					final List<DownloadListener> listennerList = DownloadTaskManager.getInstance().getListennerList();
 					for(int i=0;i<listennerList.size();i++)
 					{
 						
 						listennerList.get(i).OnDownloadCallback(softInfo,
-								9, 0, -1,"");
+								TaskStatus.INSTALL_FAIL, 0, -1,"");
 						
 					}
 				}
@@ -314,16 +314,16 @@ public class AppControls {
 
 	public static void Install(FBSSoftInfo softInfo,Activity activity){
 		
-		if(softInfo.getStatus()==8)return;//完全安装成功不需要重新操作
+		if(softInfo.getStatus()==TaskStatus.INSTALL_SUC)return;//完全安装成功不需要重新操作
 		
 		final List<DownloadListener> listennerList = DownloadTaskManager.getInstance().getListennerList();
 		
-		softInfo.setStatus(6);
+		softInfo.setStatus(TaskStatus.WATTING_FOR_INSTALL);
 		
 		for(int i=0;i<listennerList.size();i++)
 		{
 			listennerList.get(i).OnDownloadCallback(softInfo,
-					6, 0, -1,"");
+					TaskStatus.WATTING_FOR_INSTALL, 0, -1,"");
 		}
 		
 		new AppInstallAsyncTask(softInfo).executeOnExecutor(installExecutor, "");//执行线程

@@ -20,7 +20,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 				if(softInfo != null)
 				{
 					
-					softInfo.setStatus(8);
+					softInfo.setStatus(TaskStatus.INSTALL_SUC);
 					DownloadTaskManager.getInstance().OnAppInstallResult(softInfo, true);
 				
 				}

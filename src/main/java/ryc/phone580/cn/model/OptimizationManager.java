@@ -183,7 +183,7 @@ public class OptimizationManager {
 						softInfo.setTree_name(treeName);
 						FBSSoftInfo softInfo2 = SoftInfoFactory
 								.Create_SoftInfo(softInfo, 0);
-						softInfo2.setStatus(12);
+						softInfo2.setStatus(TaskStatus.NEED_UPDATE);
 						updateSoftList.add(softInfo2);
 					} catch (Exception e) {
 					}

@@ -20,17 +20,17 @@ public class SoftInfoFactory {
 			obj=softInfoMap.get(obj.getSoftId());
 		}else{
 			if (obj.checkExistFile())
-				obj.setStatus(5);
+				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
 			if (obj.checkInstalled())
-				obj.setStatus(8);
+				obj.setStatus(TaskStatus.INSTALL_SUC);
 			obj.addClass(classId);
 			softInfoMap.put(obj.getSoftId(), obj);
 		}
 		}else{
 			if (obj.checkExistFile())
-				obj.setStatus(5);
+				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
 			if (obj.checkInstalled())
-				obj.setStatus(8);
+				obj.setStatus(TaskStatus.INSTALL_SUC);
 			obj.addClass(classId);
 			softInfoMap.put(obj.getSoftId(), obj);
 		}
@@ -48,9 +48,9 @@ public class SoftInfoFactory {
 			obj=softInfoMap.get(obj.getSoftId());
 		}else{
 			if (obj.checkExistFile())
-				obj.setStatus(5);
+				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
 			if (obj.checkInstalled())
-				obj.setStatus(8);
+				obj.setStatus(TaskStatus.INSTALL_SUC);
 			
 			softInfoMap.put(obj.getSoftId(), obj);
 			
@@ -77,9 +77,9 @@ public class SoftInfoFactory {
 			obj=softInfoMap.get(obj.getSoftId());
 		}else{
 			if (obj.checkExistFile())
-				obj.setStatus(5);
+				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
 			if (obj.checkInstalled())
-				obj.setStatus(8);
+				obj.setStatus(TaskStatus.INSTALL_SUC);
 			if(!obj.getPackageIdList().contains(packageid)){
 				obj.addPackageId(packageid);
 			}
@@ -87,9 +87,9 @@ public class SoftInfoFactory {
 		}
 		}else{
 			if (obj.checkExistFile())
-				obj.setStatus(5);
+				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
 			if (obj.checkInstalled())
-				obj.setStatus(8);
+				obj.setStatus(TaskStatus.INSTALL_SUC);
 			if(!obj.getPackageIdList().contains(packageid)){
 				obj.addPackageId(packageid);
 			}
