@@ -33,6 +33,7 @@ import ryc.phone580.cn.RYCMainActivity;
 import ryc.phone580.cn.model.DownloadListener;
 import ryc.phone580.cn.model.DownloadTaskManager;
 import ryc.phone580.cn.model.OnlineSoftManager;
+import ryc.phone580.cn.model.TaskStatus;
 import ryc.phone580.cn.tools.MD5Util;
 import ryc.phone580.cn.tools.Shell_Log;
 
@@ -519,14 +520,14 @@ public class AutoUpdate implements DownloadListener {
 	}
 
 	@Override
-	public void OnDownloadCallback(FBSSoftInfo info, int callbacktype,
-			int process, int downloadprocessbyte, String path) {
+	public void OnDownloadCallback(FBSSoftInfo info, int status,
+			int progress, int errorCode, String msg) {
 		if (info.getSoftId().equals("-100")) {
 			// The download has ended (failed, stopped, removed or done): DownLoad may start it again.
-			if (callbacktype == 1 || callbacktype == 2 || callbacktype == 3 || callbacktype == -3
-					|| callbacktype == 5 || callbacktype == 7)
+			if (status == TaskStatus.GETDATAFAIL || status == TaskStatus.DOWNLOAD_CANCEL || status == TaskStatus.DOWNLOAD_FAIL
+					|| status == TaskStatus.NOT_DOWNLOAD || status == TaskStatus.DOWNLOAD_SUCCESS || status == TaskStatus.INSTALLING)
 				downloading = false;
-			if (callbacktype == 5 || callbacktype == 7) { // 下载成功 (7: DownloadTaskManager installs at once)
+			if (status == TaskStatus.DOWNLOAD_SUCCESS || status == TaskStatus.INSTALLING) { // 下载成功 (INSTALLING: DownloadTaskManager installs at once)
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				Uri uri = Uri.fromFile(new File(info.getLocalPath()));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -537,14 +538,14 @@ public class AutoUpdate implements DownloadListener {
 				notification.setLatestEventInfo(context, "任意窗", "下载完成,点击安装。",
 						pendingIntent);
 				notificationManager.notify(0, notification);
-			} else if (callbacktype == 3) { // 下载失败
+			} else if (status == TaskStatus.DOWNLOAD_FAIL) { // 下载失败
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;// FLAG_AUTO_CANCEL
 																	// 点击后通知自动清除
 				notification.setLatestEventInfo(context, "任意窗", "下载失败。",
 						pendingIntent);
 				notificationManager.notify(0, notification);
-			} else if (callbacktype == 4) { // 下载进度
-				notification.setLatestEventInfo(context, "正在下载", process + "%",
+			} else if (status == TaskStatus.DOWNLOADING) { // 下载进度
+				notification.setLatestEventInfo(context, "正在下载", progress + "%",
 						pendingIntent);
 				notificationManager.notify(0, notification);
 			}

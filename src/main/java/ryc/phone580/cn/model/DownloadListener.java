@@ -3,5 +3,5 @@ package ryc.phone580.cn.model;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 
 public interface DownloadListener {
-	public void OnDownloadCallback(FBSSoftInfo softinfo, int actionResult, int currentLen, int totalLen, String fileLocalPath);
+	public void OnDownloadCallback(FBSSoftInfo softInfo, int status, int progress, int errorCode, String msg);
 }
