@@ -172,7 +172,7 @@ public class LoginManager {
 		boolean isUserExist = false;
 		for (int i = 0; i < LoginPrivious.Getinstence().getOtherUsers().size(); i++)
 		{
-			UserInfo mUserInfo2 = (UserInfo) LoginPrivious.Getinstence().getOtherUsers().get(i);
+			UserInfo mUserInfo2 = LoginPrivious.Getinstence().getOtherUsers().get(i);
 			if(mTempUserSattfname !=null && mTempUserSattfname.length() >= 1 )
 			{
 				if(mUserInfo2.getPassword() != null && mUserInfo2.getUserName().equalsIgnoreCase(mTempUsername) &&

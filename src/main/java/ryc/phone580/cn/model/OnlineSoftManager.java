@@ -264,7 +264,7 @@ public class OnlineSoftManager {
 
 						if (dataResult.getIsSuc()
 								&& dataResult.getChangeList().size() > 0) {
-							adInfo.setSoftInfo((FBSSoftInfo) dataResult
+							adInfo.setSoftInfo(dataResult
 									.getChangeList().get(0));
 							adList.add(adInfo);
 						}

@@ -113,8 +113,7 @@ public class SoftManager
     }
     
     public String getModelName(){
-    	String model = android.os.Build.MODEL;
-    	return model;
+    	return android.os.Build.MODEL;
     	
     }
     /**
@@ -126,24 +125,20 @@ public class SoftManager
                 .getSystemService(Context.TELEPHONY_SERVICE);
     	if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
     	{
-    		String imei= tm.getDeviceId();
-    		return imei;
+    		return tm.getDeviceId();
     	}else
     	{
     		return null;
     	}
     }
     public int getSysVersion(){
-    	int version;
-    	version = android.os.Build.VERSION.SDK_INT;
-    	return version;
+    	return android.os.Build.VERSION.SDK_INT;
     }
     public String getWifiMac(Context context){
     	WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     	WifiInfo info = wifi.getConnectionInfo();
     	if (null != info){
-    		String macAdr = info.getMacAddress();
-    		return macAdr;
+    		return info.getMacAddress();
     	}else{
     		return null;
     	}
@@ -155,8 +150,7 @@ public class SoftManager
                 .getSystemService(Context.TELEPHONY_SERVICE);
     	if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
     	{
-    		String imsi= tm.getSubscriberId();
-    		return imsi;
+    		return tm.getSubscriberId();
     	}else
     	{
     		return null;
@@ -172,7 +166,7 @@ public class SoftManager
 		PackageManager pManager = context.getPackageManager();
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
         for (int i = 0; i < paklist.size(); i++) {
-                   PackageInfo pak = (PackageInfo) paklist.get(i);
+                   PackageInfo pak = paklist.get(i);
                    //if()里的值如果<=0则为自己装的程序，否则为系统工程自带
                    if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
                             apps.add(pak.packageName);
