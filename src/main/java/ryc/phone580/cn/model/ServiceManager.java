@@ -83,19 +83,19 @@ public class ServiceManager {
 	          if((response!=null)){
 	        	  try{
 	        		    if(!response.isNull("rptBiSearchVo")){
-		                    JSONObject obj=response.getJSONObject("rptBiSearchVo");
-        	          		String md = obj.getString("mode");
-		                    if(md!=null&&!md.equalsIgnoreCase("")){
-		                     if(md.equalsIgnoreCase("BS_DAILY")){
+		                    JSONObject searchVo=response.getJSONObject("rptBiSearchVo");
+        	          		String reportMode = searchVo.getString("mode");
+		                    if(reportMode!=null&&!reportMode.equalsIgnoreCase("")){
+		                     if(reportMode.equalsIgnoreCase("BS_DAILY")){
 		                     reportDayList.clear();
 		                     reportDayList.addAll(AsyncJsonOrder.parsingDay(response));
-							 }else if(md.equalsIgnoreCase("BS_MONTHLY")){
+							 }else if(reportMode.equalsIgnoreCase("BS_MONTHLY")){
 		                     reportMonthList.clear();
 		                     reportMonthList.addAll(AsyncJsonOrder.parsingMonth(response));
-		                     }else if(md.equalsIgnoreCase("BS_APP")){
+		                     }else if(reportMode.equalsIgnoreCase("BS_APP")){
 		                    	 appRankList.clear();
 		                    	 appRankList.addAll(AsyncJsonOrder.parsingApp(response));
-		                     }else if(md.equalsIgnoreCase("BS_MODELID")){
+		                     }else if(reportMode.equalsIgnoreCase("BS_MODELID")){
 		                    	 mobileRankList.clear();
 		                    	 mobileRankList.addAll(AsyncJsonOrder.parsingMobile(response));
 		                     }
@@ -125,15 +125,15 @@ public class ServiceManager {
 		OpenResult openResult;
 		 if(LoginManager.GetInstance().getUserInfo()!=null&&LoginManager.GetInstance().getUserInfo().getUserName()!=null){
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
-	        String ss=formatter.format(date);
+	        String yearMonth=formatter.format(date);
 	        currentMonthDate=date;
-	        String fromDt=ss+"-"+"31";
-	        String toDt=ss+"-"+"01";
+	        String lastDay=yearMonth+"-"+"31";
+	        String firstDay=yearMonth+"-"+"01";
 	        UserInfo userInfo=LoginManager.GetInstance().getUserInfo();
 	        String channelId=userInfo.getLevChannelId();
 	        String regionId=userInfo.getmRegionId();
 	        String authToken=userInfo.getmAuthToken();
-	        String param="/front/reports/rptBi/bsDaily?fromDt="+toDt+"&toDt="+fromDt+"&channelId="+channelId+"&regionId="  
+	        String param="/front/reports/rptBi/bsDaily?fromDt="+firstDay+"&toDt="+lastDay+"&channelId="+channelId+"&regionId="  
 	        +regionId
 	        		+"&pageSize="
 	        		+pageSize
@@ -153,13 +153,13 @@ private OpenResult loadMonthReport(Date date){
 	if(LoginManager.GetInstance().getUserInfo()!=null&&LoginManager.GetInstance().getUserInfo().getUserName()!=null){
 	  SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
 
-        String ss=formatter.format(date);
+        String year=formatter.format(date);
 	    currentYearDate=date;
 	    UserInfo userInfo=LoginManager.GetInstance().getUserInfo();
 	    String channelId=userInfo.getLevChannelId();
 	    String regionId=userInfo.getmRegionId();
 	    String authToken=userInfo.getmAuthToken();
-	    String param="/front/reports/rptBi/bsMonthly?year="+ss+"&channelId="+channelId+"&regionId="  
+	    String param="/front/reports/rptBi/bsMonthly?year="+year+"&channelId="+channelId+"&regionId="  
 		+regionId
 		+"&pageSize="
 		+pageSize
@@ -253,14 +253,14 @@ private OpenResult loadMobileRank(){
 	 if(LoginManager.GetInstance().getUserInfo()!=null){
   	    Date currentTime = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-        SimpleDateFormat formatter02=new SimpleDateFormat("MM");
-        String ss=formatter.format(currentTime);
-        String ss02=formatter02.format(currentTime);
+        SimpleDateFormat monthFormatter=new SimpleDateFormat("MM");
+        String year=formatter.format(currentTime);
+        String month=monthFormatter.format(currentTime);
         UserInfo userInfo=LoginManager.GetInstance().getUserInfo();
         String channelId=userInfo.getLevChannelId();
         String regionId=userInfo.getmRegionId();
         String authToken=userInfo.getmAuthToken();
-		String param="/front/reports/rptBi/bsModel?year="+ss+"&mn="+ss02+"&channelId="+channelId+"&regionId="
+		String param="/front/reports/rptBi/bsModel?year="+year+"&mn="+month+"&channelId="+channelId+"&regionId="
 		+regionId+"&authToken="+authToken;
 		String getUrl=baseUrl+param;
 		openResult=fetchData(getUrl, ServiceManager.TYPE_MOBILE_BANK_URL,true);
@@ -369,18 +369,18 @@ private OpenResult loadMobileRank(){
     		      }else{
     		    	  boolean existAgentName=false;
     		    	  for(int i=0;i<offlineOrderList.size();i++){
-    		    		  OfflineOrder offlineOrder02=offlineOrderList.get(i);
-    		    		  if(localOrder.getCUST_NAME().equalsIgnoreCase(offlineOrder02.getmName())){
-                            offlineOrder02.setmNotcommitOrder(offlineOrder02.getmNotcommitOrder()+1);
+    		    		  OfflineOrder existingOrder=offlineOrderList.get(i);
+    		    		  if(localOrder.getCUST_NAME().equalsIgnoreCase(existingOrder.getmName())){
+                            existingOrder.setmNotcommitOrder(existingOrder.getmNotcommitOrder()+1);
                             existAgentName=true;
     		    		  }
     		    	   }
     		    	  if(!existAgentName){
-    		    		    OfflineOrder offlineOrder04=new OfflineOrder();
-    		    		    offlineOrder04.setmDate(localOrder.getLOCAL_DATE()); 
-    		    		    offlineOrder04.setmName(localOrder.getCUST_NAME());
-      		    		    offlineOrder04.setmNotcommitOrder(1);  
-      		    		    offlineOrderList.add(offlineOrder04);
+    		    		    OfflineOrder newOrder=new OfflineOrder();
+    		    		    newOrder.setmDate(localOrder.getLOCAL_DATE()); 
+    		    		    newOrder.setmName(localOrder.getCUST_NAME());
+      		    		    newOrder.setmNotcommitOrder(1);  
+      		    		    offlineOrderList.add(newOrder);
     		    	  }
     		      }
     		}
