@@ -20,9 +20,9 @@ public class SearchNetAppThread extends AsyncTask<String, Integer, String>
 	{
 		// Searches by the first argument for the first 30 matches; a null keyword skips the search
 		// and the listener receives null.
-		String keyListener=params[0];
-		if(keyListener!=null)
-			result=OnlineSoftManager.getInstance().SearchSoftByName(keyListener,0,30,true);
+		String keyword=params[0];
+		if(keyword!=null)
+			result=OnlineSoftManager.getInstance().SearchSoftByName(keyword,0,30,true);
 		return null;
 	}
 

@@ -20,16 +20,16 @@ public class InstallBusiness {
 	private String repeatApps;
 	private LocalOrder localOrder;
 
-	public InstallBusiness(List<String> inservice) {
+	public InstallBusiness(List<String> installedPackageNames) {
 		failApps = null;
 		succeedApps = null;
 		repeatApps = null;
-		packageNames = inservice;
+		packageNames = installedPackageNames;
 	}
 
-	public void AddInstalledInfo(FBSSoftInfo softInfo,boolean status){
+	public void AddInstalledInfo(FBSSoftInfo softInfo,boolean succeeded){
 		
-		if(status){
+		if(succeeded){
 			// A success whose package is already in the given list counts as repeat, not succeed.
 			// A null list makes every success a succeed.
 			if(packageNames!=null&&packageNames.contains(softInfo.getLocal_PackageName())){

@@ -129,8 +129,8 @@ public class OnlinePackageList {
 							try{
 								// The date may be epoch milliseconds; anything getLong rejects
 								// falls back to the text form.
-								long ResultDateLong = tmp.getLong(dateKey);
-								lastModifyTime = new Date(ResultDateLong);
+								long dateMillis = tmp.getLong(dateKey);
+								lastModifyTime = new Date(dateMillis);
 								hasDate = true;
 							}
 							catch(Exception ex){
@@ -171,11 +171,11 @@ public class OnlinePackageList {
 								JSONObject subSoft = (JSONObject) softArr
 										.opt(j);
 								String softId = subSoft.getString(idKey);
-								String softIconUrl = subSoft
+								String softName = subSoft
 										.getString(nameKey);
 								// The url field becomes the soft's icon, prefixed with the xfolder
 								// address.
-								String softAppUrl = subSoft
+								String softIconPath = subSoft
 										.getString(urlKey);
 								int rate = subSoft.getInt(rateKey);
 								if(subSoft.has(seatKey))
@@ -196,8 +196,8 @@ public class OnlinePackageList {
 								String treePathName=subSoft.getString(treePathNameKey);
 								info.setDownloadCount(downloadCount2);
 								info.setSoftId(softId);
-								info.setName(softIconUrl);
-								info.setOnline_ICON(baseUrl + softAppUrl);
+								info.setName(softName);
+								info.setOnline_ICON(baseUrl + softIconPath);
 								info.setServer_FileSize(fileSize);
 								info.setTree_name(treePathName);
 
