@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ryc.phone580.cn.UIInterface.OnGetNetInfoListener;
 import ryc.phone580.cn.model.DataResult;
+import ryc.phone580.cn.model.OfflineSoftManager.ClassType;
 import ryc.phone580.cn.model.OnlinePackageList;
 import ryc.phone580.cn.model.OnlineSoftList;
 import ryc.phone580.cn.model.OnlineSoftManager;
@@ -30,7 +31,7 @@ public class GetNetInfoThread extends AsyncTask<Integer, Integer, String>
 		// Type 0 is boutique, 1 apps, 2 games, 220 mini apps, 1000 packages; any other value goes to
 		// getClassOnlineSoftList.
 		int type = params[0];
-		if (type == 0)
+		if (type == ClassType.BOUTIQUE)
 		{
 			softList = OnlineSoftManager.getInstance().getOnlineBoutiqueList();
 		}
@@ -38,15 +39,15 @@ public class GetNetInfoThread extends AsyncTask<Integer, Integer, String>
 		{
 			packageList= OnlineSoftManager.getInstance().getOnlinePackageList();
 		}
-		else if (type == 1)
+		else if (type == ClassType.HOTAPP)
 		{
 			softList = OnlineSoftManager.getInstance().getOnLineAPPList();
 		}
-		else if (type == 2)
+		else if (type == ClassType.HOTGAME)
 		{
 			softList = OnlineSoftManager.getInstance().getOnlineGameList();
 		}
-		else if (type == 220)
+		else if (type == ClassType.MINIAPP)
 		{
 			softList = OnlineSoftManager.getInstance().getOnlineMiniAppList();
 		}

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.login.LoginManager;
+import ryc.phone580.cn.model.OfflineSoftManager.ClassType;
 
 /**
  * Loads one category of apps page by page; type 0 and 220 use their own paths, any other type the
@@ -50,11 +51,11 @@ public class OnlineSoftList {
 	 */
 	public void setType(int type) {
 		this.type = type;
-		if (this.type == 0) {//小编推荐
+		if (this.type == ClassType.BOUTIQUE) {//小编推荐
 			baseUrl = CrashHandler.getInstance().getApplicationContext()
 					.getResources().getString(R.string.test_serveradress)
 					+ refinementUrl ;
-		} else if (this.type == 220) {//迷你应用
+		} else if (this.type == ClassType.MINIAPP) {//迷你应用
 			baseUrl = CrashHandler.getInstance().getApplicationContext()
 			.getResources().getString(R.string.test_serveradress)
 			+ miniAppUrl;
@@ -75,11 +76,11 @@ public class OnlineSoftList {
 		this.type = type;
 		softList = new ArrayList<FBSSoftInfo>();
 
-		if (this.type == 0) {
+		if (this.type == ClassType.BOUTIQUE) {
 			baseUrl = CrashHandler.getInstance().getApplicationContext()
 					.getResources().getString(R.string.test_serveradress)
 					+ refinementUrl ;
-		} else if (this.type == 220) {
+		} else if (this.type == ClassType.MINIAPP) {
 			baseUrl = CrashHandler.getInstance().getApplicationContext()
 			.getResources().getString(R.string.test_serveradress)
 			+ miniAppUrl;
@@ -130,10 +131,10 @@ public class OnlineSoftList {
 						&& end >= softList.size())
 					start = softList.size();
 				String url = null;
-				if (type== 0) {
+				if (type== ClassType.BOUTIQUE) {
 					url = baseUrl + "pageSize=" + (end - start + 1) + "&offSet="
 							+ start;
-				}else if(type== 220){
+				}else if(type== ClassType.MINIAPP){
 					url = baseUrl + "pageSize=" + (end - start + 1) + "&offSet="
 							+ start;
 				}

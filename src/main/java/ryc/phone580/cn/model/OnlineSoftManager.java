@@ -24,6 +24,7 @@ import ryc.phone580.cn.Data.ADType.TYPE;
 import ryc.phone580.cn.Data.FBSSoftInfo;
 import ryc.phone580.cn.R;
 import ryc.phone580.cn.login.LoginManager;
+import ryc.phone580.cn.model.OfflineSoftManager.ClassType;
 
 public class OnlineSoftManager {
 	private static OnlineSoftManager instance;
@@ -103,19 +104,19 @@ public class OnlineSoftManager {
 				.getString(R.string.xFolfer_adress);
 
 		if (boutiqueList == null) {
-			boutiqueList = new OnlineSoftList(0);
+			boutiqueList = new OnlineSoftList(ClassType.BOUTIQUE);
 		}
 
 		if (appList == null) {
-			appList = new OnlineSoftList(1);
+			appList = new OnlineSoftList(ClassType.HOTAPP);
 		}
 
 		if (gameList == null) {
-			gameList = new OnlineSoftList(2);
+			gameList = new OnlineSoftList(ClassType.HOTGAME);
 		}
 
 		if (miniAppList == null) {
-			miniAppList = new OnlineSoftList(220);
+			miniAppList = new OnlineSoftList(ClassType.MINIAPP);
 		}
 
 		if (packageList == null) {
