@@ -172,23 +172,23 @@ public class LoginManager {
 		boolean isUserExist = false;
 		for (int i = 0; i < LoginPrivious.Getinstence().getOtherUsers().size(); i++)
 		{
-			UserInfo mUserInfo2 = LoginPrivious.Getinstence().getOtherUsers().get(i);
+			UserInfo storedUser = LoginPrivious.Getinstence().getOtherUsers().get(i);
 			if(mTempUserSattfname !=null && mTempUserSattfname.length() >= 1 )
 			{
-				if(mUserInfo2.getPassword() != null && mUserInfo2.getUserName().equalsIgnoreCase(mTempUsername) &&
-						mUserInfo2.getPassword().equals(mTempPassword) &&
-						mTempUserSattfname.equalsIgnoreCase(mUserInfo2.getmSattfUser()))
+				if(storedUser.getPassword() != null && storedUser.getUserName().equalsIgnoreCase(mTempUsername) &&
+						storedUser.getPassword().equals(mTempPassword) &&
+						mTempUserSattfname.equalsIgnoreCase(storedUser.getmSattfUser()))
 				{
-					mUserInfo = mUserInfo2;
+					mUserInfo = storedUser;
 					isUserExist = true;
 					break;
 				}
 			}else
 			{
-				if(mUserInfo2.getPassword() != null && mUserInfo2.getUserName().equalsIgnoreCase(mTempUsername) &&
-						mUserInfo2.getPassword().equals(mTempPassword))
+				if(storedUser.getPassword() != null && storedUser.getUserName().equalsIgnoreCase(mTempUsername) &&
+						storedUser.getPassword().equals(mTempPassword))
 				{
-					mUserInfo = mUserInfo2;
+					mUserInfo = storedUser;
 					isUserExist = true;
 					break;
 				}
@@ -243,18 +243,17 @@ public class LoginManager {
 	}
 	
 	public  LoginResult analysisJson(JSONObject json, AjaxStatus status){
-		LoginResult mResult = null;
+		LoginResult result = null;
 
 		try{
 			
-			UserInfo mTempUserInfo = new UserInfo();
 			json = isDataAvailable(json);
 			if(json == null)
 			{ 
 				mIsLoginning = false;
 				mTempUserSattfname="";
 				//未登陆
-				mResult = new LoginResult(false,null ,status.getCode() );
+				result = new LoginResult(false,null ,status.getCode() );
 			}
 			else
 			{
@@ -295,7 +294,7 @@ public class LoginManager {
 				mTempUsername = "";
 				mTempPassword = "";
 				mTempUserSattfname="";
-				mResult = new LoginResult(true, mUserInfo ,status.getCode() );
+				result = new LoginResult(true, mUserInfo ,status.getCode() );
 				
 				
 			}
@@ -303,10 +302,10 @@ public class LoginManager {
 			mTempUsername = "";
 			mTempPassword = "";
 			mTempUserSattfname="";
-			mResult = new LoginResult(false,null ,status.getCode());
+			result = new LoginResult(false,null ,status.getCode());
 		}
 
-		return mResult;
+		return result;
 }
 	private JSONObject isDataAvailable(JSONObject json) throws JSONException{
 		
@@ -329,35 +328,35 @@ public class LoginManager {
 				
 }
 	private UserInfo settingUserinfo(JSONObject json) throws JSONException{
-		UserInfo mUserInfo = new UserInfo();
-		mUserInfo.setmAuthToken(json.getString("authToken"));
-		JSONObject mUser = json.getJSONObject("userInfo");
-		JSONObject mUserInfo2 = mUser.getJSONObject("user");
-		mUserInfo.setUserName(mUserInfo2.getString("staffCode"));
-		mUserInfo.setUserId(mUserInfo2.getString("fOperUserId"));
-		mUserInfo.setAliasName(mUserInfo2.getString("userName"));
-		mUserInfo.setLevChannelId(mUserInfo2.getString("channelId"));
-		mUserInfo.setUserType(mUserInfo2.getString("userType"));
-		mUserInfo.setmRegionId(mUserInfo2.getString("regionId"));
-		mUserInfo.setEmail(mUserInfo2.getString("email"));
-		mUserInfo.setmTreepath(mUserInfo2.getJSONObject("channel").getString("treePath"));
+		UserInfo userInfo = new UserInfo();
+		userInfo.setmAuthToken(json.getString("authToken"));
+		JSONObject userInfoJson = json.getJSONObject("userInfo");
+		JSONObject userJson = userInfoJson.getJSONObject("user");
+		userInfo.setUserName(userJson.getString("staffCode"));
+		userInfo.setUserId(userJson.getString("fOperUserId"));
+		userInfo.setAliasName(userJson.getString("userName"));
+		userInfo.setLevChannelId(userJson.getString("channelId"));
+		userInfo.setUserType(userJson.getString("userType"));
+		userInfo.setmRegionId(userJson.getString("regionId"));
+		userInfo.setEmail(userJson.getString("email"));
+		userInfo.setmTreepath(userJson.getJSONObject("channel").getString("treePath"));
 		if(mTempUserSattfname != null &&mTempUserSattfname.length()>0)
 		{
-			mUserInfo.setMoblie(  mUserInfo2.getString("mobile"));
+			userInfo.setMoblie(  userJson.getString("mobile"));
 		}
 		if(mTempUserSattfname != null &&mTempUserSattfname.length() >= 1)
 		{
-			JSONObject mCpStaff = mUser.getJSONObject("cpStaff");
-			mUserInfo.setmCpUserId(mCpStaff.getString("cpUserId"));
-			mUserInfo.setmSattfName(mCpStaff.getString("staffName"));
-			mUserInfo.setmSattfUser(mCpStaff.getString("userName"));
-			mUserInfo.setCpStaffId(mCpStaff.getString("id"));
+			JSONObject cpStaffJson = userInfoJson.getJSONObject("cpStaff");
+			userInfo.setmCpUserId(cpStaffJson.getString("cpUserId"));
+			userInfo.setmSattfName(cpStaffJson.getString("staffName"));
+			userInfo.setmSattfUser(cpStaffJson.getString("userName"));
+			userInfo.setCpStaffId(cpStaffJson.getString("id"));
 		}else
 		{
-			JSONObject mCpStaff = mUser.getJSONObject("exUserInfo");
-			mUserInfo.setOperUserId(mCpStaff.getString("operUserId"));
+			JSONObject exUserInfoJson = userInfoJson.getJSONObject("exUserInfo");
+			userInfo.setOperUserId(exUserInfoJson.getString("operUserId"));
 		}
-		return mUserInfo;
+		return userInfo;
 	}
 	
 	public LoginResult getDataLogin(){
