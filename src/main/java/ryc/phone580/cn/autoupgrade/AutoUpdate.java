@@ -194,10 +194,10 @@ public class AutoUpdate implements DownloadListener {
 		if (json != null) {
 			Shell_Log.d("zou", "5");
 			try {
-				JSONObject obj = (JSONObject) json.getJSONArray("list").opt(0);
-				if (obj != null) {
-					newVersion = obj.getString("packageVersion");
-					String filePath = obj.getString("filePath");
+				JSONObject releaseJson = (JSONObject) json.getJSONArray("list").opt(0);
+				if (releaseJson != null) {
+					newVersion = releaseJson.getString("packageVersion");
+					String filePath = releaseJson.getString("filePath");
 
 					String xmlUrl = OnlineSoftManager.getInstance()
 							.getXfolderUrl() + filePath;
@@ -272,10 +272,10 @@ public class AutoUpdate implements DownloadListener {
 		if (json != null) {
 			Shell_Log.d("zou", "5");
 			try {
-				JSONObject obj = (JSONObject) json.getJSONArray("list").opt(0);
-				if (obj != null) {
-					newVersion = obj.getString("packageVersion");
-					String filePath = obj.getString("filePath");
+				JSONObject releaseJson = (JSONObject) json.getJSONArray("list").opt(0);
+				if (releaseJson != null) {
+					newVersion = releaseJson.getString("packageVersion");
+					String filePath = releaseJson.getString("filePath");
 
 					String xmlUrl = OnlineSoftManager.getInstance()
 							.getXfolderUrl() + filePath;
@@ -453,14 +453,14 @@ public class AutoUpdate implements DownloadListener {
 		if (json != null) {
 			try {
 
-				JSONObject obj = (JSONObject) json.getJSONArray("list").opt(0);
-				if (obj == null) {
+				JSONObject releaseJson = (JSONObject) json.getJSONArray("list").opt(0);
+				if (releaseJson == null) {
 					this.increased = "";
 					this.hasNewVersion = false;
 					return;
 				}
-				newVersion = obj.getString("packageVersion");
-				String filePath = obj.getString("filePath");
+				newVersion = releaseJson.getString("packageVersion");
+				String filePath = releaseJson.getString("filePath");
 
 				String xmlUrl = context.getResources().getString(
 						R.string.xFolfer_adress)

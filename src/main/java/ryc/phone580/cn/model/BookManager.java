@@ -105,11 +105,11 @@ public class BookManager {
 							 
 							 BookInfo data = new BookInfo();
 							 
-							 JSONObject obj = (JSONObject) listArray.opt(i);
+							 JSONObject bookJson = (JSONObject) listArray.opt(i);
 							 
 							 try{
 								
-								 data.setId(obj.getInt(idKey));
+								 data.setId(bookJson.getInt(idKey));
 								 
 							 }catch (Exception e) {
 								
@@ -119,7 +119,7 @@ public class BookManager {
 							 
 							 try{
 								 
-								 data.setWebUrl(obj.getString(webUrlKey));
+								 data.setWebUrl(bookJson.getString(webUrlKey));
 								 
 							 }catch (Exception e) {
 								 e.printStackTrace();
@@ -127,7 +127,7 @@ public class BookManager {
 							 
 							 try{
 								 
-								 data.setImgUrl(obj.getString(imgUrlKey));
+								 data.setImgUrl(bookJson.getString(imgUrlKey));
 								 
 							 }catch (Exception e) {
 								 e.printStackTrace();
@@ -135,7 +135,7 @@ public class BookManager {
 							 
 							 try{
 								 
-								 data.setName(obj.getString(nameKey));
+								 data.setName(bookJson.getString(nameKey));
 								 
 							 }catch (Exception e) {
 								 

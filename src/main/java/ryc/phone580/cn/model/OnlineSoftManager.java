@@ -244,11 +244,11 @@ public class OnlineSoftManager {
 				for (int i = 0; i < array.length(); i++) {
 					try {
 						ADInfo adInfo = new ADInfo();
-						JSONObject obj = (JSONObject) array.opt(i);
-						String hrefType = obj.getString("hrefType");
-						String imgUrl = obj.getString("imgUrl");
-						String ggAppTemplateId = obj.getString("id");
-						String href = obj.getString("href");
+						JSONObject adJson = (JSONObject) array.opt(i);
+						String hrefType = adJson.getString("hrefType");
+						String imgUrl = adJson.getString("imgUrl");
+						String ggAppTemplateId = adJson.getString("id");
+						String href = adJson.getString("href");
 
 						if (imgUrl != null && !imgUrl.contains(xfolderAddress)) {
 							imgUrl = xfolderAddress + imgUrl;
@@ -355,39 +355,39 @@ public class OnlineSoftManager {
 
 					for (int i = 0; i < array.length(); i++) {
 						FBSSoftInfo softInfo = new FBSSoftInfo();
-						JSONObject obj = (JSONObject) array.opt(i);
-						String _id = obj.getString(idKey);
-						String name = obj.getString(nameKey);
+						JSONObject softJson = (JSONObject) array.opt(i);
+						String _id = softJson.getString(idKey);
+						String name = softJson.getString(nameKey);
 						String fileSize = null;
-						if (!"null".equals(obj.getString(fileSizeKey))) {
+						if (!"null".equals(softJson.getString(fileSizeKey))) {
 							try {
-								fileSize = obj.getString(fileSizeKey);
+								fileSize = softJson.getString(fileSizeKey);
 								fileSize += "MB";
 							} catch (Exception e) {
-								fileSize = String.valueOf(obj
+								fileSize = String.valueOf(softJson
 										.getLong(fileSizeKey)) + "MB";
 							}
 
 						}
-						String downloadCount = obj.getString(dlTimeKey);
-						String onlineICONPath = obj.getString(urlKey);
-						int position = obj.getInt(seatKey);
-						String treePath = obj.getString(treePathKey);
-						String treeName = obj.getString(treePathNameKey);
+						String downloadCount = softJson.getString(dlTimeKey);
+						String onlineICONPath = softJson.getString(urlKey);
+						int position = softJson.getInt(seatKey);
+						String treePath = softJson.getString(treePathKey);
+						String treeName = softJson.getString(treePathNameKey);
 
-						int reslutTree = -1;
+						int classId = -1;
 						try {
-							reslutTree = Integer.parseInt(treePath.substring(0,
+							classId = Integer.parseInt(treePath.substring(0,
 									1));
 						} catch (Exception e) {
-							reslutTree = -1;
+							classId = -1;
 						}
 
 						String packageName = null;
 						int versionCode = -1;
 						try {
-							packageName = obj.getString(appIdMarkKey);
-							versionCode = obj.getInt(versionCodeKey);
+							packageName = softJson.getString(appIdMarkKey);
+							versionCode = softJson.getInt(versionCodeKey);
 
 						} catch (Exception e) {
 							versionCode = -1;
@@ -402,10 +402,10 @@ public class OnlineSoftManager {
 						softInfo.setVersionCode(versionCode);
 						softInfo.setDownloadCount(downloadCount);
 						softInfo.setTree_name(treeName);
-						if (reslutTree != -1) {
-							softInfo.addClass(reslutTree);
+						if (classId != -1) {
+							softInfo.addClass(classId);
 							softInfo = SoftInfoFactory.Create_SoftInfo(
-									softInfo, reslutTree);
+									softInfo, classId);
 						}
 
 						tmpList.add(softInfo);
@@ -456,20 +456,20 @@ public class OnlineSoftManager {
 		aQuery.sync(mCallBack);
 
 		if (mCallBack.getResult() != null) {
-			JSONObject obj = mCallBack.getResult();
+			JSONObject detailJson = mCallBack.getResult();
 
 			try {
-				String name = obj.getString(detailNameKey);
-				String desc = obj.getString(detailDescKey);
-				String downloadCount = obj.getString(detailDlTimeKey);
-				String serverFileSize = obj.getString(fileSizeKey);
+				String name = detailJson.getString(detailNameKey);
+				String desc = detailJson.getString(detailDescKey);
+				String downloadCount = detailJson.getString(detailDlTimeKey);
+				String serverFileSize = detailJson.getString(fileSizeKey);
 				String xfolerURL = OnlineSoftManager.getInstance()
 						.getXfolderUrl();
-				String onlineICONPath = obj.getString(urlKey);
+				String onlineICONPath = detailJson.getString(urlKey);
 				onlineICONPath = xfolerURL + onlineICONPath;
 				// read only to require the field
-				obj.getString(rpLevelKey);
-				String content = obj.getString(contentKey);
+				detailJson.getString(rpLevelKey);
+				String content = detailJson.getString(contentKey);
 
 				// Only looked up: an entry that a list made keeps its package name, version, class
 				// and state; the intro answer has none of them, so its own entry is not shared.
@@ -481,9 +481,9 @@ public class OnlineSoftManager {
 				softInfo.setServer_FileSize(serverFileSize);
 				softInfo.setOnline_ICON(onlineICONPath);
 				
-				String lastData = obj.getString(stateDateKey);
+				String lastData = detailJson.getString(stateDateKey);
 				softInfo.setLast_update_time(lastData);
-				softInfo.setDescption(obj.getString(detailDescKey));
+				softInfo.setDescption(detailJson.getString(detailDescKey));
 				softInfo.setDetail(content);
 
 				result.setSuc(true);

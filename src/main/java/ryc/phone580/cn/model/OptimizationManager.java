@@ -146,15 +146,15 @@ public class OptimizationManager {
 				for (int j = 0; array != null && j < array.length(); j++) {
 					try {
 						FBSSoftInfo softInfo = new FBSSoftInfo();
-						JSONObject obj = (JSONObject) array.opt(j);
-						String _id = obj.getString(idKey);
-						String name = obj.getString(nameKey);
+						JSONObject softJson = (JSONObject) array.opt(j);
+						String _id = softJson.getString(idKey);
+						String name = softJson.getString(nameKey);
 						String fileSize = null;
-						if (!"null".equals(obj.getString(fileSizeKey))) {
+						if (!"null".equals(softJson.getString(fileSizeKey))) {
 							try {
-								fileSize = obj.getString(fileSizeKey);
+								fileSize = softJson.getString(fileSizeKey);
 							} catch (Exception e) {
-								fileSize = String.valueOf(obj
+								fileSize = String.valueOf(softJson
 										.getLong(fileSizeKey)) + "MB";
 							}
 
@@ -162,15 +162,15 @@ public class OptimizationManager {
 						String packageName = null;
 						int version = -1;
 						try {
-							packageName = obj.getString(appIdMarkKey);
-							version = obj.getInt(versionKey);
+							packageName = softJson.getString(appIdMarkKey);
+							version = softJson.getInt(versionKey);
 
 						} catch (Exception e) {
 						}
-						String downloadCount = obj.getString(dlTimeKey);
-						String onlineICONPath = obj.getString(urlKey);
-						String treeName = obj.getString(treePathNameKey);
-						int position = obj.getInt(seatKey);
+						String downloadCount = softJson.getString(dlTimeKey);
+						String onlineICONPath = softJson.getString(urlKey);
+						String treeName = softJson.getString(treePathNameKey);
+						int position = softJson.getInt(seatKey);
 						softInfo.setSeat(position);
 						softInfo.setSoftId(_id);
 						softInfo.setName(name);
