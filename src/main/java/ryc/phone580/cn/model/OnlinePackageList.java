@@ -106,30 +106,30 @@ public class OnlinePackageList {
 
 					try {
 						int datasize = json.getInt(dataSizeKey);
-						JSONArray tmpArr = json.getJSONArray(listKey);
+						JSONArray packageArray = json.getJSONArray(listKey);
 						// Clearing only after dataSize and list are read keeps the old packages
 						// when these are missing.
 						if(isrefresh){
 							packages.clear();
 						}
-						for (int i = 0; i < tmpArr.length(); ++i) {
+						for (int i = 0; i < packageArray.length(); ++i) {
 							FBSPackage fbsp = new FBSPackage();
-							JSONObject tmp = (JSONObject) tmpArr.opt(i);
-                            String id = tmp.getString(idKey);
-							String name = tmp.getString(nameKey);
-							String capacity = tmp
+							JSONObject packageJson = (JSONObject) packageArray.opt(i);
+                            String id = packageJson.getString(idKey);
+							String name = packageJson.getString(nameKey);
+							String capacity = packageJson
 									.getString(capacityKey);
-							String downloadCount = tmp.getString(dlTimeKey);
-							if(tmp.has(seatKey))
-								fbsp.setSeat(tmp
+							String downloadCount = packageJson.getString(dlTimeKey);
+							if(packageJson.has(seatKey))
+								fbsp.setSeat(packageJson
 									.getInt(seatKey));
-							String iconUrl = tmp.getString(iconUrlKey);
+							String iconUrl = packageJson.getString(iconUrlKey);
 							boolean hasDate = false;
 							Date lastModifyTime = null;
 							try{
 								// The date may be epoch milliseconds; anything getLong rejects
 								// falls back to the text form.
-								long dateMillis = tmp.getLong(dateKey);
+								long dateMillis = packageJson.getLong(dateKey);
 								lastModifyTime = new Date(dateMillis);
 								hasDate = true;
 							}
@@ -138,7 +138,7 @@ public class OnlinePackageList {
 							}
 							if(!hasDate){
 								// 日期不是long时按字符串格式解析
-								String lastModifyTimeStr = tmp.getString(dateKey);
+								String lastModifyTimeStr = packageJson.getString(dateKey);
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 								 try {   
 									 // An unparsable date leaves the date null instead of failing
@@ -165,7 +165,7 @@ public class OnlinePackageList {
 
 							// Each package holds its softs under the same "list" key as the top
 							// level.
-							JSONArray softArr = tmp.getJSONArray(listKey);
+							JSONArray softArr = packageJson.getJSONArray(listKey);
 							for (int j = 0; j < softArr.length(); ++j) {
 								FBSSoftInfo info = new FBSSoftInfo();
 								JSONObject subSoft = (JSONObject) softArr

@@ -165,26 +165,26 @@ public class OnlineSoftList {
 					List<FBSSoftInfo> infoListReturn = new ArrayList<FBSSoftInfo>();
 					try {
 						total = json.getInt(dataSizeKey);
-						JSONArray tmpArr = json.getJSONArray(listKey);
+						JSONArray softArray = json.getJSONArray(listKey);
 
-						for (int i = 0; i < tmpArr.length(); ++i) {
+						for (int i = 0; i < softArray.length(); ++i) {
 							FBSSoftInfo info = new FBSSoftInfo();
 							info.addClass(type);
-							JSONObject tmp = (JSONObject) tmpArr.opt(i);
+							JSONObject softJson = (JSONObject) softArray.opt(i);
 
-							String id = tmp.getString(idKey);
-							String name = tmp.getString(nameKey);
+							String id = softJson.getString(idKey);
+							String name = softJson.getString(nameKey);
 							String fileSize = null;
 							String fileSizestr = null;
 							
 							// A string size is kept as sent, while a numeric size gets "MB"
 							// appended.
-							if(!"null".equals(tmp.getString(fileSizeKey))){
+							if(!"null".equals(softJson.getString(fileSizeKey))){
 								try{
-								fileSizestr = tmp.getString(fileSizeKey);
+								fileSizestr = softJson.getString(fileSizeKey);
 								fileSize = fileSizestr;
 								}catch(Exception e){
-									long fileSizelong = tmp.getLong(fileSizeKey);
+									long fileSizelong = softJson.getLong(fileSizeKey);
 									fileSize =  String.valueOf(fileSizelong) + "MB";
 								}
 							}							
@@ -193,16 +193,16 @@ public class OnlineSoftList {
 							// appIdMark and versionCode are optional; if only versionCode fails,
 							// appIdMark is kept and versionCode stays -1.
 							try{
-								appIdMark=tmp.getString(appIdMarkKey);
-								versionCode=tmp.getInt(versionCodeKey);
+								appIdMark=softJson.getString(appIdMarkKey);
+								versionCode=softJson.getInt(versionCodeKey);
 							}catch(Exception ex){ }							
-							String downloadCount = tmp.getString(dlTimeKey);
-							String appUrl = tmp.getString(urlKey);
-							String treePathName=tmp.getString(treePathNameKey);
+							String downloadCount = softJson.getString(dlTimeKey);
+							String appUrl = softJson.getString(urlKey);
+							String treePathName=softJson.getString(treePathNameKey);
 							
 							// Unlike the package list, seat is required here and its absence fails
 							// the page.
-							info.setSeat(tmp.getInt(seatKey));
+							info.setSeat(softJson.getInt(seatKey));
 							info.setSoftId(id);
 							info.setName(name);
 							info.setOnline_ICON(baseUrl + appUrl);
