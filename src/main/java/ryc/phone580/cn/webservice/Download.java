@@ -10,13 +10,13 @@ import java.net.URLConnection;
 
 public class Download {
 	public static boolean httpDownload(String httpUrl, String fileName) {
-		boolean Flag=false;
+		boolean downloaded=false;
 		URL url = null;
 		try {
 			url = new URL(httpUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return Flag;
+			return downloaded;
 		}
 		try {
 			// 打开连接
@@ -31,12 +31,12 @@ public class Download {
 			}
 			is.close();
 			fs.close();
-			Flag=true;
+			downloaded=true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Flag;
+		return downloaded;
 	}
 }

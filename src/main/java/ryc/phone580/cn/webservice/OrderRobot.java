@@ -58,14 +58,14 @@ public class OrderRobot extends Thread {
 				String json = (new Gson()).toJson(cLocalOrder);
 				Log.d("kkk", json);
 				if (null == cLocalOrder.getWORK_ORDER_ID()) {
-					String cString = webService.GetOrderId();
-					if (null == cString) {
+					String workOrderId = webService.GetOrderId();
+					if (null == workOrderId) {
 						isEmpty = false;
 						continue;
 					}
-					cLocalOrder.setWORK_ORDER_ID(cString);
+					cLocalOrder.setWORK_ORDER_ID(workOrderId);
 					if (!OrderSQLiteOperater.GetInstance().UpdateWorkOrderId(
-							cLocalOrder, cString)) {
+							cLocalOrder, workOrderId)) {
 						isEmpty = false;
 						continue;
 					}
