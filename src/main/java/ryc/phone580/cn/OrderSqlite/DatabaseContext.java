@@ -40,17 +40,17 @@ public class DatabaseContext extends ContextWrapper {
 					+ "/Data/";
 			// With name "a.db", the path is basePath followed by "/a.db".
 			databasePath = basePath + "/" + name;
-			File basefFile = new File(basePath);
-			if (!basefFile.exists()) {
-				basefFile.mkdirs();
+			File baseDir = new File(basePath);
+			if (!baseDir.exists()) {
+				baseDir.mkdirs();
 			}
-			File FBSDatabaseTemp = new File(databasePath);
-			if (!FBSDatabaseTemp.exists()) {
+			File databaseFile = new File(databasePath);
+			if (!databaseFile.exists()) {
 				exist = false;
 				try {
 					// The empty file is created up front. If createNewFile returns false or
 					// throws, exist stays false and null is returned.
-					exist = FBSDatabaseTemp.createNewFile();
+					exist = databaseFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -58,7 +58,7 @@ public class DatabaseContext extends ContextWrapper {
 
 			if (exist) {
 
-				return FBSDatabaseTemp;
+				return databaseFile;
 			}
 		}
 		

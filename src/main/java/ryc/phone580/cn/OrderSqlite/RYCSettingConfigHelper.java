@@ -13,14 +13,14 @@ public class RYCSettingConfigHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         // config table
-        arg0.execSQL("create table if not exists config(_id integer primary key autoincrement, key text,value text)");
+        db.execSQL("create table if not exists config(_id integer primary key autoincrement, key text,value text)");
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

@@ -69,10 +69,10 @@ public class RYCSettingConfigOperator {
                         try {
                             inputStream = new FileInputStream(newFile);
                             dbFile = f;
-                            FileChannel f1 = inputStream.getChannel();
+                            FileChannel inChannel = inputStream.getChannel();
                             fileOutputStream = new FileOutputStream(dbFile);
-                            FileChannel f2 = fileOutputStream.getChannel();
-                            f2.transferFrom(f1, 0, f1.size());
+                            FileChannel outChannel = fileOutputStream.getChannel();
+                            outChannel.transferFrom(inChannel, 0, inChannel.size());
                             // 把inputStream、FileChannel关闭
                             inputStream.close();
                         } catch (Exception ex) {
@@ -85,9 +85,9 @@ public class RYCSettingConfigOperator {
                         }
                     }
 
-                    DatabaseContext testController = new DatabaseContext(ctx);
+                    DatabaseContext databaseContext = new DatabaseContext(ctx);
                     configHelper = new RYCSettingConfigHelper(
-                            testController);
+                            databaseContext);
                     try {
                         database = configHelper.getWritableDatabase();
                         if (database == null) {
