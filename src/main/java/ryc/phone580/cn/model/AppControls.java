@@ -36,9 +36,9 @@ public class AppControls {
 
 		@Override
 		public Thread newThread(Runnable runnable) {
-			Thread tmpT = new Thread(runnable, "FBSAPPINSTALL #" + threadCounter.getAndIncrement());
-			tmpT.setPriority(2);
-			return tmpT;
+			Thread thread = new Thread(runnable, "FBSAPPINSTALL #" + threadCounter.getAndIncrement());
+			thread.setPriority(2);
+			return thread;
 		}
 	};
 	
@@ -218,9 +218,9 @@ public class AppControls {
 						|| ShellUtils.checkRootPermission())// 判断是不是系统应用或root权限
 				{
 					
-					SharedPreferences.Editor mNereEditor = sharedPreferences.edit();
-					mNereEditor.putInt("install",1);
-					mNereEditor.commit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putInt("install",1);
+					editor.commit();
 					
 					int result = PackageUtils.installSilent(CrashHandler.getInstance().getApplicationContext(),
 							file.getPath());
@@ -228,9 +228,9 @@ public class AppControls {
 					return result;
 				} else {// 普通安装
 
-					SharedPreferences.Editor mNereEditor = sharedPreferences.edit();
-					mNereEditor.putInt("install",1);
-					mNereEditor.commit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putInt("install",1);
+					editor.commit();
 					
 					boolean isSuccess = PackageUtils.installNormal(
 							CrashHandler.getInstance().getApplicationContext(),
@@ -264,18 +264,18 @@ public class AppControls {
 							.getInstance().getApplicationContext())
 							|| ShellUtils.checkRootPermission())// 判断是不是系统应用或root权限
 				{
-					 SharedPreferences.Editor mNereEditor = sharedPreferences.edit();
-						mNereEditor.putInt("install",1);
-						mNereEditor.commit();
+					 SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putInt("install",1);
+						editor.commit();
 					 
 					int result = PackageUtils.installSilent(CrashHandler.getInstance().getApplicationContext(),file.getPath());
 
 					return result;
 				} else {// 普通安装
 
-					SharedPreferences.Editor mNereEditor = sharedPreferences.edit();
-					mNereEditor.putInt("install",1);
-					mNereEditor.commit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putInt("install",1);
+					editor.commit();
 					
 					boolean isSuccess = PackageUtils.installNormal(
 							CrashHandler.getInstance().getApplicationContext(),
@@ -291,9 +291,9 @@ public class AppControls {
 				
 			}else{//手动安装
 				
-				SharedPreferences.Editor mNereEditor = sharedPreferences.edit();
-				mNereEditor.putInt("install",updateMode);
-				mNereEditor.commit();
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putInt("install",updateMode);
+				editor.commit();
 				
 				boolean isSuccess = PackageUtils.installNormal(
 						CrashHandler.getInstance().getApplicationContext(),
