@@ -23,24 +23,24 @@ public class AsyncJsonOrder{
 			list.clear();
 			for (int i = 0; i < array.length(); i++) {
 				data=new ReportDay();
-				JSONObject obj = (JSONObject) array.opt(i);
-				data.setmDate(obj.getString("bsKey"));                   //日期
-				data.setmFirstInstall(obj.getString("aiSAmount"));       //首装量
-				data.setmNewInstall(obj.getString("newImei"));           //新机量
-				data.setmSuccessInstall(obj.getString("imeiAmount"));    //安装量
-				data.setmUpgradeApp(obj.getString("aiUAmount"));         //升级版本
-				data.setmSecondInstall(obj.getString("aiRsAmount"));     //再装量
+				JSONObject row = (JSONObject) array.opt(i);
+				data.setmDate(row.getString("bsKey"));                   //日期
+				data.setmFirstInstall(row.getString("aiSAmount"));       //首装量
+				data.setmNewInstall(row.getString("newImei"));           //新机量
+				data.setmSuccessInstall(row.getString("imeiAmount"));    //安装量
+				data.setmUpgradeApp(row.getString("aiUAmount"));         //升级版本
+				data.setmSecondInstall(row.getString("aiRsAmount"));     //再装量
 			    list.add(data);
 			}
 			
 			if(!object.isNull("bsMdStat")){//如果有合计数据
 
-				JSONObject RDobj = object.getJSONObject("bsMdStat");
-				reportDay.setmFirstInstall(RDobj.getString("aiSAmount"));       //首装量
-				reportDay.setmNewInstall(RDobj.getString("newImei"));           //新机量
-				reportDay.setmSecondInstall(RDobj.getString("aiRsAmount"));     //再装量
-				reportDay.setmSuccessInstall(RDobj.getString("imeiAmount"));    //安装量
-				reportDay.setmUpgradeApp(RDobj.getString("aiUAmount"));         //升级版本
+				JSONObject totals = object.getJSONObject("bsMdStat");
+				reportDay.setmFirstInstall(totals.getString("aiSAmount"));       //首装量
+				reportDay.setmNewInstall(totals.getString("newImei"));           //新机量
+				reportDay.setmSecondInstall(totals.getString("aiRsAmount"));     //再装量
+				reportDay.setmSuccessInstall(totals.getString("imeiAmount"));    //安装量
+				reportDay.setmUpgradeApp(totals.getString("aiUAmount"));         //升级版本
 				
 				ServiceManager.GetInstance().setmReportDay(reportDay);
 			}
@@ -65,24 +65,24 @@ public class AsyncJsonOrder{
 			list.clear();
 			for (int i = 0; i < array.length(); i++) {
 				data=new ReportMonth();
-				JSONObject obj = (JSONObject) array.opt(i);
-				data.setmDate(obj.getString("bsKey"));                   //日期
-				data.setmFirstInstall(obj.getString("aiSAmount"));       //首装量
-				data.setmNewInstall(obj.getString("newImei"));           //新机量
-				data.setmSuccessInstall(obj.getString("imeiAmount"));    //安装量
-				data.setmUpgradeApp(obj.getString("aiUAmount"));         //升级版本
-				data.setmSecondInstall(obj.getString("aiRsAmount"));     //再装量
+				JSONObject row = (JSONObject) array.opt(i);
+				data.setmDate(row.getString("bsKey"));                   //日期
+				data.setmFirstInstall(row.getString("aiSAmount"));       //首装量
+				data.setmNewInstall(row.getString("newImei"));           //新机量
+				data.setmSuccessInstall(row.getString("imeiAmount"));    //安装量
+				data.setmUpgradeApp(row.getString("aiUAmount"));         //升级版本
+				data.setmSecondInstall(row.getString("aiRsAmount"));     //再装量
 			    list.add(data);
 			}
 			
 			if(!object.isNull("bsMdStat")){//如果有合计数据
 
-				JSONObject RDobj = object.getJSONObject("bsMdStat");
-				reportMonth.setmFirstInstall(RDobj.getString("aiSAmount"));       //首装量
-				reportMonth.setmNewInstall(RDobj.getString("newImei"));           //新机量
-				reportMonth.setmSecondInstall(RDobj.getString("aiRsAmount"));     //再装量
-				reportMonth.setmSuccessInstall(RDobj.getString("imeiAmount"));    //安装量
-				reportMonth.setmUpgradeApp(RDobj.getString("aiUAmount"));         //升级版本
+				JSONObject totals = object.getJSONObject("bsMdStat");
+				reportMonth.setmFirstInstall(totals.getString("aiSAmount"));       //首装量
+				reportMonth.setmNewInstall(totals.getString("newImei"));           //新机量
+				reportMonth.setmSecondInstall(totals.getString("aiRsAmount"));     //再装量
+				reportMonth.setmSuccessInstall(totals.getString("imeiAmount"));    //安装量
+				reportMonth.setmUpgradeApp(totals.getString("aiUAmount"));         //升级版本
 				
 				ServiceManager.GetInstance().setmReportMonth(reportMonth);
 			}
@@ -102,13 +102,13 @@ public class AsyncJsonOrder{
 			JSONArray array = object.getJSONArray("dataList");
 			for (int i = 0; i < array.length(); i++) {
 				MobileRankData data = new MobileRankData();
-				JSONObject obj = (JSONObject) array.opt(i);
+				JSONObject row = (JSONObject) array.opt(i);
 				
-				data.setmModelName(obj.getString("modelName"));      //手机型号
+				data.setmModelName(row.getString("modelName"));      //手机型号
 				
-				data.setmFactoryName(obj.getString("factoryName"));  //生产厂商
+				data.setmFactoryName(row.getString("factoryName"));  //生产厂商
 				
-				data.setmAiAmount(obj.getString("aiAmount"));        //安装量
+				data.setmAiAmount(row.getString("aiAmount"));        //安装量
 				
 			    list.add(data);
 			}
@@ -131,17 +131,17 @@ public class AsyncJsonOrder{
 			
 			for (int i = 0; i < array.length(); i++) {
 				AppRankData data = new AppRankData();
-				JSONObject obj = (JSONObject) array.opt(i);
+				JSONObject row = (JSONObject) array.opt(i);
 				
-				data.setmAppName(obj.getString("appName"));      //软件名字
+				data.setmAppName(row.getString("appName"));      //软件名字
 				
-				data.setmAiFAmount(obj.getString("aiFAmount"));  //下载量
+				data.setmAiFAmount(row.getString("aiFAmount"));  //下载量
 				
-				data.setmAiRsAmount(obj.getString("aiRsAmount"));     //再装量
+				data.setmAiRsAmount(row.getString("aiRsAmount"));     //再装量
 				
-				data.setmAiSAmount(obj.getString("aiSAmount"));  //首装量
+				data.setmAiSAmount(row.getString("aiSAmount"));  //首装量
 				
-				data.setmAiUAmount(obj.getString("aiUAmount"));  //升级量
+				data.setmAiUAmount(row.getString("aiUAmount"));  //升级量
 				
 			    list.add(data);
 			}
