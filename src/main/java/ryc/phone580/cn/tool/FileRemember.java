@@ -165,16 +165,16 @@ public class FileRemember {
 
 					Date dte = new Date();
 
-					String filename = dateFormat.format(dte);
-					Date d, fd;
+					String todayText = dateFormat.format(dte);
+					Date today, fileDate;
 					try {
-						d = dateFormat.parse(filename);
+						today = dateFormat.parse(todayText);
 					} catch (Exception e) {
-						d = null;
+						today = null;
 					}
 
 					try {
-						fd = dateFormat.parse(FileUtils
+						fileDate = dateFormat.parse(FileUtils
 								.getFileNameWithoutExtension(f.getPath()));
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -182,11 +182,11 @@ public class FileRemember {
 					}
 					// Today's file, or any later one, is skipped because it may still be appended
 					// to.
-					if (d == null || !fd.before(d))
+					if (today == null || !fileDate.before(today))
 						continue;
 					else
 						FileCount = 1;
-					String Str = readFileContent(CrashHandler.getInstance()
+					String records = readFileContent(CrashHandler.getInstance()
 							.getApplicationContext(), f.getPath());
 					Context context = CrashHandler.getInstance()
 							.getApplicationContext();
@@ -195,26 +195,25 @@ public class FileRemember {
 
 					cb.url(url).type(JSONObject.class);
 					cb.param("deviceId", devices_id);
-					cb.param("data", "[" + Str + "]");
+					cb.param("data", "[" + records + "]");
 					cb.header("accept", "application/json; charset=utf-8");
 					cb.timeout(5 * 1000);
 					aQuery.sync(cb);
-					JSONObject jo = cb.getResult();
-					if (jo == null) {
+					JSONObject response = cb.getResult();
+					if (response == null) {
 						continue;
 					}
 					try {
-						ok = jo.getBoolean("success");
+						ok = response.getBoolean("success");
 					} catch (JSONException e) {
 						e.printStackTrace();
 						continue;
 					}
 					if (ok) {
 
-						String ff = f.getPath();
 						// The appended suffix means the name no longer ends in "Rem", so the file
 						// is not sent again.
-						f.renameTo(new File(ff + ".Send"));
+						f.renameTo(new File(f.getPath() + ".Send"));
 					}
 				}
 				if (FileCount == 0) {
