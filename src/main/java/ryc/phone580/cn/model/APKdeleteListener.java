@@ -8,6 +8,6 @@ public interface APKdeleteListener {
 	/**
 	 * 删除APK回调事件
 	 * */
-	public void OnRemove(FBSSoftInfo SOFT);
+	public void OnRemove(FBSSoftInfo softInfo);
 
 }

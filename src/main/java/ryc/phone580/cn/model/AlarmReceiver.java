@@ -14,9 +14,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		
-		String Action = intent.getAction();
+		String action = intent.getAction();
 		
-		if("android.alarm.phonemarket.action".equals(Action)){
+		if("android.alarm.phonemarket.action".equals(action)){
 			//定时器触发回调
 			Log.e("sentMessageTest", System.currentTimeMillis()+"");
 			ControlPad.GetInstance().SentMessageThread();//监控定时器激活

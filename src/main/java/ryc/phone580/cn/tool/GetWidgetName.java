@@ -22,8 +22,7 @@ public class GetWidgetName {
 				// The value is expected as "@" followed by a decimal id. The first character is
 				// stripped and the rest parsed, and a non-numeric value throws
 				// NumberFormatException. If several id attributes exist, the last one wins.
-				int count=Integer.parseInt(attr.getAttributeValue(i).substring(1));
-				ID=count;
+				ID=Integer.parseInt(attr.getAttributeValue(i).substring(1));
 			}
 		}
 		for(int i=0;i<fields.length;i++){
