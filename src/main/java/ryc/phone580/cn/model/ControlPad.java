@@ -116,12 +116,12 @@ public class ControlPad {
 					if (devicesId != null) {
 						if (isDueForSend(sendMessageDate)) {
 
-							ControlResult repoResult = reportStatus(devicesId);
-							if (!repoResult.isIsSuc()) {
+							ControlResult reportResult = reportStatus(devicesId);
+							if (!reportResult.isIsSuc()) {
 								retryCount = 0;
 								while (retryCount < 3) {
-									repoResult = reportStatus(devicesId);
-									if (repoResult.isIsSuc()) {
+									reportResult = reportStatus(devicesId);
+									if (reportResult.isIsSuc()) {
 										long retryClock = System.currentTimeMillis();
 										prefsEditor.putLong("sendMessageDate", retryClock);
 										prefsEditor.commit();
@@ -158,28 +158,28 @@ public class ControlPad {
 		final AQuery aq = new AQuery(appContext);
 		//启动消息通道
 		aq.sync(ac);
-		JSONObject object = ac.getResult();
+		JSONObject response = ac.getResult();
 		ac.getStatus();
 		if (messageType == 1) {
 			registering = false;
 		}
 
-		return parseResponse(object, messageType);
+		return parseResponse(response, messageType);
 	}
 
 	//解析请求
-	private ControlResult parseResponse(JSONObject object, int messageType) {
+	private ControlResult parseResponse(JSONObject response, int messageType) {
 		ControlResult result = new ControlResult(false, 0);
-		if (object != null) {
+		if (response != null) {
 			//若为注册包返回
 
 			if (messageType == 1) {
 				try {
-					String devicesId = object.getString("id");
+					String devicesId = response.getString("id");
 					if (devicesId != null && devicesId.length() >= 1) {
 
-						result.setDevices_id(object.getString("id"));
-						result.setInterval(object.getInt("interval"));
+						result.setDevices_id(response.getString("id"));
+						result.setInterval(response.getInt("interval"));
 						result.setIsSuc(true);
 					} else
 						result.setIsSuc(false);
@@ -191,7 +191,7 @@ public class ControlPad {
 				//若为心跳包或发送信息包返回
 			} else if (messageType == 3 || messageType == 2) {
 				try {
-					int isSuc = object.getInt("success");
+					int isSuc = response.getInt("success");
 
 					if (isSuc == 0) {
 						if (!registering) {
@@ -199,7 +199,7 @@ public class ControlPad {
 
 						} else result.setIsSuc(false);
 					} else {
-						result.setInterval(object.getInt("interval"));
+						result.setInterval(response.getInt("interval"));
 						result.setIsSuc(true);
 					}
 
