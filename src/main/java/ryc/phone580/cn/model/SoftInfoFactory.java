@@ -8,95 +8,95 @@ import ryc.phone580.cn.Data.FBSSoftInfo;
 public class SoftInfoFactory {
 	private  static Map<String, FBSSoftInfo> softInfoMap =new ConcurrentHashMap<String, FBSSoftInfo>();
 	
-	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo obj,int classId){
+	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo softInfo,int classId){
 		
 		
 		if(softInfoMap.size()>0){
-		if(softInfoMap.containsKey(obj.getSoftId())){
-			FBSSoftInfo oldObj=softInfoMap.get(obj.getSoftId());
-			if(!oldObj.getClassList().contains(classId)){
-				softInfoMap.get(obj.getSoftId()).addClass(classId);
+		if(softInfoMap.containsKey(softInfo.getSoftId())){
+			FBSSoftInfo oldInfo=softInfoMap.get(softInfo.getSoftId());
+			if(!oldInfo.getClassList().contains(classId)){
+				softInfoMap.get(softInfo.getSoftId()).addClass(classId);
 			}
-			obj=softInfoMap.get(obj.getSoftId());
+			softInfo=softInfoMap.get(softInfo.getSoftId());
 		}else{
-			if (obj.checkExistFile())
-				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
-			if (obj.checkInstalled())
-				obj.setStatus(TaskStatus.INSTALL_SUC);
-			obj.addClass(classId);
-			softInfoMap.put(obj.getSoftId(), obj);
+			if (softInfo.checkExistFile())
+				softInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
+			if (softInfo.checkInstalled())
+				softInfo.setStatus(TaskStatus.INSTALL_SUC);
+			softInfo.addClass(classId);
+			softInfoMap.put(softInfo.getSoftId(), softInfo);
 		}
 		}else{
-			if (obj.checkExistFile())
-				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
-			if (obj.checkInstalled())
-				obj.setStatus(TaskStatus.INSTALL_SUC);
-			obj.addClass(classId);
-			softInfoMap.put(obj.getSoftId(), obj);
+			if (softInfo.checkExistFile())
+				softInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
+			if (softInfo.checkInstalled())
+				softInfo.setStatus(TaskStatus.INSTALL_SUC);
+			softInfo.addClass(classId);
+			softInfoMap.put(softInfo.getSoftId(), softInfo);
 		}
 		
-		return obj;
+		return softInfo;
 	}
-	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo obj){
+	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo softInfo){
 		
 		
 		
 		
 		if(softInfoMap.size()>0){
-		if(softInfoMap.containsKey(obj.getSoftId())){
+		if(softInfoMap.containsKey(softInfo.getSoftId())){
 
-			obj=softInfoMap.get(obj.getSoftId());
+			softInfo=softInfoMap.get(softInfo.getSoftId());
 		}else{
-			if (obj.checkExistFile())
-				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
-			if (obj.checkInstalled())
-				obj.setStatus(TaskStatus.INSTALL_SUC);
+			if (softInfo.checkExistFile())
+				softInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
+			if (softInfo.checkInstalled())
+				softInfo.setStatus(TaskStatus.INSTALL_SUC);
 			
-			softInfoMap.put(obj.getSoftId(), obj);
+			softInfoMap.put(softInfo.getSoftId(), softInfo);
 			
 		}
 		}else{
 
-			obj.checkExistFile();
-			obj.checkInstalled();
-			softInfoMap.put(obj.getSoftId(), obj);
+			softInfo.checkExistFile();
+			softInfo.checkInstalled();
+			softInfoMap.put(softInfo.getSoftId(), softInfo);
 		}
 		
-		return obj;
+		return softInfo;
 	}
 
-	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo obj,String packageid,int classId){
+	public static FBSSoftInfo Create_SoftInfo(FBSSoftInfo softInfo,String packageid,int classId){
 		
 		
 		if(softInfoMap.size()>0){
-		if(softInfoMap.containsKey(obj.getSoftId())){
-			FBSSoftInfo oldObj=softInfoMap.get(obj.getSoftId());
-			if(!oldObj.getPackageIdList().contains(packageid)){
-				softInfoMap.get(obj.getSoftId()).addPackageId(packageid);
+		if(softInfoMap.containsKey(softInfo.getSoftId())){
+			FBSSoftInfo oldInfo=softInfoMap.get(softInfo.getSoftId());
+			if(!oldInfo.getPackageIdList().contains(packageid)){
+				softInfoMap.get(softInfo.getSoftId()).addPackageId(packageid);
 			}
-			obj=softInfoMap.get(obj.getSoftId());
+			softInfo=softInfoMap.get(softInfo.getSoftId());
 		}else{
-			if (obj.checkExistFile())
-				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
-			if (obj.checkInstalled())
-				obj.setStatus(TaskStatus.INSTALL_SUC);
-			if(!obj.getPackageIdList().contains(packageid)){
-				obj.addPackageId(packageid);
+			if (softInfo.checkExistFile())
+				softInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
+			if (softInfo.checkInstalled())
+				softInfo.setStatus(TaskStatus.INSTALL_SUC);
+			if(!softInfo.getPackageIdList().contains(packageid)){
+				softInfo.addPackageId(packageid);
 			}
-			softInfoMap.put(obj.getSoftId(), obj);
+			softInfoMap.put(softInfo.getSoftId(), softInfo);
 		}
 		}else{
-			if (obj.checkExistFile())
-				obj.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
-			if (obj.checkInstalled())
-				obj.setStatus(TaskStatus.INSTALL_SUC);
-			if(!obj.getPackageIdList().contains(packageid)){
-				obj.addPackageId(packageid);
+			if (softInfo.checkExistFile())
+				softInfo.setStatus(TaskStatus.DOWNLOAD_SUCCESS);
+			if (softInfo.checkInstalled())
+				softInfo.setStatus(TaskStatus.INSTALL_SUC);
+			if(!softInfo.getPackageIdList().contains(packageid)){
+				softInfo.addPackageId(packageid);
 			}
-			softInfoMap.put(obj.getSoftId(), obj);
+			softInfoMap.put(softInfo.getSoftId(), softInfo);
 		}
 		
-		return obj;
+		return softInfo;
 	}	
 	
 
